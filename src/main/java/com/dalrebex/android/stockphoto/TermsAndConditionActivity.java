@@ -1,0 +1,476 @@
+package com.dalrebex.android.stockphoto;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.android.stockphoto.utility.AccountHelper;
+import com.android.stockphoto.utility.CreditHelper;
+import com.dalrebex.android.stockphoto.database.dao.AccountDB;
+import com.dalrebex.android.stockphoto.listeners.ResultHandler;
+import com.dalrebex.android.stockphoto.model.Err;
+import com.dalrebex.android.stockphoto.model.Profile;
+import com.dalrebex.android.stockphoto.webservice.RestClient;
+
+import java.util.Arrays;
+import java.util.Locale;
+
+/**
+ * Consent screen for the terms of use and privacy policy. Agree is enabled once the end of the
+ * terms is scrolled into full view, and with isSignup the choices go back to the caller as extras.
+ */
+public class TermsAndConditionActivity extends Activity {
+
+    private CheckBox analyticsBox;
+    private CheckBox above16Box;
+    private CheckBox newsletterBox;
+    private LinearLayout termsLayout;
+    private TextView licenseTitle;
+    private boolean above16Checked;
+    private boolean scrolledToEnd;
+    private RestClient restClient;
+    /**
+     * Result code handed to setResult on the signup path. It is public, so a caller can change it
+     * before the agree button is pressed.
+     */
+    public int signupResultCode = 400;
+
+    private String detectedCountry;
+    private String countryCode;
+
+    /**
+     * True only for a logged-in user whose profile tracking agreement parses to a nonzero integer.
+     * For example, "1" gives true and "0" gives false.
+     */
+    private boolean isTrackingAgreed() {
+        boolean isLoggedIn = AccountHelper.getInstance().hasAccount();
+        Profile profile = CreditHelper.getInstance().getProfile();
+        if (!isLoggedIn) {
+            return false;
+        } else {
+            if (profile != null) {
+                // An empty string returns false before the parse. A null profile skips this check
+                // and reaches profile.getAgreement_tracking() below.
+                if (profile.getAgreement_tracking().isEmpty() && profile.getAgreement_tracking() != null)
+                    return false;
+            }
+        }
+
+        // Integer.valueOf throws NumberFormatException for any non-numeric agreement text.
+        int status = Integer.valueOf(profile.getAgreement_tracking()).intValue();
+        if (status != 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Unlike the tracking and newsletter checks, this returns true when the stored age agreement
+     * is 0, and false for any other number.
+     */
+    private boolean isAgeAgreed() {
+        boolean isLoggedIn = AccountHelper.getInstance().hasAccount();
+        Profile profile = CreditHelper.getInstance().getProfile();
+        if (!isLoggedIn) {
+            return false;
+        } else {
+            if (profile != null) {
+                if (profile.getAgreement_age().isEmpty() && profile.getAgreement_age() != null)
+                    return false;
+            }
+        }
+
+        int status = Integer.valueOf(profile.getAgreement_age()).intValue();
+        if (status == 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Decides EU status for a logged-in user. A non-empty profile country wins. Otherwise the SIM
+     * country is used, then the network country, then the device locale country. Logged-out users
+     * are never treated as EU here.
+     */
+    private boolean isEuUser() {
+        boolean isEuUser;
+        boolean isLoggedIn = AccountHelper.getInstance().hasAccount();
+        if (!isLoggedIn)
+            return false;
+        TelephonyManager telMan = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        // This local shadows the field of the same name. The field receives the lower-cased result
+        // used at the end.
+        String detectedCountry = telMan.getSimCountryIso();
+        Profile profile = CreditHelper.getInstance().getProfile();
+        if (profile != null) {
+            if (profile.getCountry() == null || profile.getCountry().isEmpty()) {
+                // Only a two-letter SIM code is accepted. Anything else falls through to the
+                // network code.
+                if (detectedCountry != null && detectedCountry.length() == 2) {
+                    this.detectedCountry = detectedCountry.toLowerCase(Locale.US);
+                } else if (telMan.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
+                    String location = telMan.getNetworkCountryIso();
+                    if (location != null && location.length() == 2) {
+                        this.detectedCountry = location.toLowerCase(Locale.US);
+                    } else {
+                        // The locale country can be empty. isEuCountry then returns false.
+                        this.detectedCountry = RFApplication.appContext.getResources().getConfiguration().locale.getCountry();
+                    }
+                }
+            } else {
+                return isEuCountry(profile.getCountry());
+            }
+        } else {
+            if (detectedCountry != null && detectedCountry.length() == 2) {
+                this.detectedCountry = detectedCountry.toLowerCase(Locale.US);
+            } else if (telMan.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
+                String location = telMan.getNetworkCountryIso();
+                if (location != null && location.length() == 2) {
+                    this.detectedCountry = location.toLowerCase(Locale.US);
+                } else {
+                    this.detectedCountry = RFApplication.appContext.getResources().getConfiguration().locale.getCountry();
+                }
+            }
+        }
+        isEuUser = isEuCountry(this.detectedCountry);
+        return isEuUser;
+    }
+
+    /**
+     * Called when the activity is first created.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_terms_and_condition);
+        final Button agreeButton = (Button) findViewById(R.id.agree);
+        Button disagreeButton = (Button) findViewById(R.id.disagree);
+        final TextView endPointView = (TextView) findViewById(R.id.endPoint);
+        analyticsBox = (CheckBox) findViewById(R.id.analytics);
+        above16Box = (CheckBox) findViewById(R.id.above16);
+        newsletterBox = (CheckBox) findViewById(R.id.newsletter);
+        termsLayout = (LinearLayout) findViewById(R.id.termsLayout);
+        licenseTitle = (TextView) findViewById(R.id.license_title);
+        licenseTitle.setText(getString(R.string.terms_of_use) + " & " + getString(R.string.privacy_policy));
+
+        final Intent getIntent = getIntent();
+        boolean isEu = getIntent.getBooleanExtra("isEu", false);
+        boolean isSignup = getIntent.getBooleanExtra("isSignup", false);
+        countryCode = getIntent.getStringExtra("countryCode");
+        // EU users see all three boxes, and the above-16 box always starts unchecked. Non-EU users
+        // have the age and analytics boxes hidden but pre-checked, so the agree button passes its
+        // above-16 check without showing it.
+        if (isEu || isEuUser()) {
+            if (isAgeAgreed()) {
+                newsletterBox.setChecked(false);
+                above16Box.setChecked(false);
+                analyticsBox.setChecked(false);
+            } else {
+                boolean isNewsletter = isNewsletterAgreed();
+                newsletterBox.setChecked(isNewsletter);
+                above16Box.setChecked(false);
+                boolean isTracking = isTrackingAgreed();
+                analyticsBox.setChecked(isTracking);
+            }
+        } else {
+            if (isAgeAgreed()) {
+                newsletterBox.setChecked(true);
+                above16Box.setVisibility(View.GONE);
+                analyticsBox.setVisibility(View.GONE);
+                // With two boxes gone, the bottom padding is shrunk to the dimen meant for the
+                // reduced layout.
+                termsLayout.setPadding(
+                        termsLayout.getPaddingLeft(),
+                        termsLayout.getPaddingTop(),
+                        termsLayout.getPaddingRight(),
+                        getResources().getDimensionPixelSize(R.dimen.terms_and_condition_padding_bottom_remove));
+                // Hidden boxes are still read by the agree button, so they must be checked here.
+                above16Box.setChecked(true);
+                analyticsBox.setChecked(true);
+            } else {
+                newsletterBox.setChecked(true);
+                above16Box.setVisibility(View.GONE);
+                analyticsBox.setVisibility(View.GONE);
+                termsLayout.setPadding(
+                        termsLayout.getPaddingLeft(),
+                        termsLayout.getPaddingTop(),
+                        termsLayout.getPaddingRight(),
+                        getResources().getDimensionPixelSize(R.dimen.terms_and_condition_padding_bottom_remove));
+                above16Box.setChecked(true);
+                analyticsBox.setChecked(true);
+            }
+        }
+
+
+        final Rect scrollBounds = new Rect();
+        final ScrollView termScroll = (ScrollView) findViewById(R.id.termScroll);
+        termScroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            @Override
+            public void onScrollChanged() {
+                // The terms count as read only when the end marker view is fully on screen,
+                // meaning its visible rect matches its full width and height.
+                if (endPointView.getGlobalVisibleRect(scrollBounds)) {
+                    if (endPointView.getHeight() == scrollBounds.height()
+                            && endPointView.getWidth() == scrollBounds.width()) {
+                        scrolledToEnd = true;
+                        if (scrolledToEnd) {
+                            agreeButton.setEnabled(true);
+                        }
+                    }
+                }
+            }
+        });
+
+
+        above16Box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+                // This field only mirrors the checkbox. The agree button reads above16Box
+                // directly.
+                above16Checked = isChecked;
+            }
+        });
+
+        agreeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean newsLetter = newsletterBox.isChecked();
+                boolean above16Chk = above16Box.isChecked();
+                boolean analyticsChk = analyticsBox.isChecked();
+                // Without the above-16 box checked, nothing is sent. The label only turns red.
+                if (!above16Chk) {
+                    above16Box.setTextColor(Color.RED);
+                } else {
+                    // Signup returns the choices to the caller and sends no requests from here.
+                    // isAbove16 is always true on this path, since the box must be checked to
+                    // reach it.
+                    if (isSignup) {
+                        Intent intent = new Intent();
+                        intent.putExtra("sendNewsLetter", newsLetter);
+                        intent.putExtra("isAbove16", true);
+                        intent.putExtra("sendAnalytics", analyticsChk);
+                        setResult(signupResultCode, intent);
+                        finish();
+                    } else {
+                        // Requests are only ever made to turn agreements on. An unchecked box
+                        // sends nothing.
+                        if (newsLetter) {
+                            updateNewsletter();
+                        }
+                        if (analyticsChk) {
+                            updateTracking();
+                        }
+                        // updateAbove16 finishes the activity itself, even when there is no
+                        // account or the request fails.
+                        updateAbove16();
+                        Intent intent = new Intent();
+                        // -1 is Activity.RESULT_OK.
+                        setResult(-1, intent);
+                    }
+                }
+            }
+        });
+
+        disagreeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        WebView termsAndConditionView = (WebView) findViewById(R.id.termsAndCondition);
+        termsAndConditionView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Links clicked inside the page load in this WebView rather than leaving the app.
+                view.loadUrl(url);
+                return true;
+            }
+        });
+
+
+        String countryName = countryCode;
+        // Without a countryCode extra, the locale's display name is used. Display names such as
+        // "Germany" match none of the two-letter cases, so this gives the "www" subdomain.
+        if (countryName == null) countryName = RFApplication.appContext.getResources().getConfiguration().locale.getDisplayCountry();
+        String finalUrl = "https://" + localeSubdomain(countryName) + ".photostock.example/include/langpack/terms_en.php";
+        termsAndConditionView.loadUrl(finalUrl);
+        Log.d("FinalURL", finalUrl);
+
+        WebView privacyPolicyView = (WebView) findViewById(R.id.privacyPolicy);
+        privacyPolicyView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
+                return true;
+            }
+        });
+        countryName = countryCode;
+        if (countryName == null) countryName = RFApplication.appContext.getResources().getConfiguration().locale.getDisplayCountry();
+        finalUrl = "https://" + localeSubdomain(countryName) + ".photostock.example/include/langpack/privacy_en.php";
+        privacyPolicyView.loadUrl(finalUrl);
+    }
+
+    /**
+     * True only for a logged-in user whose newsletter agreement parses to a nonzero integer. The
+     * same null and parse caveats apply as in isTrackingAgreed.
+     */
+    private boolean isNewsletterAgreed() {
+        boolean isLoggedIn = AccountHelper.getInstance().hasAccount();
+        Profile profile = CreditHelper.getInstance().getProfile();
+        if (!isLoggedIn) {
+            return false;
+        } else {
+            if (profile != null) {
+                if (profile.getAgreement_newsletter().isEmpty() && profile.getAgreement_newsletter() != null)
+                    return false;
+            }
+        }
+        int status = Integer.valueOf(profile.getAgreement_newsletter()).intValue();
+        if (status != 0) {
+            return true;
+        } else {
+            return false;
+        }
+
+    }
+
+
+    /**
+     * Turns tracking on for the stored account. The result is ignored on both success and error.
+     */
+    public void updateTracking() {
+
+        AccountDB account = AccountHelper.getInstance().getAccount();
+
+        if (account == null) {
+            return;
+        }
+
+        // Each update call replaces restClient, so only the most recent client stays referenced.
+        restClient = new RestClient().showLoadingDialog(this, R.string.signing_up);
+        restClient.updateTracking(account.getUsername(), "en", 1);
+
+        restClient.setCallBackListener(new ResultHandler() {
+
+            @Override
+            public void onSuccess(Object data) {
+
+            }
+
+            @Override
+            public void onError(Err error) {
+
+            }
+        });
+
+    }
+
+    /**
+     * Sends the above-16 agreement. The finish() call at the end of this method closes the screen
+     * without waiting for the response.
+     */
+    public void updateAbove16() {
+        AccountDB account = AccountHelper.getInstance().getAccount();
+
+        if (account == null) {
+            return;
+        }
+
+        restClient = new RestClient().showLoadingDialog(this, R.string.signing_up);
+        restClient.updateAbove16(account.getUsername(), "en", 1);
+
+        restClient.setCallBackListener(new ResultHandler() {
+
+            @Override
+            public void onSuccess(Object data) {
+                Log.d("succesfullyUpdate", "updated");
+                // The activity may already be finishing from the call below. This is a second
+                // finish on the same activity.
+                finish();
+            }
+
+            @Override
+            public void onError(Err error) {
+            }
+        });
+
+        finish();
+    }
+
+    public void updateNewsletter() {
+        AccountDB account = AccountHelper.getInstance().getAccount();
+
+        if (account == null) {
+            return;
+        }
+
+        restClient = new RestClient().showLoadingDialog(this, R.string.signing_up);
+        restClient.updateNewsLetter(account.getUsername(), "en", 1);
+
+        restClient.setCallBackListener(new ResultHandler() {
+
+            @Override
+            public void onSuccess(Object data) {
+
+            }
+
+            @Override
+            public void onError(Err error) {
+            }
+        });
+
+    }
+
+    /**
+     * Maps a two-letter upper-case code to the site subdomain. Any other value, including lower
+     * case, gives "www". The switch throws on a null argument.
+     */
+    private String localeSubdomain(String countryCode) {
+        switch (countryCode) {
+            case "CZ": return "cz";
+            case "DE": return "de";
+            case "ES": return "es";
+            case "FR": return "fr";
+            case "HU": return "hu";
+            case "IT": return "it";
+            case "JP": return "jp";
+            case "KR": return "kr";
+            case "PL": return "pl";
+            case "BR": return "br";
+            case "PT": return "pt";
+            case "RU": return "ru";
+            case "TR": return "tr";
+            case "TW": return "tw";
+            case "NL": return "nl";
+            case "VN": return "vn";
+        }
+        return "www";
+    }
+
+    private boolean isEuCountry(String detectedCountry) {
+        // "UK" and "GB" are both listed. Matching is case-insensitive because the input is
+        // upper-cased first.
+        String[] euCountries = {"UK", "GB", "DE", "PL", "FR", "ES", "IT", "SE", "RO", "GR", "NL", "BG", "HR", "FI", "AT", "CZ", "HU", "IE", "DK", "BE", "PT", "CY", "MT", "LT", "SK", "SI", "EE", "LV"};
+        // SIM and network country codes arrive in lower case, the list is upper case
+        if (detectedCountry != null && Arrays.asList(euCountries).contains(detectedCountry.toUpperCase(Locale.US))) return true;
+        else return false;
+    }
+
+}

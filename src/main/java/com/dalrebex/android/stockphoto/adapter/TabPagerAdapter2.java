@@ -1,0 +1,63 @@
+package com.dalrebex.android.stockphoto.adapter;
+
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.m;
+
+import com.dalrebex.android.stockphoto.fragment.RootFragment;
+
+import java.util.ArrayList;
+
+/**
+ * Pager over five root tabs, built once in the constructor; positions 0 to 4 map to
+ * RootFragment.newInstance of the same index.
+ */
+public class TabPagerAdapter2 extends m {
+	private ArrayList<Fragment> fragments;
+
+    private Fragment mCurrentFragment;
+	
+	public TabPagerAdapter2(androidx.fragment.app.i_2 fragmentManager) {
+		super(fragmentManager);
+		fragments = new ArrayList<Fragment>();
+		fragments.clear();
+		
+		fragments.add(RootFragment.newInstance(0));
+		fragments.add(RootFragment.newInstance(1));
+		fragments.add(RootFragment.newInstance(2));
+		fragments.add(RootFragment.newInstance(3));
+		fragments.add(RootFragment.newInstance(4));
+	}
+
+	@Override
+	public int a() {
+		return fragments.size();
+	}
+
+	@Override
+	public Fragment c(int position) {
+		return fragments.get(position);
+	}
+
+	@Override
+    public void b(ViewGroup container, int position, Object object)
+    {
+        // The pager calls this whenever a page becomes primary, so mCurrentFragment follows the
+        // visible tab.
+        if (mCurrentFragment != object)
+        {
+            mCurrentFragment = ((Fragment) object);
+        }
+        super.b(container, position, object);
+    }
+
+    /**
+	     * Get the current fragment
+	     */
+	    public Fragment getCurrentFragment()
+	    {
+	        // Null until the pager first reports a primary page.
+	        return mCurrentFragment;
+	    }
+}

@@ -1,0 +1,83 @@
+package com.dalrebex.android.stockphoto.fragment;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.appcompat.app.e_2;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import com.dalrebex.android.stockphoto.MainActivity;
+import com.dalrebex.android.stockphoto.R;
+
+public class WebViewFragment extends Fragment {
+
+    private String url;
+    private WebView webView;
+
+
+    public static WebViewFragment newInstance(String url) {
+        WebViewFragment w = new WebViewFragment();
+        w.url = url;
+        return w;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.webview, container, false);
+
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.back);
+        ((e_2) h()).a(toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ((MainActivity)h()).refreshCurrentFragment();
+            }
+        });
+
+        e_2 ab = ((e_2)h());
+        ab.l().e(false);
+        webView = (WebView) view.findViewById(R.id.webview);
+        webView.setOnKeyListener(new View.OnKeyListener() {
+
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+                    webView.goBack();
+                    return true;
+                }
+                return false;
+            }
+        });
+        webView.setWebViewClient(new WebViewClient());
+        webView.loadUrl(url);
+        webView.getSettings().setJavaScriptEnabled(true);
+
+        return view;
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState){
+        super.c(savedInstanceState);
+        g(true);
+
+    }
+
+
+        @Override
+    public void a(Menu menu, MenuInflater inflater){
+        final MenuItem mainHelp = menu.findItem(R.id.action_more);
+        if(mainHelp!=null)
+        mainHelp.setVisible(false);
+    }
+}

@@ -1,0 +1,30 @@
+package com.dalrebex.android.stockphoto.model;
+
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
+
+/**
+ * Response to the over-16 agreement. Unknown XML parts are ignored because strict is false.
+ */
+@Root(strict = false)
+public class Above16Agreement {
+    @Attribute(required = false)
+    private String stat;
+
+    @Element(required = false)
+    private Err err;
+
+    public String getStat() {
+        return stat;
+    }
+
+    public Err getErr() {
+        return err;
+    }
+
+    @Override
+    public String toString() {
+        return "Stat = "+stat;
+    }
+}
