@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import app.locale.model.ApiError;
+import app.core.library.model.ApiError;
 
 final class DialogUtils {
     companion object {

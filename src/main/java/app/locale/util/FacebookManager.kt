@@ -16,7 +16,7 @@ import com.facebook.login.LoginResult;
 
 import org.json.JSONObject;
 
-import app.locale.model.ApiError;
+import app.core.library.model.ApiError;
 import app.locale.model.BusinessId;
 import app.locale.model.JsonReader;
 

@@ -68,6 +68,8 @@ import com.android.stockphoto.utility.ImageDownloadTask;
 import com.android.stockphoto.utility.LightboxManager;
 import com.dalrebex.android.stockphoto.views.HackyViewPager;
 import com.dalrebex.android.stockphoto.webservice.RestClient;
+import api.client.DownloadApi;
+import app.core.library.model.ApiError;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.io.File;
@@ -212,9 +214,9 @@ public class ImageDetailFragment extends Fragment {
                                     break;
                             }
                             String size = ImageTypeMaps.typeTags.get(labelToIndex(imageDetail.getSizes().get(selectedSize).getLabel()));
-                            d.h.a.i.b_2.l.a(account.getUsername(), image.getFilename(), size, pack_save_type, newToken, new d.h.a.i.b_2.b_3() {
+                            DownloadApi.DownloadApiCompanion.download(account.getUsername(), image.getFilename(), size, pack_save_type, newToken, new DownloadApi.DownloadListener() {
                                 @Override
-                                public void a(String url) {
+                                public void onSuccess(String url) {
                                     fragment.retryCount = 0;
                                     CreditHelper.getInstance().refresh();
                                     showToast(R.string.downloaded);
@@ -222,10 +224,10 @@ public class ImageDetailFragment extends Fragment {
                                 }
 
                                 @Override
-                                public void a(d.h.a.h.b_2 error) {
-                                    Log.d("yy", "Download failed " + error.a() + " " + error.b());
-                                    if (error.a() == d.h.a.h.b_2.g.d() ||
-                                            error.a() == d.h.a.h.b_2.g.c()
+                                public void onError(ApiError error) {
+                                    Log.d("yy", "Download failed " + error.getCode() + " " + error.getMessage());
+                                    if (error.getCode() == ApiError.TOKEN_EXPIRED ||
+                                            error.getCode() == ApiError.TOKEN_INVALID
                                             ) {
                                         if (fragment.retryCount == 2) {
                                             fragment.retryCount = 0;

@@ -44,7 +44,7 @@ import com.dalrebex.android.stockphoto.webservice.RestClient;
 import com.rf.library.picker.CountryPickerDialog;
 import api.client.PaymentApi;
 import app.common.core.api.VatApi;
-import app.common.core.model.ApiError;
+import app.core.library.model.ApiError;
 import app.common.core.model.VatCheckError;
 import app.vat.ui.VatInputDialog;
 import app.locale.util.LocaleUtils;
@@ -52,7 +52,7 @@ import app.locale.util.LocaleUtils;
 import java.util.List;
 import java.util.Locale;
 
-public class PurchaseFragment extends Fragment implements PackageCallback, adyen.com.adyenuisdk.d.a_2
+public class PurchaseFragment extends Fragment implements PackageCallback, adyen.com.adyenuisdk.CardFormListener
 {
     private ListView packageList;
     private PackageAdapter packageAdapter;
@@ -238,22 +238,22 @@ public class PurchaseFragment extends Fragment implements PackageCallback, adyen
 
     private void launchAdyenCheckout(float vatRate)
     {
-        a.a.a.d.b_2 adyenPayment = new a.a.a.d.b_2();
+        adyen.com.adyenuisdk.CardRequest adyenPayment = new adyen.com.adyenuisdk.CardRequest();
         try
         {
             float price = Float.valueOf(selectedPackage.getPrice());
-            adyenPayment.a(R.color.generalGrey);
-            adyenPayment.b(R.mipmap.ic_launcher);
-            adyenPayment.a(price + (vatRate * price));
-            adyenPayment.a(a.a.a.f.c_2.USD);
-            adyenPayment.c("YOUR_ADYEN_TOKEN");
-            adyenPayment.b(a(R.string.app_name));
-            adyenPayment.a(selectedPackage.getDescription());
-            adyenPayment.a(com.dalrebex.android.stockphoto.utils.Defaults.getDefaultId() == 0);
-            PaymentActivity.f_2 adyenBuilder = new PaymentActivity.f_2(adyenPayment);
-            startActivity(adyenBuilder.a(this, h()));
+            adyenPayment.setColor(R.color.generalGrey);
+            adyenPayment.setLogo(R.mipmap.ic_launcher);
+            adyenPayment.setAmount(price + (vatRate * price));
+            adyenPayment.setCurrency(adyen.com.adyenuisdk.CardCurrency.USD);
+            adyenPayment.setToken("YOUR_ADYEN_TOKEN");
+            adyenPayment.setMerchantName(a(R.string.app_name));
+            adyenPayment.setDescription(selectedPackage.getDescription());
+            adyenPayment.setTestBackend(com.dalrebex.android.stockphoto.utils.Defaults.getDefaultId() == 0);
+            PaymentActivity.Builder adyenBuilder = new PaymentActivity.Builder(adyenPayment);
+            startActivity(adyenBuilder.build(this, h()));
         }
-        catch (a.a.a.c.a_2 e)
+        catch (adyen.com.adyenuisdk.CardRequestException e)
         {
             Log.e("tag", e.getMessage(), e);
 
@@ -381,11 +381,11 @@ public class PurchaseFragment extends Fragment implements PackageCallback, adyen
     }
 
     @Override
-    public void a(a.a.a.d.c_2 adyenAction)
+    public void onCardSubmitted(adyen.com.adyenuisdk.CardResult adyenAction)
     {
-        Logs.info("Adyencheckout", adyenAction.d());
-        String country = adyenAction.c();
-        a.a.a.f.a_2 adyenCard = adyenAction.b();
+        Logs.info("Adyencheckout", adyenAction.getCardData());
+        String country = adyenAction.getCountry();
+        adyen.com.adyenuisdk.CardType adyenCard = adyenAction.getCardType();
 
         switch (adyenCard)
         {
@@ -444,7 +444,7 @@ public class PurchaseFragment extends Fragment implements PackageCallback, adyen
         });
     }
 
-    private j.a.c_2 buildPaymentJson(a.a.a.d.c_2 adyenAction)
+    private j.a.c_2 buildPaymentJson(adyen.com.adyenuisdk.CardResult adyenAction)
     {
         try
         {
@@ -452,16 +452,16 @@ public class PurchaseFragment extends Fragment implements PackageCallback, adyen
             j.a.c_2 json = new j.a.c_2();
             j.a.c_2 total = new j.a.c_2();
             total.b("currency", "USD");
-            total.b("value", adyenAction.a() * 100);
+            total.b("value", adyenAction.getAmount() * 100);
 
-            jsonCard.b("card.encrypted.json", adyenAction.d());
+            jsonCard.b("card.encrypted.json", adyenAction.getCardData());
             json.b("additionalData", jsonCard);
             json.b("amount", total);
             json.b("billing_country", userLocale.getCountry());
-            Log.d("yy", "Adyen country short " + adyenAction.c());
-            if (adyenAction.c().contentEquals("US"))
+            Log.d("yy", "Adyen country short " + adyenAction.getCountry());
+            if (adyenAction.getCountry().contentEquals("US"))
                 json.b("merchantAccount", "YOUR_MERCHANT_ACCOUNT_US");
-            else if (LocaleUtils.Companion.isEuropeanCountry(adyenAction.c()))
+            else if (LocaleUtils.Companion.isEuropeanCountry(adyenAction.getCountry()))
                 json.b("merchantAccount", "YOUR_MERCHANT_ACCOUNT_EU");
             else
                 json.b("merchantAccount", "YOUR_MERCHANT_ACCOUNT_HK");
@@ -498,7 +498,7 @@ public class PurchaseFragment extends Fragment implements PackageCallback, adyen
     }
 
     @Override
-    public void a(String msg)
+    public void onCheckoutFailed(String msg)
     {
         Logs.info("Adyencheckout", msg);
     }

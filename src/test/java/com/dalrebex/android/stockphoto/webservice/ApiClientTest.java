@@ -1,0 +1,142 @@
+package com.dalrebex.android.stockphoto.webservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.util.ArrayMap;
+
+import com.dalrebex.android.stockphoto.RFApplication;
+import com.dalrebex.android.stockphoto.listeners.ResultHandler;
+import com.dalrebex.android.stockphoto.model.Err;
+import com.dalrebex.android.stockphoto.model.ImageData;
+import com.dalrebex.android.stockphoto.model.Session;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import api.client.DownloadApi;
+import app.common.core.api.VatApi;
+import app.common.core.model.VatCheckError;
+import app.core.library.model.ApiError;
+import standin.server.StandInServer;
+
+/**
+ * The API clients against the stand-in server at the api_base_url setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ApiClientTest {
+
+    private StandInServer server;
+    private final BlockingQueue<Object> replies = new LinkedBlockingQueue<>();
+
+    @Before
+    public void setUp() throws Exception {
+        RFApplication.appContext = RuntimeEnvironment.getApplication();
+        server = StandInServer.start(StandInServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Sets the listener after the call, as the app's callers do, and waits for the reply. */
+    private Object reply(RestClient client) throws InterruptedException {
+        client.setCallBackListener(new ResultHandler() {
+            @Override
+            public void onSuccess(Object result) {
+                replies.add(result);
+            }
+
+            @Override
+            public void onError(Err err) {
+                replies.add(err);
+            }
+        });
+        return replies.poll(20, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void restClientSearchesWithFilters() throws Exception {
+        ArrayMap<String, String> params = new ArrayMap<>();
+        params.put("keyword", "people");
+        params.put("filter", "1");
+        params.put("orientation", "2");
+        params.put("sort", "2");
+        RestClient client = new RestClient();
+        client.advanceSearch(1, params);
+        ImageData data = (ImageData) reply(client);
+        assertEquals("2", data.getTotal());
+        assertEquals("Doctor holding a tablet in a hospital", data.getImage().get(0).getDescription());
+    }
+
+    @Test
+    public void restClientGivesTheErrorOfAFailedReply() throws Exception {
+        RestClient client = new RestClient();
+        client.userLogin("demo", "wrong password", "yes");
+        Err err = (Err) reply(client);
+        assertEquals("110", err.getCode());
+        assertEquals("login_failed", err.getErrcode());
+    }
+
+    @Test
+    public void restClientGivesAnErrorWhenTheServerIsDown() throws Exception {
+        server.stop();
+        RestClient client = new RestClient();
+        client.getCatogoryList();
+        assertEquals("-1", ((Err) reply(client)).getCode());
+    }
+
+    @Test
+    public void downloadApiLicensesAnImageWithTheLoginToken() throws Exception {
+        RestClient client = new RestClient();
+        client.userLogin("demo", "demo1234", "yes");
+        Session session = (Session) reply(client);
+        DownloadApi.DownloadListener listener = new DownloadApi.DownloadListener() {
+            @Override
+            public void onSuccess(String downloadUrl) {
+                replies.add(downloadUrl);
+            }
+
+            @Override
+            public void onError(ApiError error) {
+                replies.add(error);
+            }
+        };
+        DownloadApi.DownloadApiCompanion.download("demo", "sunnyday16040100", "med", 3, session.getToken(), listener);
+        assertTrue(((String) replies.poll(20, TimeUnit.SECONDS)).endsWith("/sunnyday16040100.jpg"));
+        DownloadApi.DownloadApiCompanion.download("demo", "sunnyday16040100", "med", 3, "unknown token", listener);
+        assertEquals(ApiError.TOKEN_INVALID, ((ApiError) replies.poll(20, TimeUnit.SECONDS)).getCode());
+    }
+
+    @Test
+    public void vatApiChecksTheNumberAndItsForm() throws Exception {
+        VatApi.Callbacks.Listener listener = new VatApi.Callbacks.Listener() {
+            @Override
+            public void onResult(boolean valid, VatCheckError error) {
+                replies.add(valid);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                replies.add(message);
+            }
+        };
+        VatApi.Companion.validate("DE 123 456 789", listener);
+        assertTrue((Boolean) replies.poll(20, TimeUnit.SECONDS));
+        VatApi.Companion.validate("DE12345", listener);
+        assertFalse((Boolean) replies.poll(20, TimeUnit.SECONDS));
+    }
+}
