@@ -3,9 +3,9 @@
  * had here. It answers the calls the app's cloud managers make through the services' SDKs:
  *   Dropbox  POST /dropbox/2/files/upload              (content host; the argument in Dropbox-API-Arg)
  *   Box      POST /box/upload/2.0/files/content        (multipart/form-data: attributes, file)
- *   Drive    POST /drive/drive/v3/files                (folder create, JSON metadata)
- *            GET  /drive/drive/v3/files/<id>           (folder look-up)
- *            POST /drive/upload/drive/v3/files?uploadType=multipart  (multipart/related: metadata, media)
+ *   Drive    POST /drive/v3/files                      (folder create, JSON metadata)
+ *            GET  /drive/v3/files/<id>                 (folder look-up)
+ *            POST /upload/drive/v3/files?uploadType=multipart  (multipart/related: metadata, media)
  * Every call needs an "Authorization: Bearer <token>" header. Each received file is stored as
  * <storageDir>/<service>/<name> with service dropbox, box or gdrive.
  */
@@ -14,6 +14,7 @@ package standin.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -30,6 +31,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.zip.GZIPInputStream;
 
 public final class CloudUploads {
 
@@ -48,8 +50,8 @@ public final class CloudUploads {
         CloudUploads uploads = new CloudUploads(storageDir);
         server.createContext("/dropbox/2/files/upload", e -> uploads.serve(e, "dropbox"));
         server.createContext("/box/upload/2.0/files/content", e -> uploads.serve(e, "box"));
-        server.createContext("/drive/drive/v3/files", e -> uploads.serve(e, "gdrive"));
-        server.createContext("/drive/upload/drive/v3/files", e -> uploads.serve(e, "gdrive-upload"));
+        server.createContext("/drive/v3/files", e -> uploads.serve(e, "gdrive"));
+        server.createContext("/upload/drive/v3/files", e -> uploads.serve(e, "gdrive-upload"));
     }
 
     /** A refusal with its HTTP status and the JSON body the service's SDK reads. */
@@ -71,6 +73,9 @@ public final class CloudUploads {
                 throw new Refusal(401, error(service, 401, "missing or invalid access token"));
             }
             byte[] body = exchange.getRequestBody().readAllBytes();
+            if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+                body = new GZIPInputStream(new ByteArrayInputStream(body)).readAllBytes();
+            }
             Object reply;
             switch (service) {
                 case "dropbox":
@@ -171,7 +176,7 @@ public final class CloudUploads {
 
     /** Folder create (POST) and item look-up (GET /<id>). */
     private Object driveFiles(HttpExchange exchange, byte[] body) throws Refusal {
-        String rest = exchange.getRequestURI().getPath().substring("/drive/drive/v3/files".length());
+        String rest = exchange.getRequestURI().getPath().substring("/drive/v3/files".length());
         if ("GET".equals(exchange.getRequestMethod()) && rest.startsWith("/")) {
             Map<String, Object> item = driveItems.get(rest.substring(1));
             if (item == null) {
@@ -338,7 +343,10 @@ public final class CloudUploads {
             inner.put("message", message);
             body.put("error", inner);
         } else {
+            Map<String, Object> tag = new LinkedHashMap<>();
+            tag.put(".tag", status == 401 ? "invalid_access_token" : "other");
             body.put("error_summary", message);
+            body.put("error", tag);
         }
         return body;
     }
