@@ -35,7 +35,7 @@ class LocaleAdapter(context: Context, private val locales: ArrayList<Locale>) : 
         val locale = locales[position]
 
         // displayCountry is localised to the device's default locale.
-        view.findViewById<TextView>(R.id.text_title).text = locale.displayCountry
+        view.findViewById<TextView>(R.id.text_title)!!.text = locale.displayCountry
 
         return view
     }

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
@@ -18,7 +19,6 @@ import org.json.JSONObject;
 
 import app.core.library.model.ApiError;
 import app.locale.model.BusinessId;
-import app.locale.model.JsonReader;
 
 class FacebookManager{
     // - Interface
@@ -55,7 +55,7 @@ class FacebookManager{
     var listener: FacebookListener? = null
         private set
     private val permission = "email"
-    val appId = "YOUR_FACEBOOK_APP_ID"
+    val appId: String = FacebookSdk.getApplicationId()
     /**
      * Each instance registers its own callback manager with the shared login manager, so replacing
      * the instance also moves where results go.
@@ -109,7 +109,7 @@ class FacebookManager{
                         }
                         // The JSON in the response is read; the jsonObject callback argument is
                         // not used.
-                        val jsonResponse = JsonReader(response!!.jsonObject)
+                        val jsonResponse = JsonObjectWrapper(response!!.jsonObject)
 
                         // - Properties
 

@@ -34,7 +34,7 @@ class VatInputDialog(activity: Activity, vat: String) : Dialog(activity) {
         inputField?.setText(currentVat)
 
 
-        findViewById<Button>(R.id.negative_btn).setOnClickListener {
+        findViewById<Button>(R.id.negative_btn)!!.setOnClickListener {
             // With no listener set, both buttons do nothing and the dialog can never be closed.
             listener?.let {
                 // inputField is set in onCreate before the buttons can be tapped, so the non-null
@@ -42,7 +42,7 @@ class VatInputDialog(activity: Activity, vat: String) : Dialog(activity) {
                 it.onCancel(this@VatInputDialog, inputField!!)
             }
         }
-        findViewById<Button>(R.id.positive_btn).setOnClickListener {
+        findViewById<Button>(R.id.positive_btn)!!.setOnClickListener {
             listener?.let {
                 it.onConfirm(this@VatInputDialog, inputField!!)
             }

@@ -99,7 +99,9 @@ public class AccountHelper extends DatabaseHelper {
                 // This reads the account at the time of the callback, not at the time of the
                 // request.
                 AccountDB account = AccountHelper.this.account;
-                account.setSessionkey(session.getSesskey()).setLastLogin(new Date());
+                account.setSessionkey(session.getSesskey()).setLastLogin(new Date())
+                        .setToken(session.getToken()).setRefreshToken(session.getRefreshToken())
+                        .setTokenExpire(DateUtils.Companion.addSeconds(new Date(), session.getTokenExpireSecond()));
                 AccountHelper.getInstance().saveAccount(account);
             }
 

@@ -8,6 +8,8 @@ import android.telephony.TelephonyManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dalrebex.android.stockphoto.model.Profile;
 
+import app.locale.util.LocaleUtils;
+
 import java.util.Locale;
 
 /**
@@ -44,7 +46,7 @@ public class AnalyticsTracker {
         // A country in the profile takes priority over SIM, network and locale.
         if (profile != null && profile.getCountry() != null && !profile.getCountry().isEmpty()) {
             countryCode = profile.getCountry();
-            return d.h.a.e.c_2.a.a(countryCode);
+            return LocaleUtils.LocaleUtilsCompanion.isEuCountry(countryCode);
         } else {
             if (simCountry != null && simCountry.length() == 2) { // SIM country code is available
                 countryCode = simCountry.toLowerCase(Locale.US);
@@ -60,7 +62,7 @@ public class AnalyticsTracker {
                 }
             }
         }
-        return d.h.a.e.c_2.a.a(countryCode);
+        return LocaleUtils.LocaleUtilsCompanion.isEuCountry(countryCode);
     }
 
     public void logEvent(String category, String action, String label) {

@@ -49,9 +49,10 @@ public class CreditHelper {
                 profile = (Profile) result;
                 Log.d("successs", profile.toString());
 
-                // A profile result triggers onStop, and a slot result triggers onStart. The order
-                // depends on which reply comes first.
-                listener.onStop();
+                // A profile result triggers onCreditInfoUpdated, and a slot result triggers
+                // onDownloadInfoUpdated. The order depends on which reply comes first; refresh()
+                // may run before any listener is set.
+                if (listener != null) listener.onCreditInfoUpdated();
 
             }
 
@@ -77,7 +78,7 @@ public class CreditHelper {
                 downloadSlot = (String) result;
                 Log.d("yy", "get download slot " + downloadSlot);
 
-                listener.onStart();
+                if (listener != null) listener.onDownloadInfoUpdated();
             }
 
             @Override

@@ -4,31 +4,34 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 
 import com.dalrebex.android.stockphoto.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 public class DisplayOptionsFactory {
 
-    private static d.g.a.b.c_2 options;
+    private static DisplayImageOptions options;
 
     /**
      * Builds a fresh option set on every call; the static field holds only the latest one.
      */
-    public static d.g.a.b.c_2 createOptions(boolean cache, boolean isLocalThumb) {
-        d.g.a.b.c_2.b_2 b = new d.g.a.b.c_2.b_2();
-        b.d(false);
+    public static DisplayImageOptions createOptions(boolean cache, boolean isLocalThumb) {
+        DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
+        b.resetViewBeforeLoading(false);
         // The same placeholder is used for the loading, empty and failed states.
-        b.c(R.drawable.default_thumb);
-        b.a(R.drawable.default_thumb);
-        b.b(R.drawable.default_thumb);
-        b.a(cache);
-        b.b(isLocalThumb);
+        b.showImageOnLoading(R.drawable.default_thumb);
+        b.showImageForEmptyUri(R.drawable.default_thumb);
+        b.showImageOnFail(R.drawable.default_thumb);
+        b.cacheInMemory(cache);
+        b.cacheOnDisk(isLocalThumb);
 
-        b.c(false);
-        b.a(d.g.a.b.j.d_2.IN_SAMPLE_POWER_OF_2);
-        b.a(Bitmap.Config.ARGB_8888);
-        b.a(new d.g.a.b.l.b_2());
-        b.a(new Handler());
+        b.considerExifParams(false);
+        b.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+        b.bitmapConfig(Bitmap.Config.ARGB_8888);
+        b.displayer(new SimpleBitmapDisplayer());
+        b.handler(new Handler());
 
-        options = b.a();
+        options = b.build();
         return options;
     }
 

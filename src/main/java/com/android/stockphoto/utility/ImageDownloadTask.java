@@ -42,7 +42,7 @@ public class ImageDownloadTask extends AsyncTask<String, Integer, File> {
         image.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
         image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         image.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-        RFApplication.context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        RFApplication.appContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
     }
 
     public void download() {
@@ -99,9 +99,8 @@ public class ImageDownloadTask extends AsyncTask<String, Integer, File> {
         directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Example Pictures");
         // The file name gets ".jpg" appended, e.g. "abc" becomes "abc.jpg".
         file = new File(directory, this.fileName + ".jpg");
-        // mkdir creates only the last level; the DCIM parent has to exist already.
         if (!directory.exists())
-            directory.mkdir();
+            directory.mkdirs();
         Logs.info("Directory", directory.getAbsolutePath());
         Logs.info("File directory", file.getAbsolutePath());
     }

@@ -250,9 +250,11 @@ public class LightboxManager {
         client.setCallBackListener(new ResultHandler() {
             @Override
             public void onSuccess(Object object) {
-                // indexOf relies on Lightbox equality; any action other than "update" or "remove"
-                // leaves the list unchanged.
-                int index = lightboxes.indexOf(lightbox);
+                // Found by id, as the list may hold another instance of the same likebox; any
+                // action other than "update" or "remove" leaves the list unchanged.
+                int index = -1;
+                for (int i = 0; i < lightboxes.size(); i++)
+                    if (lightboxes.get(i).getId().contentEquals(lightbox.getId())) index = i;
                 if (action.contentEquals("update"))
                     lightboxes.set(index, lightbox);
                 else if (action.contentEquals("remove"))

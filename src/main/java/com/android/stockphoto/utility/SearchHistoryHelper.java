@@ -40,7 +40,8 @@ public class SearchHistoryHelper extends DatabaseHelper {
      */
     public List<SearchHistoryDB> getRecentHistory() throws SQLException {
         QueryBuilder<SearchHistoryDB, Integer> queryBuilder = getHistoryDao().queryBuilder();
-        queryBuilder.orderBy("_id", false);
+        // Ordered by each keyword's newest row: a bare _id of a group is not its newest one.
+        queryBuilder.orderByRaw("MAX(_id) DESC");
         queryBuilder.groupBy("keywords");
         queryBuilder.limit(10L);
         return queryBuilder.query();

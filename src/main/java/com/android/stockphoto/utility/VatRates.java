@@ -12,10 +12,10 @@ public class VatRates {
             // NullPointerException.
             countryCode = countryCode.toUpperCase();
             // The JSON is parsed again on every call.
-            j.a.c_2 json = new j.a.c_2(vatRatesJson);
-            if (json.i(countryCode))
+            org.json.JSONObject json = new org.json.JSONObject(vatRatesJson);
+            if (json.has(countryCode))
                 return true;
-        } catch (j.a.b_2 e) {
+        } catch (org.json.JSONException e) {
             return false;
         }
         return false;
@@ -24,16 +24,16 @@ public class VatRates {
     public static float getVatRate(String countryCode) {
         try {
             countryCode = countryCode.toUpperCase();
-            j.a.c_2 json = new j.a.c_2(vatRatesJson);
+            org.json.JSONObject json = new org.json.JSONObject(vatRatesJson);
             // Unknown countries and parse failures both give 0, so a 0 result does not tell "no
             // VAT" apart from "not listed".
-            if (json.i(countryCode)) {
-                j.a.c_2 obj = json.f(countryCode);
+            if (json.has(countryCode)) {
+                org.json.JSONObject obj = json.getJSONObject(countryCode);
                 // The stored percent becomes a fraction, e.g. 19 gives 0.19f.
-                return obj.d("vatRate") / 100.0f;
+                return obj.getInt("vatRate") / 100.0f;
             }
 
-        } catch (j.a.b_2 e) {
+        } catch (org.json.JSONException e) {
             return 0.0f;
         }
         return 0.0f;

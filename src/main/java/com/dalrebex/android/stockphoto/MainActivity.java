@@ -97,19 +97,19 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 // Show the snackbar at the top of the screen
                 View view = noInternetSnackbar.getView();
                 CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) view.getLayoutParams();
-                params.c_4 = Gravity.TOP;
+                params.gravity = Gravity.TOP;
                 view.setLayoutParams(params);
                 ((TextView) view.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
             }
             // Also reached after the first disconnect, when the existing banner is shown again.
-            noInternetSnackbar.k();
+            noInternetSnackbar.show();
         }
 
         @Override
         public void onConnected() {
             // A connect event before any disconnect has no banner to dismiss.
             if (noInternetSnackbar != null) {
-                noInternetSnackbar.b();
+                noInternetSnackbar.dismiss();
             }
         }
     });
@@ -138,8 +138,13 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
     public void refreshCurrentFragment() {
 
-        currentFragment.t().d();
+        currentFragment.getFragmentManager().popBackStack();
 
+    }
+
+    public void navigateBack() {
+
+        refreshCurrentFragment();
     }
 
     public void selectTab(int i) {
@@ -256,8 +261,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // 8388611 is Gravity.START, so back closes an open start drawer before leaving the
         // activity.
-        if (drawer != null && drawer.e(8388611)) {
-            drawer.a(8388611);
+        if (drawer != null && drawer.isDrawerOpen(8388611)) {
+            drawer.closeDrawer(8388611);
         } else {
             super.onBackPressed();
         }
@@ -380,13 +385,14 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
         locationRequest = LocationRequest.create();
         // Balanced power is sufficient for country-level accuracy.
-        locationRequest.f(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-        locationRequest.b(3000L);
-        locationRequest.a(5000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        locationRequest.setFastestInterval(3000L);
+        locationRequest.setInterval(5000L);
 
         // A stored country skips location entirely, so after the first successful geocode the
-        // settings check and location lookup never run again.
-        if (AppPreferences.getInstance(this).getCountry() != null) {
+        // settings check and location lookup never run again. getCountry() falls back to "US", so
+        // the stored value itself is tested.
+        if (getSharedPreferences("my_preferences", MODE_PRIVATE).getString("country", null) != null) {
             Logs.info("Location", "Stored: " + AppPreferences.getInstance(this).getCountry());
             GlobalData.getGlobalInstance().setCountryCode(AppPreferences.getInstance(this).getCountry());
 
@@ -394,7 +400,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
             builder.addLocationRequest(locationRequest);
-            builder.a(true);
+            builder.setAlwaysShow(true);
             PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
             result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
                 @Override
@@ -452,7 +458,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
         super.onStart();
         if (googleApiClient != null) {
-            googleApiClient.a();
+            googleApiClient.connect();
         }
         registerReceiver(networkReceiver, new IntentFilter(
                 ConnectivityManager.CONNECTIVITY_ACTION));
@@ -463,7 +469,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
         // Pairs with the connect call in onStart; this assumes initViews has already built the
         // client.
-        googleApiClient.b();
+        googleApiClient.disconnect();
         unregisterReceiver(networkReceiver);
         super.onStop();
     }

@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
-import d.g.a.a.a.c.c_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 
 public class RFApplication extends Application {
 
@@ -47,7 +47,7 @@ public class RFApplication extends Application {
     public void onCreate() {
 
         super.onCreate();
-        a.a.a.b.a_2.a(getApplicationContext());
+        adyen.com.adyenuisdk.CardCheckout.init(getApplicationContext());
         initFacebook();
         initImageLoader(getApplicationContext());
         AppPreferences.getInstance(getApplicationContext());
@@ -69,11 +69,11 @@ public class RFApplication extends Application {
     private void initImageLoader(Context context) {
 
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
-        config.b(3);
-        config.b();
-        config.a(new c_2());
+        config.threadPriority(3);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         // 52428800 bytes is 50 MB (50 × 1024 × 1024).
-        config.a(52428800);
+        config.diskCacheSize(52428800);
         // LIFO loads the most recently requested images first, which favours what is currently on
         // screen during fast scrolling.
         config.tasksProcessingOrder(QueueProcessingType.LIFO);

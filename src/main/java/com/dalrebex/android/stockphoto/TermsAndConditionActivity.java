@@ -277,12 +277,11 @@ public class TermsAndConditionActivity extends Activity {
                         if (analyticsChk) {
                             updateTracking();
                         }
-                        // updateAbove16 finishes the activity itself, even when there is no
-                        // account or the request fails.
-                        updateAbove16();
                         Intent intent = new Intent();
-                        // -1 is Activity.RESULT_OK.
+                        // -1 is Activity.RESULT_OK. It is set before updateAbove16, which finishes
+                        // the activity itself when there is an account.
                         setResult(-1, intent);
+                        updateAbove16();
                     }
                 }
             }
@@ -306,10 +305,9 @@ public class TermsAndConditionActivity extends Activity {
 
 
         String countryName = countryCode;
-        // Without a countryCode extra, the locale's display name is used. Display names such as
-        // "Germany" match none of the two-letter cases, so this gives the "www" subdomain.
-        if (countryName == null) countryName = RFApplication.appContext.getResources().getConfiguration().locale.getDisplayCountry();
-        String finalUrl = "https://" + localeSubdomain(countryName) + ".photostock.example/include/langpack/terms_en.php";
+        // Without a countryCode extra, the locale's two-letter country code is used.
+        if (countryName == null) countryName = RFApplication.appContext.getResources().getConfiguration().locale.getCountry();
+        String finalUrl = getString(R.string.term_of_use_url, localeSubdomain(countryName));
         termsAndConditionView.loadUrl(finalUrl);
         Log.d("FinalURL", finalUrl);
 
@@ -322,8 +320,8 @@ public class TermsAndConditionActivity extends Activity {
             }
         });
         countryName = countryCode;
-        if (countryName == null) countryName = RFApplication.appContext.getResources().getConfiguration().locale.getDisplayCountry();
-        finalUrl = "https://" + localeSubdomain(countryName) + ".photostock.example/include/langpack/privacy_en.php";
+        if (countryName == null) countryName = RFApplication.appContext.getResources().getConfiguration().locale.getCountry();
+        finalUrl = getString(R.string.privacy_policy_url, localeSubdomain(countryName));
         privacyPolicyView.loadUrl(finalUrl);
     }
 

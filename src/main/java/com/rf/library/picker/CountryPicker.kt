@@ -32,7 +32,7 @@ class CountryPicker : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_country_picker)
 
-        locales = LocaleUtils.getLocales()
+        locales = LocaleUtils.getSortedLocales()
         adapter = LocaleAdapter(this, locales)
 
         val listView = findViewById<View>(R.id.listview) as ListView

@@ -37,7 +37,7 @@ class CountryPickerDialog(activity: Activity) : Dialog(activity) {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.dialog_country_picker)
 
-        locales = LocaleUtils.getLocales()
+        locales = LocaleUtils.getSortedLocales()
         adapter = LocaleAdapter(context, locales)
 
         val listView = findViewById<View>(R.id.listview) as ListView

@@ -88,11 +88,8 @@ public class ColorPaletteAdapter extends BaseAdapter {
                 }
             }
         });
-        // The selected state is only ever set true here and never cleared on bind. A recycled view
-        // can therefore keep an old highlight.
-        if (selectedPosition == position) {
-            holder.colorButton.setSelected(true);
-        }
+        // Set on every bind, so a recycled view never keeps an old highlight.
+        holder.colorButton.setSelected(selectedPosition == position);
 
         return convertView;
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.dalrebex.android.stockphoto.R;
 import com.dalrebex.android.stockphoto.model.Image;
 import com.android.stockphoto.utility.DisplayOptionsFactory;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -27,12 +28,12 @@ public class DownloadHistoryAdapter extends BaseAdapter {
     }
 
     private ArrayList<Image> items = new ArrayList<>();
-    private d.g.a.b.d_2 imageLoader;
+    private ImageLoader imageLoader;
     private Context context;
 
     public DownloadHistoryAdapter(Context context) {
         this.context = context;
-        imageLoader = d.g.a.b.d_2.b();
+        imageLoader = ImageLoader.getInstance();
     }
 
     /**
@@ -106,7 +107,7 @@ public class DownloadHistoryAdapter extends BaseAdapter {
             // folder, file, image id, description.
             String url = context.getString(R.string.get_thumbnail_url_v6, cid,
                     folder, file, iid, name);
-            imageLoader.a(url, holder.likeBox,
+            imageLoader.displayImage(url, holder.likeBox,
                     DisplayOptionsFactory.createOptions(true, true));
             holder.imageIdText.setText(context.getString(R.string.image_id, iid));
             holder.lastDownloadText.setText(context.getString(R.string.last_download, date));

@@ -11,7 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrebex.android.stockphoto.R;
@@ -23,6 +24,7 @@ import com.dalrebex.android.stockphoto.model.GlobalData;
 import com.dalrebex.android.stockphoto.model.Image;
 import com.android.stockphoto.utility.DisplayOptionsFactory;
 import com.android.stockphoto.utility.LightboxManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,16 +33,16 @@ import java.util.List;
  * Grid of images; in Normal mode a tap opens the detail view, in Add mode a tap toggles the image
  * in the lightbox.
  */
-public class ImageAdapter extends RecyclerView.g_2<ImageAdapter.ImageViewHolder> {
+public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHolder> {
 
     private ArrayList<Image> images = new ArrayList<Image>();
     private ArrayList<Image> likedImages;
     private Context context;
     private int containerId;
-    private d.g.a.b.d_2 imageLoader;
+    private ImageLoader imageLoader;
     private int itemWidth;
     private Mode mode;
-    private RecyclerView.p layoutParams;
+    private RecyclerView.LayoutParams layoutParams;
 
 
     public void setItemWidth(int width) {
@@ -52,7 +54,7 @@ public class ImageAdapter extends RecyclerView.g_2<ImageAdapter.ImageViewHolder>
     public void clearImages() {
         if (images != null) {
             images.clear();
-            d();
+            notifyDataSetChanged();
         }
     }
 
@@ -67,14 +69,12 @@ public class ImageAdapter extends RecyclerView.g_2<ImageAdapter.ImageViewHolder>
             // New items start at the old size, so only the added range is announced.
             int positionStart = images.size();
             images.addAll(result);
-            // The second argument is the count of new items, but images.size() - 1 is passed, so
-            // it matches only when the list was empty before.
-            a(positionStart, images.size() - 1);
+            notifyItemRangeInserted(positionStart, result.size());
         }
         Logs.info("vtype", "dataset: " + images.size());
     }
 
-    class ImageViewHolder extends RecyclerView.d0 {
+    class ImageViewHolder extends RecyclerView.ViewHolder {
         ImageView image;
         Button addButton;
         FrameLayout cardView;
@@ -95,7 +95,7 @@ public class ImageAdapter extends RecyclerView.g_2<ImageAdapter.ImageViewHolder>
         super();
         this.context = context;
         // Shares one loader instance for all adapters.
-        imageLoader = d.g.a.b.d_2.b();
+        imageLoader = ImageLoader.getInstance();
         mode = Mode.Normal;
         this.containerId = containerId;
         if (images != null) {
@@ -104,7 +104,7 @@ public class ImageAdapter extends RecyclerView.g_2<ImageAdapter.ImageViewHolder>
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // View type 0 inflates empty_view, type 1 inflates cell_layout; every position gets the
         // same type.
         if (images.size() == 0) {
@@ -114,7 +114,7 @@ public class ImageAdapter extends RecyclerView.g_2<ImageAdapter.ImageViewHolder>
     }
 
     @Override
-    public ImageViewHolder b(ViewGroup parent, int viewType) {
+    public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = null;
         ImageViewHolder viewHolder = null;
         switch (viewType) {
@@ -146,7 +146,7 @@ public class ImageAdapter extends RecyclerView.g_2<ImageAdapter.ImageViewHolder>
             // Clears selection flags so bind rebuilds them from likedImages.
             image.setSelected(false);
         }
-        d();
+        notifyDataSetChanged();
     }
 
     private void unlike(Image image) {
@@ -167,7 +167,7 @@ public class ImageAdapter extends RecyclerView.g_2<ImageAdapter.ImageViewHolder>
 
         Intent broadcastEvent = new Intent("likebox-event-notification");
         broadcastEvent.putExtra("action", 1);
-        c.o.a.a_2.a(context).a(broadcastEvent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastEvent);
 
         // Setting a new listener replaces any pending one, so only the last like or unlike gets
         // action 3.
@@ -176,7 +176,7 @@ public class ImageAdapter extends RecyclerView.g_2<ImageAdapter.ImageViewHolder>
             public void onResult(Object object) {
                 Intent broadcastEvent = new Intent("likebox-event-notification");
                 broadcastEvent.putExtra("action", 3);
-                c.o.a.a_2.a(context).a(broadcastEvent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastEvent);
             }
 
             @Override
@@ -197,14 +197,14 @@ public class ImageAdapter extends RecyclerView.g_2<ImageAdapter.ImageViewHolder>
 
         Intent broadcastEvent = new Intent("likebox-event-notification");
         broadcastEvent.putExtra("action", 1);
-        c.o.a.a_2.a(context).a(broadcastEvent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastEvent);
 
         LightboxManager.getInstance().setListener(new ObjectCallback() {
             @Override
             public void onResult(Object object) {
                 Intent broadcastEvent = new Intent("likebox-event-notification");
                 broadcastEvent.putExtra("action", 3);
-                c.o.a.a_2.a(context).a(broadcastEvent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastEvent);
             }
 
             @Override
@@ -229,13 +229,13 @@ public class ImageAdapter extends RecyclerView.g_2<ImageAdapter.ImageViewHolder>
                 like(image);
             }
             // Rebinds only this cell so its button state follows the new selection.
-            c(position);
+            notifyItemChanged(position);
 
         }
     };
 
     @Override
-    public void b(final ImageViewHolder holder, final int position) {
+    public void onBindViewHolder(final ImageViewHolder holder, final int position) {
 
         Image image = images.get(position);
 
@@ -248,17 +248,17 @@ public class ImageAdapter extends RecyclerView.g_2<ImageAdapter.ImageViewHolder>
         String URL = context.getString(R.string.get_thumbnail_url_v6,
                 contributorid, folder, filename, id, description);
         // Cells are square at itemWidth; setItemWidth must run first or the size is 0.
-        layoutParams = new RecyclerView.p(itemWidth, itemWidth);
+        layoutParams = new RecyclerView.LayoutParams(itemWidth, itemWidth);
         holder.cardView.setLayoutParams(layoutParams);
-        imageLoader.a(URL, holder.image, DisplayOptionsFactory.createOptions(true, true));
+        imageLoader.displayImage(URL, holder.image, DisplayOptionsFactory.createOptions(true, true));
 
         if (mode == Mode.Add) {
 
             holder.addButton.setVisibility(View.VISIBLE);
             // Reset first since the view may be recycled from a selected image.
             holder.addButton.setSelected(false);
-            holder.a.setTag(position);
-            holder.a.setOnClickListener(imageClickListener);
+            holder.itemView.setTag(position);
+            holder.itemView.setOnClickListener(imageClickListener);
 
             if (likedImages != null) {
 
@@ -276,7 +276,7 @@ public class ImageAdapter extends RecyclerView.g_2<ImageAdapter.ImageViewHolder>
         } else {
             holder.addButton.setVisibility(View.GONE);
 
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     // Taps are ignored while a search load is running.
                     if (SearchResultFragment.loading) {
@@ -288,20 +288,20 @@ public class ImageAdapter extends RecyclerView.g_2<ImageAdapter.ImageViewHolder>
                     glob.setResultImageList(images);
 
                     // The context must be the activity, or this cast throws.
-                    o fragmentTransaction = ((androidx.appcompat.app.e_2) context).h().a();
-                    fragmentTransaction.b(containerId,
+                    FragmentTransaction fragmentTransaction = ((androidx.appcompat.app.AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(containerId,
                             ImageDetailFragment.newInstance(position, containerId, null),
                             "details");
                     // Added to the back stack so Back returns to the grid.
-                    fragmentTransaction.a((String) null);
-                    fragmentTransaction.a();
+                    fragmentTransaction.addToBackStack((String) null);
+                    fragmentTransaction.commit();
                 }
             });
         }
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return images == null ? 0 : images.size();
     }
 }

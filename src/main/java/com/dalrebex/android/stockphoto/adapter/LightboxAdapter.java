@@ -13,6 +13,7 @@ import com.dalrebex.android.stockphoto.utils.Logs;
 import com.dalrebex.android.stockphoto.model.Image;
 import com.dalrebex.android.stockphoto.model.Lightbox;
 import com.android.stockphoto.utility.DisplayOptionsFactory;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,8 +137,11 @@ public class LightboxAdapter extends BaseAdapter {
         List<Image> images = lightbox.getImage();
         if (images != null) {
             // Only the first three images are drawn, and later ones fall to the default case. With
-            // fewer than three images, the remaining image views keep what the recycled view last
-            // showed.
+            // fewer than three images, the remaining image views are cleared, as a recycled view
+            // may still show another lightbox's thumbnails.
+            for (int i = images.size(); i < 3; i++) {
+                ImageLoader.getInstance().displayImage(null, i == 0 ? holder.topImage : i == 1 ? holder.middleImage : holder.bottomImage, DisplayOptionsFactory.createOptions(true, true));
+            }
             for (int i = 0; i < images.size(); i++) {
                 String cid = images.get(i).getContributorid();
                 String folder = images.get(i).getFolder();
@@ -148,13 +152,13 @@ public class LightboxAdapter extends BaseAdapter {
                 Logs.info("turl", tUrl);
                 switch (i) {
                     case 0:
-                        d.g.a.b.d_2.b().a(tUrl, holder.topImage, DisplayOptionsFactory.createOptions(true, true));
+                        ImageLoader.getInstance().displayImage(tUrl, holder.topImage, DisplayOptionsFactory.createOptions(true, true));
                         break;
                     case 1:
-                        d.g.a.b.d_2.b().a(tUrl, holder.middleImage, DisplayOptionsFactory.createOptions(true, true));
+                        ImageLoader.getInstance().displayImage(tUrl, holder.middleImage, DisplayOptionsFactory.createOptions(true, true));
                         break;
                     case 2:
-                        d.g.a.b.d_2.b().a(tUrl, holder.bottomImage, DisplayOptionsFactory.createOptions(true, true));
+                        ImageLoader.getInstance().displayImage(tUrl, holder.bottomImage, DisplayOptionsFactory.createOptions(true, true));
                         break;
                     default:
                         break;
@@ -163,9 +167,9 @@ public class LightboxAdapter extends BaseAdapter {
         } else {
             // Passing null as the URL is meant to clear all three image views for a lightbox with
             // no image list.
-            d.g.a.b.d_2.b().a(null, holder.topImage, DisplayOptionsFactory.createOptions(true, true));
-            d.g.a.b.d_2.b().a(null, holder.middleImage, DisplayOptionsFactory.createOptions(true, true));
-            d.g.a.b.d_2.b().a(null, holder.bottomImage, DisplayOptionsFactory.createOptions(true, true));
+            ImageLoader.getInstance().displayImage(null, holder.topImage, DisplayOptionsFactory.createOptions(true, true));
+            ImageLoader.getInstance().displayImage(null, holder.middleImage, DisplayOptionsFactory.createOptions(true, true));
+            ImageLoader.getInstance().displayImage(null, holder.bottomImage, DisplayOptionsFactory.createOptions(true, true));
         }
         String name = lightbox.getName();
         String total = lightbox.getTotal();

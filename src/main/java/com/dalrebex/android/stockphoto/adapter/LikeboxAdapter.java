@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.dalrebex.android.stockphoto.R;
 import com.dalrebex.android.stockphoto.model.Image;
 import com.android.stockphoto.utility.DisplayOptionsFactory;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalrebex.android.stockphoto.views.CheckableLayout;
 
 import java.util.ArrayList;
@@ -27,12 +28,12 @@ public class LikeboxAdapter extends BaseAdapter {
     }
 
     private ArrayList<Image> items = new ArrayList<Image>();
-    private d.g.a.b.d_2 imageLoader;
+    private ImageLoader imageLoader;
     private Context context;
 
     public LikeboxAdapter(Context context, ArrayList<Image> items) {
         this.context = context;
-        imageLoader = d.g.a.b.d_2.b();
+        imageLoader = ImageLoader.getInstance();
 
         if (items != null) {
             // The caller's list is kept by reference, not copied. Changes on either side are
@@ -112,7 +113,7 @@ public class LikeboxAdapter extends BaseAdapter {
         String tags = sImage.getShortDescription();
 
         String url = context.getString(R.string.get_thumbnail_url_v6, cid, folder, file, name, tags);
-        imageLoader.a(url, holder.thumbnail, DisplayOptionsFactory.createOptions(true, true));
+        imageLoader.displayImage(url, holder.thumbnail, DisplayOptionsFactory.createOptions(true, true));
 
         return convertView;
     }

@@ -1,20 +1,20 @@
 package com.dalrebex.android.stockphoto.adapter;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.dalrebex.android.stockphoto.fragment.PanelGridFragment;
 
 /**
  * Pager where each page shows up to 8 items as a PanelGridFragment.
  */
-public class TabPagerAdapter extends m {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     private int pageCount;
     private int totalItems;
 
-    public TabPagerAdapter(i_2 fm, int totalitems) {
+    public TabPagerAdapter(FragmentManager fm, int totalitems) {
         super(fm);
         totalItems = totalitems;
         // The count is fixed at construction. If totalItems changes, computePageCount must be
@@ -24,12 +24,12 @@ public class TabPagerAdapter extends m {
 
 
     @Override
-    public int a() {
+    public int getCount() {
         return pageCount;
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         return PanelGridFragment.newInstance(position, pageCount);
     }
 

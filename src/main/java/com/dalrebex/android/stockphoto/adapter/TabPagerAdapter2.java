@@ -3,7 +3,8 @@ package com.dalrebex.android.stockphoto.adapter;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.dalrebex.android.stockphoto.fragment.RootFragment;
 
@@ -13,12 +14,12 @@ import java.util.ArrayList;
  * Pager over five root tabs, built once in the constructor; positions 0 to 4 map to
  * RootFragment.newInstance of the same index.
  */
-public class TabPagerAdapter2 extends m {
+public class TabPagerAdapter2 extends FragmentPagerAdapter {
 	private ArrayList<Fragment> fragments;
 
     private Fragment mCurrentFragment;
 	
-	public TabPagerAdapter2(androidx.fragment.app.i_2 fragmentManager) {
+	public TabPagerAdapter2(FragmentManager fragmentManager) {
 		super(fragmentManager);
 		fragments = new ArrayList<Fragment>();
 		fragments.clear();
@@ -31,17 +32,26 @@ public class TabPagerAdapter2 extends m {
 	}
 
 	@Override
-	public int a() {
+	public int getCount() {
 		return fragments.size();
 	}
 
 	@Override
-	public Fragment c(int position) {
+	public Fragment getItem(int position) {
 		return fragments.get(position);
 	}
 
 	@Override
-    public void b(ViewGroup container, int position, Object object)
+	public Object instantiateItem(ViewGroup container, int position) {
+		// A recreated adapter gets back the fragment already attached under this page's tag, so
+		// the list keeps that one rather than the never-attached instance made in the constructor.
+		Fragment fragment = (Fragment) super.instantiateItem(container, position);
+		fragments.set(position, fragment);
+		return fragment;
+	}
+
+	@Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object)
     {
         // The pager calls this whenever a page becomes primary, so mCurrentFragment follows the
         // visible tab.
@@ -49,7 +59,7 @@ public class TabPagerAdapter2 extends m {
         {
             mCurrentFragment = ((Fragment) object);
         }
-        super.b(container, position, object);
+        super.setPrimaryItem(container, position, object);
     }
 
     /**

@@ -56,6 +56,7 @@ import com.android.stockphoto.utility.CreditHelper;
 import com.android.stockphoto.utility.KeyboardUtils;
 import com.android.stockphoto.utility.SearchHistoryHelper;
 import com.dalrebex.android.stockphoto.webservice.RestClient;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import api.client.AgreementApi;
 
@@ -127,26 +128,26 @@ public class HomeFragment extends Fragment {
     };
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onStart() {
+        super.onStart();
         refreshAgreementNotice();
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onStop() {
+        super.onStop();
         // Stops any suggestion response that arrives after this point from showing the drop-down.
         dropDownVisible = false;
-        KeyboardUtils.hideKeyboard(h());
+        KeyboardUtils.hideKeyboard(getActivity());
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
         // Open the image detail or the search results for the value handed over by the activity
-        String articleUrl = ((MainActivity) h()).articleId;
+        String articleUrl = ((MainActivity) getActivity()).articleId;
         if (articleUrl != null) {
             // The value must be at least five characters long. In the "photo" branch it must also
             // have an underscore after index 6. For example, "photo_123_abc" opens category "123",
@@ -186,6 +187,26 @@ public class HomeFragment extends Fragment {
         }
     }
 
+    /**
+     * Called when a new profile has arrived, possibly on a network thread: the notice is refreshed
+     * on the UI thread, and it goes once the age agreement is given (e.g. on the Terms screen).
+     */
+    public void refresh() {
+        if (getActivity() != null && isAdded()) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Profile profile = CreditHelper.getInstance().getProfile();
+                    if (profile != null && profile.getAgreement_age() != null
+                            && Integer.valueOf(profile.getAgreement_age()) != 0) {
+                        updateNoticeLayout.setVisibility(View.GONE);
+                    }
+                    refreshAgreementNotice();
+                }
+            });
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.main_home, container, false);
@@ -209,28 +230,28 @@ public class HomeFragment extends Fragment {
     private void setupDrawerAndToolbar(View view) {
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.home_toolbar);
         toolbar.setNavigationIcon(R.drawable.button_menu);
-        ((AppCompatActivity) h()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         drawerLayout = (DrawerLayout) view.findViewById(R.id.drawer_layout);
-        drawerLayout.setScrimColor(ContextCompat.getColor(h()
+        drawerLayout.setScrimColor(ContextCompat.getColor(getActivity()
                 .getApplicationContext(), android.R.color.transparent));
-        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(h(),
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(getActivity(),
                 drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
-        toggle.a(false);
-        drawerLayout.a(toggle);
+        toggle.setDrawerIndicatorEnabled(false);
+        drawerLayout.addDrawerListener(toggle);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
-                drawerLayout.g(Gravity.LEFT);
+                drawerLayout.openDrawer(Gravity.LEFT);
             }
         });
         menuListView = (ListView) view.findViewById(R.id.list_menu_items);
         NavigationView navigationView = (NavigationView) view.findViewById(R.id.nav_view);
-        ActionBar actionBar = ((AppCompatActivity) h()).l();
-        actionBar.d(true);
-        actionBar.e(false);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.category_swiperefresh);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -269,10 +290,10 @@ public class HomeFragment extends Fragment {
         // stay aligned.
         String wallPaperUrl = ImageResources.drawableUris[MainActivity.randomIndex];
         ((TextView) view.findViewById(R.id.tv_imageid)).setText(ImageResources.imageIds[MainActivity.randomIndex]);
-        ((ImageView) view.findViewById(R.id.iv_wallpaper)).setImageBitmap(d.g.a.b.d_2.b().a(wallPaperUrl));
+        ((ImageView) view.findViewById(R.id.iv_wallpaper)).setImageBitmap(ImageLoader.getInstance().loadImageSync(wallPaperUrl));
         searchBarLayout = (LinearLayout) view.findViewById(R.id.search_bar_layout);
         searchEditText = (AutoCompleteTextView) view.findViewById(R.id.et_searchquery);
-        Typeface myTypeface = Typeface.createFromAsset(h()
+        Typeface myTypeface = Typeface.createFromAsset(getActivity()
                 .getAssets(), "fonts/SF-UI-Text-Regular.otf");
         searchEditText.setTypeface(myTypeface);
         // Three characters are needed before the drop-down filters, matching the length check in
@@ -283,9 +304,9 @@ public class HomeFragment extends Fragment {
         updateNoticeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               Intent intent = new Intent(o(), TermsAndConditionActivity.class);
+               Intent intent = new Intent(getContext(), TermsAndConditionActivity.class);
                 // Uses the same request code that onActivityResult checks.
-                a(intent, termsRequestCode);
+                startActivityForResult(intent, termsRequestCode);
             }
         });
 
@@ -299,9 +320,9 @@ public class HomeFragment extends Fragment {
                     // device locale.
                     String lang = "en";
 
-                    AgreementApi.Companion.updateAgeAgreement(username, lang, true, null);
-                    AgreementApi.Companion.updateNewsletterAgreement(username, lang, true, null);
-                    AgreementApi.Companion.updateTrackingAgreement(username, lang, true, null);
+                    AgreementApi.AgreementApiCompanion.logAgeAgreement(username, lang, true, null);
+                    AgreementApi.AgreementApiCompanion.logNewsletterAgreement(username, lang, true, null);
+                    AgreementApi.AgreementApiCompanion.logTrackingAgreement(username, lang, true, null);
 
                     CreditHelper.getInstance().refresh();
                     // The notice is hidden as soon as the three update calls are issued, without
@@ -410,13 +431,13 @@ public class HomeFragment extends Fragment {
                 for (String s : list) {
                     Logs.info("keyword", s);
                 }
-                h().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
                         // A new adapter is built for every response, so the drop-down always shows
                         // only the latest suggestions.
-                        suggestionAdapter = new ArrayAdapter<>(h(), android.R.layout.simple_list_item_1, list);
+                        suggestionAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, list);
                         searchEditText.setAdapter(suggestionAdapter);
                         searchEditText.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
@@ -449,19 +470,19 @@ public class HomeFragment extends Fragment {
     private void showCategoryList(String str) {
         Logs.info("checklist", str);
 
-        // Skips the update when h() returns null or K() is false. Without this, a response
+        // Skips the update when getActivity() returns null or isAdded() is false. Without this, a response
         // arriving after the view is gone would touch a missing activity.
-        if (h() != null && K()) {
-            h().runOnUiThread(new Runnable() {
+        if (getActivity() != null && isAdded()) {
+            getActivity().runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    ArrayAdapter<Category> adapter = new ArrayAdapter<>(h(), R.layout.listlayout, R.id.listTextView, categories);
+                    ArrayAdapter<Category> adapter = new ArrayAdapter<>(getActivity(), R.layout.listlayout, R.id.listTextView, categories);
                     menuListView.setAdapter(adapter);
                     menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                            drawerLayout.a(Gravity.LEFT);
+                            drawerLayout.closeDrawer(Gravity.LEFT);
                             // The category list is read at click time, so it must still be the
                             // same list the adapter was built from.
                             HomeFragment.this.performSearch(categories.get(position).getKeyword(),false);
@@ -500,53 +521,53 @@ public class HomeFragment extends Fragment {
 
                         Logs.info("keyword",category.getKeyword());
                         if(category.getName().equalsIgnoreCase("abstract")){
-                            category.setName(a(R.string.abstract_key));
+                            category.setName(getString(R.string.abstract_key));
                         }else if(category.getName().equalsIgnoreCase("animals")){
-                            category.setName(a(R.string.animals));
+                            category.setName(getString(R.string.animals));
                         }else  if(category.getName().equalsIgnoreCase("babies & kids")){
-                            category.setName(a(R.string.babies__kids));
+                            category.setName(getString(R.string.babies__kids));
                         }else  if(category.getName().equalsIgnoreCase("backgrounds & textures")){
-                            category.setName(a(R.string.backgrounds__textures));
+                            category.setName(getString(R.string.backgrounds__textures));
                         }else  if(category.getName().equalsIgnoreCase("beauty")){
-                            category.setName(a(R.string.beauty));
+                            category.setName(getString(R.string.beauty));
                         }else  if(category.getName().equalsIgnoreCase("business")){
-                            category.setName(a(R.string.business));
+                            category.setName(getString(R.string.business));
                         }else  if(category.getName().equalsIgnoreCase("celebration")){
-                            category.setName(a(R.string.celebration));
+                            category.setName(getString(R.string.celebration));
                         }else  if(category.getName().equalsIgnoreCase("concepts")){
-                            category.setName(a(R.string.concepts));
+                            category.setName(getString(R.string.concepts));
                         }else  if(category.getName().equalsIgnoreCase("education")){
-                            category.setName(a(R.string.education));
+                            category.setName(getString(R.string.education));
                         }else  if(category.getName().equalsIgnoreCase("family")){
-                            category.setName(a(R.string.family));
+                            category.setName(getString(R.string.family));
                         }else  if(category.getName().equalsIgnoreCase("fashion")){
-                            category.setName(a(R.string.fashion));
+                            category.setName(getString(R.string.fashion));
                         }else  if(category.getName().equalsIgnoreCase("flora")){
-                            category.setName(a(R.string.flora));
+                            category.setName(getString(R.string.flora));
                         }else  if(category.getName().equalsIgnoreCase("food & drinks")){
-                            category.setName(a(R.string.food__drinks));
+                            category.setName(getString(R.string.food__drinks));
                         }else  if(category.getName().equalsIgnoreCase("healthcare & medicine")){
-                            category.setName(a(R.string.healthcare__medicine));
+                            category.setName(getString(R.string.healthcare__medicine));
                         }else  if(category.getName().equalsIgnoreCase("it & communication")){
-                            category.setName(a(R.string.it__communication));
+                            category.setName(getString(R.string.it__communication));
                         }else  if(category.getName().equalsIgnoreCase("landscape & nature")){
-                            category.setName(a(R.string.landscape__nature));
+                            category.setName(getString(R.string.landscape__nature));
                         }else  if(category.getName().equalsIgnoreCase("people")){
-                            category.setName(a(R.string.people));
+                            category.setName(getString(R.string.people));
                         }else  if(category.getName().equalsIgnoreCase("romance")){
-                            category.setName(a(R.string.romance));
+                            category.setName(getString(R.string.romance));
                         }else  if(category.getName().equalsIgnoreCase("science & technology")){
-                            category.setName(a(R.string.science__technology));
+                            category.setName(getString(R.string.science__technology));
                         }else  if(category.getName().equalsIgnoreCase("sports & fitness")){
-                            category.setName(a(R.string.sports__fitness));
+                            category.setName(getString(R.string.sports__fitness));
                         }else  if(category.getName().equalsIgnoreCase("transportation")){
-                            category.setName(a(R.string.transportation));
+                            category.setName(getString(R.string.transportation));
                         }else  if(category.getName().equalsIgnoreCase("travel")){
-                            category.setName(a(R.string.travel));
+                            category.setName(getString(R.string.travel));
                         }else  if(category.getName().equalsIgnoreCase("vintage")){
-                            category.setName(a(R.string.vintage));
+                            category.setName(getString(R.string.vintage));
                         }else  if(category.getName().equalsIgnoreCase("weddings & matrimony")){
-                            category.setName(a(R.string.weddings__matrimony));
+                            category.setName(getString(R.string.weddings__matrimony));
                         }
                     }
 
@@ -571,7 +592,7 @@ public class HomeFragment extends Fragment {
      */
     private void adjustSearchBarWidth() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        h().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // The search bar takes half the screen width. For example, 1080 px wide gives a 540 px
         // bar.
         int width = displayMetrics.widthPixels / 2;
@@ -584,8 +605,8 @@ public class HomeFragment extends Fragment {
      * Fills the drawer menu with the categories bundled in the app resources.
      */
     private void loadDefaultCategories() {
-        String[] names = A().getStringArray(R.array.category_name);
-        String[] keywords = A().getStringArray(R.array.category_keyword);
+        String[] names = getResources().getStringArray(R.array.category_name);
+        String[] keywords = getResources().getStringArray(R.array.category_keyword);
         categories = new ArrayList<>();
         // Both resource arrays must have the same length. A shorter keyword array throws on the
         // missing index.
@@ -605,23 +626,23 @@ public class HomeFragment extends Fragment {
         searchHistoryDB.keywords = keyword;
         SearchHistoryHelper.getInstance().addHistory(searchHistoryDB);
 
-        FragmentTransaction transaction = h().h().a();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         if(isSpecial)
-            transaction.b(R.id.fragment_container_home, SearchResultFragment.newInstance(keyword, contentType, 456,R.id.fragment_container_home), "home");
+            transaction.replace(R.id.fragment_container_home, SearchResultFragment.newInstance(keyword, contentType, 456,R.id.fragment_container_home), "home");
         else
-            transaction.b(R.id.fragment_container_home, SearchResultFragment.newInstance(keyword, contentType, 456,R.id.fragment_container_home), "home");
+            transaction.replace(R.id.fragment_container_home, SearchResultFragment.newInstance(keyword, contentType, 456,R.id.fragment_container_home), "home");
 
         // The transaction is added to the back stack with no name, so back returns to the home
         // screen.
-        transaction.a((String) null);
-        transaction.a();
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     public void openCategory(String categoryName){
-        FragmentTransaction transaction = h().h().a();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         // The detail page goes into the same container under the tag "home".
-        transaction.a(R.id.fragment_container_home,ImageDetailFragment.newInstance(0,R.id.fragment_container_home,categoryName), "home");
-        transaction.a((String) null);
-        transaction.a();
+        transaction.add(R.id.fragment_container_home,ImageDetailFragment.newInstance(0,R.id.fragment_container_home,categoryName), "home");
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 }

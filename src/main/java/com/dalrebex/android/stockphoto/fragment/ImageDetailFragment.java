@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -71,6 +72,10 @@ import com.dalrebex.android.stockphoto.webservice.RestClient;
 import api.client.DownloadApi;
 import app.core.library.model.ApiError;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import uk.co.senab.photoview.PhotoView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -80,7 +85,7 @@ public class ImageDetailFragment extends Fragment {
     private static final int ACCESS_WRITE_STORAGE_PERMISSION = 101;
     private static final int ACCESS_WRITE_STORAGE_PERMISSION_SAMPLE = 102;
     com.dalrebex.android.stockphoto.model.ImageDetail imageDetail;
-    d.g.a.b.d_2 imageLoader;
+    ImageLoader imageLoader;
     ArrayList<Image> images;
     RestClient apiClient;
     int startIndex;
@@ -104,23 +109,23 @@ public class ImageDetailFragment extends Fragment {
     List<String> packageOptions;
     String selectedPackage = "";
     public boolean firstPage = true;
-    private ViewPager.j_2 pageChangeListener = new ViewPager.j_2() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             if (firstPage && position == 0 && positionOffset == 0) {
                 //load the details of the first page once
-                b(position);
+                onPageSelected(position);
                 firstPage = false;
             }
         }
 
         @Override
-        public void a(int position) {
+        public void onPageScrollStateChanged(int position) {
 
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             Log.d("imagepageradapter", "selected:" + position);
             loadDetails(images.get(position));
         }
@@ -133,7 +138,7 @@ public class ImageDetailFragment extends Fragment {
             switch (view.getId()) {
                 case R.id.details_ib_addlikebox:
                     // track event
-                    AnalyticsTracker.getInstance(o()).logEvent("Image Detail View", "Likebox", "Add image to likebox");
+                    AnalyticsTracker.getInstance(getContext()).logEvent("Image Detail View", "Likebox", "Add image to likebox");
                     //open popup windows with list of lightboxes
                     showLightboxMenu(view);
                     break;
@@ -148,9 +153,9 @@ public class ImageDetailFragment extends Fragment {
     int retryCount = 0;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     private void startDownload() {
@@ -177,11 +182,11 @@ public class ImageDetailFragment extends Fragment {
     }
 
     private void showToast(final int message) {
-        if (h() == null) return;
-        h().runOnUiThread(new Runnable() {
+        if (getActivity() == null) return;
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(o(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -195,7 +200,7 @@ public class ImageDetailFragment extends Fragment {
             public void onTokenReady(String newToken) {
                 if (newToken != null) {
                     final ImageDetailFragment fragment = ImageDetailFragment.this;
-                    h().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             int pack_save_type; //1 = subscription, 2 = download slot, 3 = credit, 0 = none
@@ -231,7 +236,7 @@ public class ImageDetailFragment extends Fragment {
                                             ) {
                                         if (fragment.retryCount == 2) {
                                             fragment.retryCount = 0;
-                                            AccountHelper.getInstance().showErrorAndLogout(fragment.h());
+                                            AccountHelper.getInstance().showErrorAndLogout(fragment.getActivity());
                                             return;
                                         }
                                         Log.d("yy", "try renew token");
@@ -245,7 +250,7 @@ public class ImageDetailFragment extends Fragment {
                                                     fragment.downloadWithToken(); //recall
                                                 } else {
                                                     Log.d("yy", "force logout");
-                                                    AccountHelper.getInstance().showErrorAndLogout(fragment.h());
+                                                    AccountHelper.getInstance().showErrorAndLogout(fragment.getActivity());
                                                 }
                                             }
                                         });
@@ -258,7 +263,7 @@ public class ImageDetailFragment extends Fragment {
                         }
                     });
                 } else
-                    AccountHelper.getInstance().showErrorAndLogout(h());
+                    AccountHelper.getInstance().showErrorAndLogout(getActivity());
 
             }
         });
@@ -271,10 +276,10 @@ public class ImageDetailFragment extends Fragment {
         apiClient.setCallBackListener(new ResultHandler() {
             @Override
             public void onSuccess(Object result) {
-                h().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(o(), R.string.done, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.done, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -298,12 +303,12 @@ public class ImageDetailFragment extends Fragment {
             public void onClear() {
                 Logs.info("save", "save failed");
             }
-        }).execute();
+        }).download();
     }
 
     private void populateDetails() {
-        if (h() != null && this.K()) {
-            h().runOnUiThread(new Runnable() {
+        if (getActivity() != null && this.isAdded()) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     mediaTypeView.setText(imageDetail.getMediatype());
@@ -315,7 +320,7 @@ public class ImageDetailFragment extends Fragment {
                     contributorView.setText(imageDetail.getContributor().getId());
                     ArrayList<Size> sizes = imageDetail.getSizes();
 
-                    LinearLayout downloadBarLayout = new LinearLayout(h());
+                    LinearLayout downloadBarLayout = new LinearLayout(getActivity());
                     downloadBarLayout.setLayoutParams(new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.MATCH_PARENT));
@@ -323,7 +328,7 @@ public class ImageDetailFragment extends Fragment {
                     downloadBarLayout.setOrientation(LinearLayout.HORIZONTAL);
                     downloadBarLayout.setGravity(Gravity.CENTER_VERTICAL);
 
-                    int sizes_button_width = A().getDimensionPixelSize(R.dimen.button_size);
+                    int sizes_button_width = getResources().getDimensionPixelSize(R.dimen.button_size);
 
                     if (sizes != null && sizes.size() > 0) {
                         downloadScroll.removeAllViews();
@@ -334,7 +339,7 @@ public class ImageDetailFragment extends Fragment {
                             selectedSize = -1;
                             for (int i = 0; i < sizes.size(); i++) {
                                 if (sizes.get(i).getFormat().equalsIgnoreCase("jpg")) {
-                                    LinearLayout vLayout = new LinearLayout(o());
+                                    LinearLayout vLayout = new LinearLayout(getContext());
                                     vLayout.setLayoutParams(new LinearLayout.LayoutParams(
                                             LinearLayout.LayoutParams.MATCH_PARENT,
                                             LinearLayout.LayoutParams.MATCH_PARENT));
@@ -346,13 +351,13 @@ public class ImageDetailFragment extends Fragment {
                                     int sizeType = labelToIndex(sizes.get(i).getLabel());
                                     String size = ImageTypeMaps.sizeLabels.get(sizeType);
 
-                                    Button dlButton = new Button(o());
+                                    Button dlButton = new Button(getContext());
                                     dlButton.setText(size);
                                     dlButton.setTag(i);
                                     dlButton.setTextColor(Color.WHITE);
                                     dlButton.setTextSize(9f);
                                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(sizes_button_width, sizes_button_width);
-                                    layoutParams.setMargins(A().getDimensionPixelSize(R.dimen.standard_horizontal_margin), 5, A().getDimensionPixelSize(R.dimen.standard_horizontal_margin), 5);
+                                    layoutParams.setMargins(getResources().getDimensionPixelSize(R.dimen.standard_horizontal_margin), 5, getResources().getDimensionPixelSize(R.dimen.standard_horizontal_margin), 5);
                                     dlButton.setLayoutParams(layoutParams);
                                     dlButton.setGravity(Gravity.CENTER);
                                     dlButton.setBackgroundResource(R.drawable.size_button_selector);
@@ -370,10 +375,10 @@ public class ImageDetailFragment extends Fragment {
                                     vLayout.addView(dlButton);
 
                                     //display resolution
-                                    TextView resText = new TextView(o());
+                                    TextView resText = new TextView(getContext());
                                     resText.setText(sizes.get(i).getWidth() + " x " + sizes.get(i).getHeight());
                                     resText.setTextSize(9f);
-                                    resText.setTextColor(A().getColor(R.color.white));
+                                    resText.setTextColor(getResources().getColor(R.color.white));
                                     resText.setGravity(Gravity.CENTER);
                                     vLayout.addView(resText);
 
@@ -383,19 +388,19 @@ public class ImageDetailFragment extends Fragment {
                             }
 
                             //add download button
-                            Button actualDownloadButton = new Button(o());
+                            Button actualDownloadButton = new Button(getContext());
                             actualDownloadButton.setText(R.string.download);
                             actualDownloadButton.setTextSize(10f);
-                            actualDownloadButton.setTextColor(A().getColor(R.color.white));
-                            actualDownloadButton.setLayoutParams(new LinearLayout.LayoutParams((int) A().getDimension(R.dimen.download_button_width), (int) A().getDimension(R.dimen.download_button_height)));
+                            actualDownloadButton.setTextColor(getResources().getColor(R.color.white));
+                            actualDownloadButton.setLayoutParams(new LinearLayout.LayoutParams((int) getResources().getDimension(R.dimen.download_button_width), (int) getResources().getDimension(R.dimen.download_button_height)));
                             actualDownloadButton.setBackgroundResource(R.drawable.download_rounded_corner);
                             actualDownloadButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    if (h() == null) return;
-                                    if (!K()) return;
+                                    if (getActivity() == null) return;
+                                    if (!isAdded()) return;
 
-                                    h().runOnUiThread(new Runnable() {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (selectedSize < 0) {
@@ -414,7 +419,7 @@ public class ImageDetailFragment extends Fragment {
                                                     packageOptions.add("Download pack");
                                                     CharSequence[] items = packageOptions.toArray(new CharSequence[packageOptions.size()]);
 
-                                                    AlertDialog.Builder builder = new AlertDialog.Builder(o());
+                                                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                                                     builder.setTitle("Select a package");
                                                     builder.setItems(items, new DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface dialog, int which) {
@@ -436,19 +441,19 @@ public class ImageDetailFragment extends Fragment {
                             downloadScroll.addView(downloadBarLayout);
                         } else {
                             Log.d("EVO", "Contact US");
-                            Button actualDownloadButton = new Button(o());
+                            Button actualDownloadButton = new Button(getContext());
                             actualDownloadButton.setText(R.string.contact_us);
                             actualDownloadButton.setTextSize(10f);
-                            actualDownloadButton.setTextColor(A().getColor(R.color.white));
-                            actualDownloadButton.setLayoutParams(new LinearLayout.LayoutParams((int) A().getDimension(R.dimen.download_button_width), (int) A().getDimension(R.dimen.download_button_height)));
+                            actualDownloadButton.setTextColor(getResources().getColor(R.color.white));
+                            actualDownloadButton.setLayoutParams(new LinearLayout.LayoutParams((int) getResources().getDimension(R.dimen.download_button_width), (int) getResources().getDimension(R.dimen.download_button_height)));
                             actualDownloadButton.setBackgroundResource(R.drawable.download_rounded_corner);
                             actualDownloadButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    if (h() == null) return;
-                                    if (!K()) return;
+                                    if (getActivity() == null) return;
+                                    if (!isAdded()) return;
 
-                                    h().runOnUiThread(new Runnable() {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.imagesite.example/corporate/"));
@@ -467,7 +472,7 @@ public class ImageDetailFragment extends Fragment {
 
                     //display keywords
                     ArrayList<Keyword> keywords = imageDetail.getKeywords();
-                    LinearLayout keywordLayout = new LinearLayout(o());
+                    LinearLayout keywordLayout = new LinearLayout(getContext());
                     keywordLayout.setLayoutParams(new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.MATCH_PARENT));
@@ -475,7 +480,7 @@ public class ImageDetailFragment extends Fragment {
                     keywordLayout.setOrientation(LinearLayout.HORIZONTAL);
                     keywordLayout.setGravity(Gravity.CENTER_VERTICAL);
                     keywordScroll.removeAllViews();
-                    Typeface typeFace = Typeface.createFromAsset(o().getAssets(), "fonts/SF-UI-Text-Light.otf");
+                    Typeface typeFace = Typeface.createFromAsset(getContext().getAssets(), "fonts/SF-UI-Text-Light.otf");
                     for (int i = 0; i < keywords.size(); i++) {
                         final String val = keywords.get(i).getKeyword();
                         String text = "";
@@ -484,25 +489,24 @@ public class ImageDetailFragment extends Fragment {
                         } else {
                             text = val.concat(" ");
                         }
-                        final TextView label = new TextView(o());
+                        final TextView label = new TextView(getContext());
                         label.setLayoutParams(new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.WRAP_CONTENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT));
                         label.setText(text);
                         label.setTypeface(typeFace);
-                        label.setTextColor(A().getColor(R.color.generalGrey));
+                        label.setTextColor(getResources().getColor(R.color.generalGrey));
                         label.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                AnalyticsTracker.getInstance(o()).logEvent("Image Detail View", "Keyword", "Search more keyword");
-                                String fullMessage = label.getText().toString();
-                                String message = fullMessage.substring(0, fullMessage.indexOf(" "));
+                                AnalyticsTracker.getInstance(getContext()).logEvent("Image Detail View", "Keyword", "Search more keyword");
+                                String message = val;
 
-                                FragmentManager fm = h().h();
-                                FragmentTransaction transaction = fm.a();
-                                transaction.a(containerId, SearchResultFragment.newInstance(message, "all", 456, containerId));
-                                transaction.a((String) null);
-                                transaction.a();
+                                FragmentManager fm = getActivity().getSupportFragmentManager();
+                                FragmentTransaction transaction = fm.beginTransaction();
+                                transaction.add(containerId, SearchResultFragment.newInstance(message, "all", 456, containerId));
+                                transaction.addToBackStack((String) null);
+                                transaction.commit();
                             }
                         });
                         keywordLayout.addView(label);
@@ -521,17 +525,17 @@ public class ImageDetailFragment extends Fragment {
         Intent.setAction(Intent.ACTION_SEND);
         Intent.putExtra(Intent.EXTRA_TEXT, url);
         Intent.setType("text/plain");
-        startActivity(Intent.createChooser(Intent, A().getText(R.string.share)));
+        startActivity(Intent.createChooser(Intent, getResources().getText(R.string.share)));
     }
 
     private void showQuotaDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(R.string.download_failed);
         builder.setMessage(R.string.oops_insufficient_download_quota_youll_need_to_purchase_a_download_pack_to_continue);
         builder.setIcon(android.R.drawable.ic_dialog_alert);
         builder.setPositiveButton(R.string.buy, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                ((MainActivity) h()).selectTab(2);
+                ((MainActivity) getActivity()).selectTab(2);
             }
         });
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -543,17 +547,17 @@ public class ImageDetailFragment extends Fragment {
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onDestroy() {
+        super.onDestroy();
         Logs.error("details", "destroy");
         pagerAdapter = null;
     }
 
     private void showLightboxMenu(View view) {
-        lightboxPopup = new PopupWindow(o());
-        ListView likeboxList = new ListView(o());
+        lightboxPopup = new PopupWindow(getContext());
+        ListView likeboxList = new ListView(getContext());
         likeboxList.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        LightboxAdapter adapter = new LightboxAdapter(o(), LightboxManager.getInstance().getLightboxes());
+        LightboxAdapter adapter = new LightboxAdapter(getContext(), LightboxManager.getInstance().getLightboxes());
         likeboxList.setAdapter(adapter);
         likeboxList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -583,7 +587,6 @@ public class ImageDetailFragment extends Fragment {
                 //saved image success
                 showToast(R.string.save_to_device);
                 syncToCloud(path);
-                ImageDownloadTask.addToGallery(path);
             }
 
             @Override
@@ -591,14 +594,14 @@ public class ImageDetailFragment extends Fragment {
                 //saved failed
                 showToast(R.string.failed_to_save_to_device);
             }
-        }).execute();
+        }).download();
     }
 
     private void showActionMenu(View view) {
         if (actionPopup == null) {
-            ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(o(), R.array.image_action, R.layout.likebox_item_popout);
-            actionPopup = new PopupWindow(o());
-            ListView actionList = new ListView(o());
+            ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getContext(), R.array.image_action, R.layout.likebox_item_popout);
+            actionPopup = new PopupWindow(getContext());
+            ListView actionList = new ListView(getContext());
             actionList.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             actionList.setAdapter(adapter);
             actionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -608,26 +611,26 @@ public class ImageDetailFragment extends Fragment {
                     actionPopup.dismiss();
                     switch (position) {
                         case 0:
-                            AnalyticsTracker.getInstance(o()).logEvent("Image Detail View", "Use", "Open in browser");
+                            AnalyticsTracker.getInstance(getContext()).logEvent("Image Detail View", "Use", "Open in browser");
                             String url = getString(R.string.get_browser_url, image.getId(), image.getShortDescription());
                             openFragment(url);
                             break;
                         case 1:
-                            AnalyticsTracker.getInstance(o()).logEvent("Image Detail View", "Use", "Save with watermark");
+                            AnalyticsTracker.getInstance(getContext()).logEvent("Image Detail View", "Use", "Save with watermark");
                             downloadWithPermission(ACCESS_WRITE_STORAGE_PERMISSION_SAMPLE);
                             break;
                         case 2:
-                            AnalyticsTracker.getInstance(o()).logEvent("Image Detail View", "Use", "Flag Inappropriate");
+                            AnalyticsTracker.getInstance(getContext()).logEvent("Image Detail View", "Use", "Flag Inappropriate");
                             flagInappropriate();
                             break;
                         case 3:
-                            AnalyticsTracker.getInstance(o()).logEvent("Image Detail View", "Use", "Contact Support");
+                            AnalyticsTracker.getInstance(getContext()).logEvent("Image Detail View", "Use", "Contact Support");
                             String lowerCountryCode = getString(R.string.country_code).equalsIgnoreCase("us") ? "www" : getString(R.string.country_code).toLowerCase();
                             String contactURL = getString(R.string.contact_us_url, lowerCountryCode);
                             openFragment(contactURL);
                             break;
                         case 4:
-                            AnalyticsTracker.getInstance(o()).logEvent("Image Detail View", "Use", "Share Image");
+                            AnalyticsTracker.getInstance(getContext()).logEvent("Image Detail View", "Use", "Share Image");
                             shareImage();
                             break;
                     }
@@ -647,7 +650,7 @@ public class ImageDetailFragment extends Fragment {
     }
 
     private void showConfirmDialog(int title, int confirmMessage) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(title);
         builder.setMessage(confirmMessage);
         builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -666,8 +669,8 @@ public class ImageDetailFragment extends Fragment {
 
     private void downloadWithPermission(int permission) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int permissionCheck = androidx.core.content.a_2.a(h(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int permissionCheckRead = androidx.core.content.a_2.a(h(), android.Manifest.permission.READ_EXTERNAL_STORAGE);
+            int permissionCheck = ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permissionCheckRead = ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE);
             if (permissionCheck == PackageManager.PERMISSION_GRANTED && permissionCheckRead == PackageManager.PERMISSION_GRANTED) {
                 runPendingAction(permission);
             } else {
@@ -712,11 +715,11 @@ public class ImageDetailFragment extends Fragment {
             }
         });
 
-        imagePager.a(pageChangeListener);
+        imagePager.addOnPageChangeListener(pageChangeListener);
         pagerAdapter = new ImagePagerAdapter();
         imagePager.setAdapter(pagerAdapter);
         imagePager.setCurrentItem(startIndex);
-        imagePager.setPageMargin(A().getDimensionPixelOffset(R.dimen.standard_margin));
+        imagePager.setPageMargin(getResources().getDimensionPixelOffset(R.dimen.standard_margin));
         if (AccountHelper.getInstance().hasAccount()) {
             likeboxButton.setVisibility(View.VISIBLE);
         } else {
@@ -730,7 +733,7 @@ public class ImageDetailFragment extends Fragment {
         args.putInt("index", imageIndex);
         args.putInt("container", containerId);
         args.putString("imageid", imageId);
-        f.m(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -752,7 +755,7 @@ public class ImageDetailFragment extends Fragment {
                 imageDetail = (ImageDetail) result;
                 if (imageDetail != null) {
                     populateDetails();
-                    if (m().getString("imageid") != null) {
+                    if (getArguments().getString("imageid") != null) {
                         Log.d("imagepageradapter", "here");
                         images.get(0).setId(imageDetail.getId());
                         images.get(0).setContributorid(imageDetail.getContributor().getId());
@@ -760,7 +763,12 @@ public class ImageDetailFragment extends Fragment {
                         images.get(0).setMediatype(imageDetail.getMediatype());
                         images.get(0).setFilename(imageDetail.getFilename());
                         images.get(0).setFolder(imageDetail.getFolder());
-                        pagerAdapter.b();
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                pagerAdapter.notifyDataSetChanged();
+                            }
+                        });
                     }
                 }
             }
@@ -773,11 +781,11 @@ public class ImageDetailFragment extends Fragment {
     }
 
     private void openFragment(String url) {
-        FragmentManager fm = h().h();
-        FragmentTransaction transaction = fm.a();
-        transaction.b(containerId, WebViewFragment.newInstance(url), "home");
-        transaction.a((String) null);
-        transaction.a();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(containerId, WebViewFragment.newInstance(url), "home");
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     @Override
@@ -786,37 +794,37 @@ public class ImageDetailFragment extends Fragment {
         View view = inflater.inflate(R.layout.details_preview, container, false);
         Toolbar mToolBar = (Toolbar) view.findViewById(R.id.details_toolbar);
         mToolBar.setNavigationIcon(R.drawable.back);
-        ((AppCompatActivity) h()).setSupportActionBar(mToolBar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(mToolBar);
 
         mToolBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) h()).refreshCurrentFragment();
+                ((MainActivity) getActivity()).refreshCurrentFragment();
             }
         });
-        ((AppCompatActivity) h()).l().e(false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
         
         Button btnSearch = (Button) view.findViewById(R.id.toolbar_btn_search);
         btnSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.getInstance(o()).logEvent("Image Detail View", "Search", "Open search panel");
-                FragmentManager fm = h().h();
-                FragmentTransaction transaction = fm.a();
-                transaction.b(containerId, SearchFragment.newInstance(containerId), "home");
-                transaction.a((String) null);
-                transaction.a();
+                AnalyticsTracker.getInstance(getContext()).logEvent("Image Detail View", "Search", "Open search panel");
+                FragmentManager fm = getActivity().getSupportFragmentManager();
+                FragmentTransaction transaction = fm.beginTransaction();
+                transaction.replace(containerId, SearchFragment.newInstance(containerId), "home");
+                transaction.addToBackStack((String) null);
+                transaction.commit();
             }
         });
 
-        if (m().getString("imageid") == null) {
+        if (getArguments().getString("imageid") == null) {
             images = GlobalData.getGlobalInstance().getResultImageList();
         } else {
             //only display the image given by id
             Log.d("imagepager", "image list");
             images = new ArrayList<>();
             Image image = new Image();
-            image.setId(m().getString("imageid"));
+            image.setId(getArguments().getString("imageid"));
             image.setContributorid("");
 
             images = new ArrayList<>();
@@ -824,9 +832,9 @@ public class ImageDetailFragment extends Fragment {
         }
 
 
-        imageLoader = d.g.a.b.d_2.b();
-        startIndex = m().getInt("index");
-        containerId = m().getInt("container");
+        imageLoader = ImageLoader.getInstance();
+        startIndex = getArguments().getInt("index");
+        containerId = getArguments().getInt("container");
         bindViews(view);
 
         return view;
@@ -876,7 +884,7 @@ public class ImageDetailFragment extends Fragment {
                 int type2 = labelToIndex(imageDetail.getSizes().get(selectedSize).getLabel());
                 String sizeStr = ImageTypeMaps.sizeLabels.get(type1);
 
-                AnalyticsTracker.getInstance(o()).logEvent("Image Detail View", "Download", "Redownload Image " + sizeStr);
+                AnalyticsTracker.getInstance(getContext()).logEvent("Image Detail View", "Download", "Redownload Image " + sizeStr);
                 if (image.getDownload_type().equalsIgnoreCase("credit")) {
                     Logs.info("Credit", "res: " + image.getRes());
                     Logs.info("Credit", "imagesize: " + type1);
@@ -893,7 +901,7 @@ public class ImageDetailFragment extends Fragment {
             } else {
                 int type = labelToIndex(imageDetail.getSizes().get(selectedSize).getLabel());
                 String sizeStr = ImageTypeMaps.sizeLabels.get(type);
-                AnalyticsTracker.getInstance(o()).logEvent("Image Detail View", "Download", "Download Image " + sizeStr);
+                AnalyticsTracker.getInstance(getContext()).logEvent("Image Detail View", "Download", "Download Image " + sizeStr);
                 startDownload();
             }
         } else {
@@ -920,10 +928,10 @@ public class ImageDetailFragment extends Fragment {
         apiClient.setCallBackListener(new ResultHandler() {
             @Override
             public void onSuccess(Object result) {
-                h().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(o(), R.string.done, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.done, Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -949,30 +957,30 @@ public class ImageDetailFragment extends Fragment {
         return getString(R.string.get_large_url_v6, image.getContributorid(), image.getFolder(), image.getFilename(), image.getId(), image.getShortDescription());
     }
 
-    private void showImage(Image image, k.a.a.a.d_2 imageView) {
+    private void showImage(Image image, PhotoView imageView) {
         if (image == null) return;
 
         String imageUrl = getLargeImageUrl(image);
         Logs.info("imageUrl", imageUrl);
-        imageLoader.a(imageUrl, imageView, DisplayOptionsFactory.createOptions(true, false));
-        imageLoader.a(new d.g.a.b.o.a_2() {
+        imageLoader.displayImage(imageUrl, imageView, DisplayOptionsFactory.createOptions(true, false));
+        imageLoader.setDefaultLoadingListener(new ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(String imageUri, View view, d.g.a.b.j.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 progressBar.setVisibility(View.GONE);
             }
         });
@@ -980,17 +988,17 @@ public class ImageDetailFragment extends Fragment {
 
     private void showSimilarImages(ImageData similarData) {
         final ImageData data = similarData;
-        final LinearLayout similarImageLayout = new LinearLayout(o());
+        final LinearLayout similarImageLayout = new LinearLayout(getContext());
         similarImageLayout.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
 
         similarImageLayout.setOrientation(LinearLayout.HORIZONTAL);
         similarImageLayout.setGravity(Gravity.CENTER_VERTICAL);
-        if (h() == null) return;
-        if (!K()) return;
+        if (getActivity() == null) return;
+        if (!isAdded()) return;
 
-        h().runOnUiThread(new SimilarImagesLoader(this, data, similarImageLayout));
+        getActivity().runOnUiThread(new SimilarImagesLoader(this, data, similarImageLayout));
     }
 
     private void loadSimilarImages(Image image, int pageNumber) {
@@ -1016,24 +1024,27 @@ public class ImageDetailFragment extends Fragment {
 
     private void syncToCloud(File sourceFile) {
         //check local ,gdrive,dropbox,box
-        SharedPreferences sp = AppPreferences.getInstance(o()).getPreferences();
+        SharedPreferences sp = AppPreferences.getInstance(getContext()).getPreferences();
         boolean syncLocal = sp.getBoolean("sync_local", false);
 
-        if (!syncLocal) {
-            sourceFile.delete();
-        } else {
+        if (syncLocal) {
             showToast(R.string.saved_to_device);
+            ImageDownloadTask.addToGallery(sourceFile);
         }
         if (sp.getBoolean("sync_gdrive", false)) {
-            GoogleDriveManager.getInstance(h()).uploadFile(sourceFile, image.getFilename());
+            GoogleDriveManager.getInstance(getActivity()).uploadFile(sourceFile, image.getFilename());
         }
 
         if (sp.getBoolean("sync_dropbox", false)) {
-            DropboxManager.getInstance(h()).uploadFile(sourceFile);
+            DropboxManager.getInstance(getActivity()).uploadFile(sourceFile);
         }
 
         if (sp.getBoolean("sync_box", false)) {
-            BoxManager.getInstance(h()).uploadFile(sourceFile);
+            BoxManager.getInstance(getActivity()).uploadFile(sourceFile);
+        }
+        // The uploads read the file in the background, so it is kept when one was started.
+        if (!syncLocal && !sp.getBoolean("sync_gdrive", false) && !sp.getBoolean("sync_dropbox", false) && !sp.getBoolean("sync_box", false)) {
+            sourceFile.delete();
         }
     }
 
@@ -1065,7 +1076,7 @@ public class ImageDetailFragment extends Fragment {
 
 
     private void showLicenseDialog(int confirmTitle, String confirmMessage) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(confirmTitle);
         builder.setMessage(confirmMessage +"\n\n"+getString(R.string.license_agreement_can_be_found_in_profile__license_agreement));
         builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -1088,21 +1099,21 @@ public class ImageDetailFragment extends Fragment {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return images.size();
         }
 
         @Override
         public View instantiateItem(ViewGroup view, int position) {
             Log.d("ImagePagerAdapter", "instantiate");
-            k.a.a.a.d_2 imageView = new k.a.a.a.d_2(view.getContext());
+            PhotoView imageView = new PhotoView(view.getContext());
             showImage(images.get(position), imageView);
             view.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return imageView;
         }
 
         @Override
-        public void a(ViewGroup view, int position, Object object) {
+        public void destroyItem(ViewGroup view, int position, Object object) {
             view.removeView((View) object);
         }
 

@@ -105,7 +105,7 @@ public class LikeboxFragment extends Fragment implements AdapterView.OnItemClick
      * lightboxes list.
      */
     private void showMoveDialog() {
-        final ArrayList<Lightbox> lightboxes = LightboxManager.getInstance().getLightboxes();
+        final ArrayList<Lightbox> lightboxes = new ArrayList<Lightbox>(LightboxManager.getInstance().getLightboxes());
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         dialogView = inflater.inflate(R.layout.dialog_with_list, null, false);
         ListView listView = (ListView) dialogView.findViewById(R.id.dialog_listview);
@@ -127,7 +127,7 @@ public class LikeboxFragment extends Fragment implements AdapterView.OnItemClick
         // Removing the current likebox keeps lightboxes index-aligned with stringList, so position
         // maps to the right target; if none matched, current is null and nothing is removed.
         lightboxes.remove(current);
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(o(), android.R.layout.simple_list_item_1, stringList);
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, stringList);
         listView.setAdapter(arrayAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -157,9 +157,9 @@ public class LikeboxFragment extends Fragment implements AdapterView.OnItemClick
         FragmentManager fm = getActivity().getSupportFragmentManager();
         FragmentTransaction trans = fm.beginTransaction();
         ImageDetailFragment details = ImageDetailFragment.newInstance(position, R.id.fragment_container_likebox, null);
-        trans.b(R.id.fragment_container_likebox, details, "details");
+        trans.replace(R.id.fragment_container_likebox, details, "details");
         trans.addToBackStack(null);
-        trans.a();
+        trans.commit();
     }
 
     public class ChoiceModeListener
@@ -176,11 +176,11 @@ public class LikeboxFragment extends Fragment implements AdapterView.OnItemClick
                 return false;
             }
             if (item.getItemId() == R.id.action_likebox_delete) {
-                AnalyticsTracker.getInstance(o()).logEvent("Like " +
+                AnalyticsTracker.getInstance(getContext()).logEvent("Like " +
                         "Detail View", "Likebox", "Remove image from likebox");
                 removeCheckedImages();
             } else if (item.getItemId() == R.id.action_likebox_move) {
-                AnalyticsTracker.getInstance(o()).logEvent("Like " +
+                AnalyticsTracker.getInstance(getContext()).logEvent("Like " +
                         "Detail View", "Likebox", "Move image between likebox");
                 showMoveDialog();
             }
@@ -308,7 +308,7 @@ public class LikeboxFragment extends Fragment implements AdapterView.OnItemClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g(false);
+        setHasOptionsMenu(false);
         // Set so the first load builds a fresh adapter rather than appending to a null one.
         refreshPending = true;
     }
@@ -325,7 +325,7 @@ public class LikeboxFragment extends Fragment implements AdapterView.OnItemClick
                 ((MainActivity) getActivity()).navigateBack();
             }
         });
-        ((AppCompatActivity) getActivity()).getSupportActionBar().e(false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         Button btnSelect = (Button) view.findViewById(R.id.toolbar_btn_select);
         emptyText = (TextView) view.findViewById(android.R.id.empty);
@@ -406,7 +406,7 @@ public class LikeboxFragment extends Fragment implements AdapterView.OnItemClick
         public void onSuccess(Object arg0) {
             Logs.info("addorremove", "success");
             // Skipped when the fragment is detached, so the second step of a move may not run.
-            if (fragment.getActivity() == null || !fragment.K()) return;
+            if (fragment.getActivity() == null || !fragment.isAdded()) return;
             fragment.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     if (Looper.myLooper() == null) {
@@ -430,15 +430,14 @@ public class LikeboxFragment extends Fragment implements AdapterView.OnItemClick
             if (fragment.getActivity() != null) {
                 fragment.getActivity().runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(fragment.o(), "Something went wrong!", Toast
+                        Toast.makeText(fragment.getContext(), "Something went wrong!", Toast
                                 .LENGTH_SHORT).show();
+                        // The reload finishes the action mode, so it runs on the UI thread too.
+                        fragment.refreshPending = true;
+                        fragment.loadPage(1);
                     }
                 });
             }
-            // Reload is called even when the activity is gone; loadPage then needs no activity but
-            // refreshes views.
-            fragment.refreshPending = true;
-            fragment.loadPage(1);
         }
     }
 
@@ -457,7 +456,7 @@ public class LikeboxFragment extends Fragment implements AdapterView.OnItemClick
     };
 
     private void displayImages(final ArrayList<Image> imageList) {
-        if (getActivity() == null || !K()) return;
+        if (getActivity() == null || !isAdded()) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -468,7 +467,7 @@ public class LikeboxFragment extends Fragment implements AdapterView.OnItemClick
                         emptyText.setText(R.string.oops_theres_nothing_here);
                         gridView.setEmptyView(emptyText);
                     }
-                    adapter = new LikeboxAdapter(o(), imageList);
+                    adapter = new LikeboxAdapter(getContext(), imageList);
                     gridView.setAdapter(adapter);
                     refreshPending = false;
                 }

@@ -87,8 +87,9 @@ public class LikeboxFragment2 extends Fragment implements AdapterView.OnItemClic
     };
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(likeboxReceiver);
     }
 
     /**
@@ -114,10 +115,10 @@ public class LikeboxFragment2 extends Fragment implements AdapterView.OnItemClic
         // The adapter's stack action, set from the options menu, decides what a tap means. Only
         // Browse (the fallthrough case) opens the detail screen.
         if(adapter.getStackAction() == LightboxAdapter.StackAction.Rename) {
-            AnalyticsTracker.getInstance(o()).logEvent("Likebox View", "Likebox", "Rename a likebox");
+            AnalyticsTracker.getInstance(getContext()).logEvent("Likebox View", "Likebox", "Rename a likebox");
             showRenameDialog();
         } else if(adapter.getStackAction() == LightboxAdapter.StackAction.Delete){
-            AnalyticsTracker.getInstance(o()).logEvent("Likebox View", "Likebox", "Delete a likebox");
+            AnalyticsTracker.getInstance(getContext()).logEvent("Likebox View", "Likebox", "Delete a likebox");
             showDeleteDialog();
         } else if(adapter.getStackAction() == LightboxAdapter.StackAction.Share){
 
@@ -132,7 +133,7 @@ public class LikeboxFragment2 extends Fragment implements AdapterView.OnItemClic
                 shareLikebox();
             }
         } else {
-            AnalyticsTracker.getInstance(o()).logEvent("Likebox View", "Likebox", "Open likebox detail");
+            AnalyticsTracker.getInstance(getContext()).logEvent("Likebox View", "Likebox", "Open likebox detail");
             String lbId = lb.getId();
             String lbName = lb.getName();
             String lbTotal = lb.getTotal();
@@ -142,16 +143,16 @@ public class LikeboxFragment2 extends Fragment implements AdapterView.OnItemClic
             bundle.putString("lb_id", lbId);
             bundle.putString("lb_name", lbName);
             bundle.putString("lb_total", lbTotal);
-            FragmentTransaction transaction = h().h().a();
-            transaction.b(R.id.fragment_container_likebox, LikeboxFragment.newInstance(bundle), "likebox");
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container_likebox, LikeboxFragment.newInstance(bundle), "likebox");
             // Added to the back stack so that going back returns to this grid.
             transaction.addToBackStack(null);
-            transaction.a();
+            transaction.commit();
         }
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if(adapter != null) {
             switch (item.getItemId()) {
                 case R.id.action_delete:
@@ -174,14 +175,14 @@ public class LikeboxFragment2 extends Fragment implements AdapterView.OnItemClic
             }
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        LocalBroadcastManager.getInstance(o()).registerReceiver(likeboxReceiver, new IntentFilter("likebox-event-notification"));
-        g(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(likeboxReceiver, new IntentFilter("likebox-event-notification"));
+        setHasOptionsMenu(true);
 
     }
 
@@ -243,7 +244,7 @@ public class LikeboxFragment2 extends Fragment implements AdapterView.OnItemClic
         // account get no create action.
         if(AccountHelper.getInstance().hasAccount()) {
             toolbar.setNavigationIcon(R.drawable.plus);
-            ((AppCompatActivity) h()).setSupportActionBar(toolbar);
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -252,20 +253,20 @@ public class LikeboxFragment2 extends Fragment implements AdapterView.OnItemClic
             });
 
         }
-        ((AppCompatActivity) h()).l().e(false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
     private void showCreateDialog() {
-        final EditText edittext = new EditText(o());
+        final EditText edittext = new EditText(getContext());
         edittext.setSingleLine();
-        edittext.setTextSize(A().getDimensionPixelSize(R.dimen.small_text));
-        FrameLayout container = new FrameLayout(o());
+        edittext.setTextSize(getResources().getDimensionPixelSize(R.dimen.small_text));
+        FrameLayout container = new FrameLayout(getContext());
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        int margin = A().getDimensionPixelSize(R.dimen.standard_horizontal_margin);
+        int margin = getResources().getDimensionPixelSize(R.dimen.standard_horizontal_margin);
         params.setMargins(margin, 0, margin, 0);
         edittext.setLayoutParams(params);
         container.addView(edittext);
 
-        AlertDialog.Builder alert = new AlertDialog.Builder(o());
+        AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
         alert.setTitle(R.string.create_new_likebox);
         alert.setMessage(R.string.enter_a_name_for_your_new_likebox);
         alert.setView(container); //set edittext view
@@ -290,7 +291,7 @@ public class LikeboxFragment2 extends Fragment implements AdapterView.OnItemClic
     }
 
     private void showDeleteDialog() {
-        AlertDialog.Builder alert = new AlertDialog.Builder(o());
+        AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
         alert.setTitle(R.string.delete_likebox);
         alert.setMessage(R.string.are_you_sure_want_to_delete_this_likebox);
         alert.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
@@ -313,7 +314,7 @@ public class LikeboxFragment2 extends Fragment implements AdapterView.OnItemClic
     }
 
     private void showEmptyShareDialog() {
-        AlertDialog.Builder alert = new AlertDialog.Builder(o());
+        AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
         alert.setTitle(R.string.share_likebox);
         alert.setMessage(R.string.oops_you_cant_share_this_likebox_because_its_empty);
         alert.setNegativeButton(R.string.got_it, new DialogInterface.OnClickListener() {
@@ -326,27 +327,26 @@ public class LikeboxFragment2 extends Fragment implements AdapterView.OnItemClic
     }
 
     private void showRenameDialog() {
-        final EditText edittext = new EditText(o());
+        final EditText edittext = new EditText(getContext());
         edittext.setSingleLine();
-        edittext.setTextSize(A().getDimensionPixelSize(R.dimen.small_text));
-        FrameLayout container = new FrameLayout(o());
+        edittext.setTextSize(getResources().getDimensionPixelSize(R.dimen.small_text));
+        FrameLayout container = new FrameLayout(getContext());
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        int margin = A().getDimensionPixelSize(R.dimen.standard_horizontal_margin);
+        int margin = getResources().getDimensionPixelSize(R.dimen.standard_horizontal_margin);
         params.setMargins(margin, 0, margin, 0);
         edittext.setLayoutParams(params);
         container.addView(edittext);
 
-        AlertDialog.Builder alert = new AlertDialog.Builder(o());
+        AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
         alert.setTitle(R.string.rename_likebox);
         alert.setMessage(R.string.enter_a_new_name_for_this_likebox);
         alert.setView(container); //set edittext view
         alert.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 String value = edittext.getText().toString();
-                lightbox.setName(value);
-                // The name is written to the lightbox object before this check, so a blank entry
-                // still changes the local object even though no update is sent.
+                // A blank entry changes nothing, locally or on the server.
                 if(!value.trim().isEmpty()) {
+                    lightbox.setName(value);
                     LightboxManager lm = LightboxManager.getInstance();
                     lm.setListener(LikeboxFragment2.this);
                     lm.editLightbox("update", lightbox);
@@ -364,7 +364,7 @@ public class LikeboxFragment2 extends Fragment implements AdapterView.OnItemClic
     }
 
     private void showPublicConfirmDialog() {
-        AlertDialog.Builder alert = new AlertDialog.Builder(o());
+        AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
         alert.setTitle(R.string.share_likebox);
         alert.setMessage(R.string.this_likebox_will_be_set_to_public_so_that_shared_users_can_view_its_content);
         alert.setPositiveButton(R.string.share, new DialogInterface.OnClickListener() {
@@ -397,8 +397,8 @@ public class LikeboxFragment2 extends Fragment implements AdapterView.OnItemClic
         handler.sendEmptyMessage(0);
         // The callback can arrive after the fragment is detached, so the views are touched only
         // while the guards hold. In that case they run on the UI thread.
-        if(h() != null && K()) {
-            h().runOnUiThread(new Runnable() {
+        if(getActivity() != null && isAdded()) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     empty.setText(R.string.oops_theres_nothing_here);
@@ -424,10 +424,11 @@ public class LikeboxFragment2 extends Fragment implements AdapterView.OnItemClic
         restClient.setCallBackListener(new ResultHandler() {
             @Override
             public void onSuccess(Object response) {
+                lightbox.setPrivacy("1");
                 // Sharing starts a chooser from this fragment, so it runs only while the guards
                 // hold and only on the UI thread.
-                if(h() != null && K()) {
-                    h().runOnUiThread(new Runnable() {
+                if(getActivity() != null && isAdded()) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             shareLikebox();
@@ -453,7 +454,7 @@ public class LikeboxFragment2 extends Fragment implements AdapterView.OnItemClic
         shareIntent.putExtra(Intent.EXTRA_TEXT, userAgent);
         shareIntent.setType("text/plain");
 
-        Intent chooserIntent = Intent.createChooser(shareIntent, A().getText(R.string.share_likebox));
+        Intent chooserIntent = Intent.createChooser(shareIntent, getResources().getText(R.string.share_likebox));
         startActivity(chooserIntent);
     }
 
@@ -477,8 +478,8 @@ public class LikeboxFragment2 extends Fragment implements AdapterView.OnItemClic
         if(result instanceof ArrayList) {
             Log.d("LikeboxFragment", "on success arraylist");
             final ArrayList<Lightbox> lightboxes = (ArrayList<Lightbox>) result;
-            if(h() != null && K()) {
-                h().runOnUiThread(new Runnable() {
+            if(getActivity() != null && isAdded()) {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if(lightboxes != null) {
@@ -486,7 +487,7 @@ public class LikeboxFragment2 extends Fragment implements AdapterView.OnItemClic
                             // reuse it later. If the list is null and no adapter exists yet, a
                             // null adapter is set and the empty view shows.
                             if(adapter == null)
-                                adapter = new LightboxAdapter(o());
+                                adapter = new LightboxAdapter(getContext());
                             adapter.setLightboxes(lightboxes);
                         }
                         empty.setText(R.string.oops_theres_nothing_here);

@@ -8,6 +8,8 @@ import com.dalrebex.android.stockphoto.model.Session;
 import com.android.stockphoto.utility.AccountHelper;
 import com.android.stockphoto.utility.DialogUtils;
 
+import app.locale.util.DateUtils;
+
 import java.util.Date;
 
 class LoginCallback implements ResultHandler {
@@ -25,7 +27,7 @@ class LoginCallback implements ResultHandler {
 
     @Override
     public void onError(Err result) {
-        DialogUtils.showDialog(this.fragment.h(), this.fragment.a(R.string.login_failed),
+        DialogUtils.showDialog(this.fragment.getActivity(), this.fragment.getString(R.string.login_failed),
                 result.getMessage());
     }
 
@@ -36,8 +38,11 @@ class LoginCallback implements ResultHandler {
         accountDB.setUsername(session.getUsername())
                 .setSessionkey(session.getSesskey())
                 .setPassword(this.password)
-                .setLastLogin(new Date());
+                .setLastLogin(new Date())
+                .setToken(session.getToken())
+                .setRefreshToken(session.getRefreshToken())
+                .setTokenExpire(DateUtils.Companion.addSeconds(new Date(), session.getTokenExpireSecond()));
         AccountHelper.getInstance().saveAccount(accountDB);
-        this.fragment.h().runOnUiThread(new PostLoginTask(this));
+        this.fragment.getActivity().runOnUiThread(new PostLoginTask(this));
     }
 }

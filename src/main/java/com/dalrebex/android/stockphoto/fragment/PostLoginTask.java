@@ -11,7 +11,7 @@ class PostLoginTask implements Runnable {
 
     @Override
     public void run() {
-        ((MainActivity) this.callback.fragment.h()).recreatePagerAdapter();
+        ((MainActivity) this.callback.fragment.getActivity()).recreatePagerAdapter();
         LoginCallback l = this.callback;
         if (l.sendNewsletter) {
             l.fragment.updateNewsletter();

@@ -49,7 +49,7 @@ public class ProfileFragment extends Fragment implements OnCheckedChangeListener
 	private Button selectedTab;
 
 	/**
-	 * Registered in c(Bundle) on the "likebox-event-notification" local broadcast; any other
+	 * Registered in onCreate on the "likebox-event-notification" local broadcast; any other
 	 * action value is ignored.
 	 */
 	private BroadcastReceiver likeboxReceiver = new BroadcastReceiver() {
@@ -59,8 +59,8 @@ public class ProfileFragment extends Fragment implements OnCheckedChangeListener
 			int action = intent.getIntExtra("action", 0);
 			// action 5: a purchase transaction has completed
 			if (action == 5) {
-				CreditHelper.getInstance().refreshData();
-				// The dialog is shown through runOnUiThread and only while h() is non-null, so a
+				CreditHelper.getInstance().refresh();
+				// The dialog is shown through runOnUiThread and only while getActivity() is non-null, so a
 				// broadcast arriving after the fragment loses its host shows nothing.
 				showTransactionDialog(intent.getStringExtra("transid"));
 			}
@@ -94,23 +94,23 @@ public class ProfileFragment extends Fragment implements OnCheckedChangeListener
 			String url = null;
 			switch (view.getId()) {
 				case R.id.btn_editProfile :
-					FragmentTransaction ft = h().h().a();
+					FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 					// The country code selects the URL host prefix: "us" maps to "www", any other
 					// code is used lowercased, e.g. "DE" gives "de".
-					ft.b(R.id.fragment_container_user, WebViewFragment.newInstance(getString(R.string.edit_profile_url, getString(R.string.country_code).equalsIgnoreCase("us") ? "www" : getString(R.string.country_code).toLowerCase())), "user");
+					ft.replace(R.id.fragment_container_user, WebViewFragment.newInstance(getString(R.string.edit_profile_url, getString(R.string.country_code).equalsIgnoreCase("us") ? "www" : getString(R.string.country_code).toLowerCase())), "user");
 					ft.addToBackStack(null);
-					ft.a();
+					ft.commit();
 					break;
 				case R.id.profile_btn_policy :
-					AnalyticsTracker.getInstance(o()).logEvent("Account View", "Profile", "Open privacy");
+					AnalyticsTracker.getInstance(getContext()).logEvent("Account View", "Profile", "Open privacy");
 					url = getString(R.string.privacy_policy_url, getString(R.string.country_code).equalsIgnoreCase("us") ? "www" : getString(R.string.country_code).toLowerCase());
 					break;
 				case R.id.profile_btn_tnc :
-					AnalyticsTracker.getInstance(o()).logEvent("Account View", "Profile", "Open term of use");
+					AnalyticsTracker.getInstance(getContext()).logEvent("Account View", "Profile", "Open term of use");
 					url = getString(R.string.term_of_use_url, getString(R.string.country_code).equalsIgnoreCase("us") ? "www" : getString(R.string.country_code).toLowerCase());
 					break;
 				case R.id.profile_btn_contactus :
-					AnalyticsTracker.getInstance(o()).logEvent("Account View", "Profile", "Open contact us");
+					AnalyticsTracker.getInstance(getContext()).logEvent("Account View", "Profile", "Open contact us");
 					url = getString(R.string.contact_us_url, getString(R.string.country_code).equalsIgnoreCase("us") ? "www" : getString(R.string.country_code).toLowerCase());
 					break;
 				case R.id.toolbar_btn_logout :
@@ -119,23 +119,23 @@ public class ProfileFragment extends Fragment implements OnCheckedChangeListener
 					AccountHelper.getInstance().clearAccount();
 					// Clearing preferences also clears the sync flags and "first_time", so the
 					// next profile view turns local sync back on.
-					AppPreferences.clearPreferences(o());
+					AppPreferences.clearPreferences(getContext());
 					LoginManager.getInstance().logOut();
-					((MainActivity)h()).recreatePagerAdapter();
+					((MainActivity)getActivity()).recreatePagerAdapter();
 					break;
 				case R.id.profile_btn_license :
 					url = "https://www.stockimages.example/license.php";
-					AnalyticsTracker.getInstance(o()).logEvent("Account View", "Profile", "License Agreement");
+					AnalyticsTracker.getInstance(getContext()).logEvent("Account View", "Profile", "License Agreement");
 					break;
 			}
 			// Only the link buttons set url; edit profile and logout do their own work and leave
 			// it null.
 			if (url != null) {
-				FragmentTransaction ft = h().h().a();
+				FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 				ft.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up);
-				ft.b(R.id.fragment_container_user, WebViewFragment.newInstance(url), "user");
+				ft.replace(R.id.fragment_container_user, WebViewFragment.newInstance(url), "user");
 				ft.addToBackStack(null);
-				ft.a();
+				ft.commit();
 			}
 		}
 	};
@@ -144,52 +144,52 @@ public class ProfileFragment extends Fragment implements OnCheckedChangeListener
 	public void onCheckedChanged(CompoundButton button, boolean checked) {
 		switch (button.getId()) {
 			case R.id.sw_local :
-				AppPreferences.getInstance(o()).setSyncLocal(checked);
-				AnalyticsTracker.getInstance(o()).logEvent("Account View", "Profile", "SAVE_TO_GALLERY_KEY" + (checked ? 1 : 0));
+				AppPreferences.getInstance(getContext()).setSyncLocal(checked);
+				AnalyticsTracker.getInstance(getContext()).logEvent("Account View", "Profile", "SAVE_TO_GALLERY_KEY" + (checked ? 1 : 0));
 				break;
 			case R.id.sw_dropbox :
-				AppPreferences.getInstance(o()).setSyncDropbox(checked);
+				AppPreferences.getInstance(getContext()).setSyncDropbox(checked);
 				if (checked) {
-					// Created lazily in case this callback runs before c(Bundle) has set it.
-					if (dropboxSync == null) dropboxSync = DropboxManager.getInstance(h());
+					// Created lazily in case this callback runs before onCreate has set it.
+					if (dropboxSync == null) dropboxSync = DropboxManager.getInstance(getActivity());
 					dropboxSync.connect();
 				} else {
 					// Turning the switch off calls disconnect without a null check, which relies
-					// on dropboxSync having been set in c(Bundle).
+					// on dropboxSync having been set in onCreate.
 					dropboxSync.disconnect();
 				}
-				AnalyticsTracker.getInstance(o()).logEvent("Account View", "Profile", "SAVE_TO_DROP_BOX_KEY" + (checked ? 1 : 0));
+				AnalyticsTracker.getInstance(getContext()).logEvent("Account View", "Profile", "SAVE_TO_DROP_BOX_KEY" + (checked ? 1 : 0));
 				break;
 
 			case R.id.sw_box :
-				AppPreferences.getInstance(o()).setSyncBox(checked);
+				AppPreferences.getInstance(getContext()).setSyncBox(checked);
 
 				// Turning Box off only stores the preference; the disconnect happens in
 				// onCreateView when the stored flag is false.
 				if (checked) {
-					if (boxSync == null) boxSync = BoxManager.getInstance(o());
+					if (boxSync == null) boxSync = BoxManager.getInstance(getContext());
 					boxSync.connect();
 				}
-				AnalyticsTracker.getInstance(o()).logEvent("Account View", "Profile", "SAVE_TO_BOX_KEY" + (checked ? 1 : 0));
+				AnalyticsTracker.getInstance(getContext()).logEvent("Account View", "Profile", "SAVE_TO_BOX_KEY" + (checked ? 1 : 0));
 				break;
 
 		}
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Registered before fetchData, so a completed purchase broadcast during the fetch is still
 		// received.
-		LocalBroadcastManager.getInstance(o()).registerReceiver(likeboxReceiver, new IntentFilter("likebox-event-notification"));
+		LocalBroadcastManager.getInstance(getContext()).registerReceiver(likeboxReceiver, new IntentFilter("likebox-event-notification"));
 
-		g(false);
+		setHasOptionsMenu(false);
 
-		CreditHelper.getInstance().fetchData();
+		CreditHelper.getInstance().refresh();
 
-		dropboxSync = DropboxManager.getInstance(h());
-		boxSync = BoxManager.getInstance(o());
+		dropboxSync = DropboxManager.getInstance(getActivity());
+		boxSync = BoxManager.getInstance(getContext());
 	}
 
 	@Override
@@ -213,7 +213,7 @@ public class ProfileFragment extends Fragment implements OnCheckedChangeListener
 		SwitchCompat switchBox = (SwitchCompat) rootView.findViewById(R.id.sw_box);
 		subscriptionText = (TextView) rootView.findViewById(R.id.tv_subs);
 
-		welcomeText.setText(getString(R.string.welcome_username, AccountHelper.getInstance().getUser().getUsername()));
+		welcomeText.setText(getString(R.string.welcome_username, AccountHelper.getInstance().getAccount().getUsername()));
 
 		downloadPackTab.setOnClickListener(tabClickListener);
 		creditsTab.setOnClickListener(tabClickListener);
@@ -230,12 +230,12 @@ public class ProfileFragment extends Fragment implements OnCheckedChangeListener
 		editProfileButton.setOnClickListener(profileClickListener);
 
 		boolean isLocal, isGdrive, isDropBox, isBox;
-		SharedPreferences prefs = AppPreferences.getInstance(o()).getPreferences();
+		SharedPreferences prefs = AppPreferences.getInstance(getContext()).getPreferences();
 		// On the first profile view, saving to the local gallery defaults to on; this is stored
 		// before the flags are read, so the switch shows it checked.
 		if (prefs.getBoolean("first_time", true)) {
-			AppPreferences.getInstance(o()).setSyncLocal(true);
-			AppPreferences.getInstance(o()).setFirstTime(false);
+			AppPreferences.getInstance(getContext()).setSyncLocal(true);
+			AppPreferences.getInstance(getContext()).setFirstTime(false);
 		}
 		isLocal = prefs.getBoolean("sync_local", false);
 		// Google Drive has no switch on this screen; its connection follows only the stored flag.
@@ -253,7 +253,7 @@ public class ProfileFragment extends Fragment implements OnCheckedChangeListener
 		switchBox.setOnCheckedChangeListener(this);
 
 		if (isGdrive) {
-			gdriveSync = GoogleDriveManager.getInstance(h());
+			gdriveSync = GoogleDriveManager.getInstance(getActivity());
 			gdriveSync.setup();
 			gdriveSync.connect();
 		} else {
@@ -263,12 +263,12 @@ public class ProfileFragment extends Fragment implements OnCheckedChangeListener
 
 		}
 		if (isDropBox) {
-			if (dropboxSync == null) dropboxSync = DropboxManager.getInstance(h());
+			if (dropboxSync == null) dropboxSync = DropboxManager.getInstance(getActivity());
 			dropboxSync.connect();
 
 		}
 		if (isBox) {
-			if (boxSync == null) boxSync = BoxManager.getInstance(o());
+			if (boxSync == null) boxSync = BoxManager.getInstance(getContext());
 			boxSync.connect();
 		} else {
 			if (boxSync != null) {
@@ -314,27 +314,27 @@ public class ProfileFragment extends Fragment implements OnCheckedChangeListener
 	}
 
 	@Override
-	public void Y() {
-		super.Y();
+	public void onStart() {
+		super.onStart();
 		// Starts credit updates with this fragment as the listener, which then calls
 		// onDownloadInfoUpdated and onCreditInfoUpdated.
 		CreditHelper.getInstance().start(this);
 	}
 
 	@Override
-	public void X() {
-		super.X();
-		// dropboxSync is assigned in c(Bundle), before this method can run.
+	public void onResume() {
+		super.onResume();
+		// dropboxSync is assigned in onCreate, before this method can run.
 		dropboxSync.resumeSession();
 	}
 
 	private void showTransactionDialog(final String invoiceNumber) {
-		if (h() != null) {
-			h().runOnUiThread(new Runnable() {
+		if (getActivity() != null) {
+			getActivity().runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
-					AlertDialog.Builder dialog = new AlertDialog.Builder(o()).setTitle(
+					AlertDialog.Builder dialog = new AlertDialog.Builder(getContext()).setTitle(
 							R.string.transaction_successful)
 							.setMessage(getString(R.string.transaction_invoice_number_completed_thank_you) + " " + invoiceNumber)
 							.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -353,8 +353,8 @@ public class ProfileFragment extends Fragment implements OnCheckedChangeListener
 	}
 
 	private void refreshTabInfo() {
-		// Without loaded credit data the text is left as it is rather than cleared.
-		if (!CreditHelper.getInstance().hasData()) return;
+		// Without loaded credit data, or once detached, the text is left as it is rather than cleared.
+		if (!CreditHelper.getInstance().hasData() || !isAdded()) return;
 
 		String subsInfoString = "";
 		switch (selectedTab.getId()) {
@@ -398,18 +398,17 @@ public class ProfileFragment extends Fragment implements OnCheckedChangeListener
 
 	private void updateSubscriptionText(final String content) {
 
-		// The text is only set while h() is non-null and K() holds; refreshFirstFragment below
-		// runs even when they do not.
-		if (h() != null && K()) {
-			h().runOnUiThread(new Runnable() {
+		// The text is only set while getActivity() is non-null and isAdded() holds.
+		if (getActivity() != null && isAdded()) {
+			getActivity().runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
 					subscriptionText.setText(content);
 				}
 			});
+			((MainActivity)getActivity()).refreshFirstFragment();
 		}
-		((MainActivity)h()).refreshFirstFragment();
 
 	}
 }

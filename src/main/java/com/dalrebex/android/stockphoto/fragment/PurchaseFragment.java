@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dalrebex.android.stockphoto.MainActivity;
@@ -77,14 +78,14 @@ public class PurchaseFragment extends Fragment implements PackageCallback, adyen
             @Override
             public void onSuccess(Object result)
             {
-                if (h() != null && K())
+                if (getActivity() != null && isAdded())
                 {
                     refreshHandler.sendEmptyMessage(0);
                     List<Package> packages = (List<Package>) result;
                     if (packages == null)
                     {
                         Logs.info("purchase", "null");
-                        h().runOnUiThread(new Runnable()
+                        getActivity().runOnUiThread(new Runnable()
                         {
                             @Override
                             public void run()
@@ -105,9 +106,9 @@ public class PurchaseFragment extends Fragment implements PackageCallback, adyen
             public void onError(Err errInfo)
             {
                 refreshHandler.sendEmptyMessage(0);
-                if (h() != null && K())
+                if (getActivity() != null && isAdded())
                 {
-                    h().runOnUiThread(new Runnable()
+                    getActivity().runOnUiThread(new Runnable()
                     {
                         @Override
                         public void run()
@@ -141,10 +142,10 @@ public class PurchaseFragment extends Fragment implements PackageCallback, adyen
     };
 
     @Override
-    public void c(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
-        g(false);
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(false);
     }
 
     @Override
@@ -171,21 +172,21 @@ public class PurchaseFragment extends Fragment implements PackageCallback, adyen
                 @Override
                 public void onClick(View v)
                 {
-                    FragmentTransaction transaction = h().h().a();
-                    transaction.b(R.id.fragment_container_purchase, PurchaseHistoryFragment.newInstance(), "purchase");
-                    transaction.a((String) null);
-                    transaction.a();
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.fragment_container_purchase, PurchaseHistoryFragment.newInstance(), "purchase");
+                    transaction.addToBackStack((String) null);
+                    transaction.commit();
                 }
             });
         }
         else
             historyButton.setVisibility(View.GONE);
 
-        footerView = new TextView(h());
+        footerView = new TextView(getActivity());
         footerView.setGravity(Gravity.CENTER);
         footerView.setText(R.string.purchase_a_plan_instead);
         footerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, 80));
-        footerView.setTextColor(A().getColor(R.color.white));
+        footerView.setTextColor(getResources().getColor(R.color.white));
         packageList.addFooterView(footerView);
 
         // the last row is the footer, which opens the products page
@@ -215,21 +216,21 @@ public class PurchaseFragment extends Fragment implements PackageCallback, adyen
 
     private void openProductsPage()
     {
-        FragmentTransaction transaction = h().h().a();
-        transaction.b(R.id.fragment_container_purchase, WebViewFragment.newInstance("http://www.photostock.example/products/"), "purchase");
-        transaction.a((String) null);
-        transaction.a();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container_purchase, WebViewFragment.newInstance("http://www.photostock.example/products/"), "purchase");
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     private void showPackages(final List<Package> packages)
     {
-        h().runOnUiThread(new Runnable()
+        getActivity().runOnUiThread(new Runnable()
         {
             @Override
             public void run()
             {
                 packageList.setEmptyView(emptyView);
-                packageAdapter = new PackageAdapter(h(), packages, PurchaseFragment.this);
+                packageAdapter = new PackageAdapter(getActivity(), packages, PurchaseFragment.this);
                 packageList.setAdapter(packageAdapter);
             }
         });
@@ -247,11 +248,11 @@ public class PurchaseFragment extends Fragment implements PackageCallback, adyen
             adyenPayment.setAmount(price + (vatRate * price));
             adyenPayment.setCurrency(adyen.com.adyenuisdk.CardCurrency.USD);
             adyenPayment.setToken("YOUR_ADYEN_TOKEN");
-            adyenPayment.setMerchantName(a(R.string.app_name));
+            adyenPayment.setMerchantName(getString(R.string.app_name));
             adyenPayment.setDescription(selectedPackage.getDescription());
             adyenPayment.setTestBackend(com.dalrebex.android.stockphoto.utils.Defaults.getDefaultId() == 0);
             PaymentActivity.Builder adyenBuilder = new PaymentActivity.Builder(adyenPayment);
-            startActivity(adyenBuilder.build(this, h()));
+            startActivity(adyenBuilder.build(this, getActivity()));
         }
         catch (adyen.com.adyenuisdk.CardRequestException e)
         {
@@ -266,8 +267,8 @@ public class PurchaseFragment extends Fragment implements PackageCallback, adyen
         if (AccountHelper.getInstance().hasAccount())
         {
             selectedPackage = item;
-            final CountryPickerDialog cpd = new CountryPickerDialog((Activity) o());
-            cpd.setListener(new CountryPickerDialog.OnCountrySelectedListener()
+            final CountryPickerDialog cpd = new CountryPickerDialog((Activity) getContext());
+            cpd.setOnCountrySelectedListener(new CountryPickerDialog.OnCountrySelectedListener()
             {
                 @Override
                 public void onCountrySelected(CountryPickerDialog picker, Locale country)
@@ -288,13 +289,13 @@ public class PurchaseFragment extends Fragment implements PackageCallback, adyen
         }
         else
         {
-            Toast.makeText(h(), R.string.please_login_to_continue, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.please_login_to_continue, Toast.LENGTH_SHORT).show();
         }
     }
 
     private void startPayment(final float vatRate)
     {
-        VatInputDialog vatInputDialog = new VatInputDialog(h(), couponCode);
+        VatInputDialog vatInputDialog = new VatInputDialog(getActivity(), couponCode);
         vatInputDialog.setListener(new VatInputDialog.VatInputListener()
         {
             @Override
@@ -336,12 +337,12 @@ public class PurchaseFragment extends Fragment implements PackageCallback, adyen
                         @Override
                         public void onError(int code, String message)
                         {
-                            h().runOnUiThread(new Runnable()
+                            getActivity().runOnUiThread(new Runnable()
                             {
                                 @Override
                                 public void run()
                                 {
-                                    Toast.makeText(o(), message, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -354,12 +355,12 @@ public class PurchaseFragment extends Fragment implements PackageCallback, adyen
 
     private void showBillDialog(final Package item, final float vatRate)
     {
-        h().runOnUiThread(new Runnable()
+        getActivity().runOnUiThread(new Runnable()
         {
             @Override
             public void run()
             {
-                BillDialog dialog = new BillDialog(h(), item, vatRate, couponCode);
+                BillDialog dialog = new BillDialog(getActivity(), item, vatRate, couponCode);
                 dialog.listener = new BillDialog.Callback()
                 {
                     @Override
@@ -416,22 +417,22 @@ public class PurchaseFragment extends Fragment implements PackageCallback, adyen
         String userName = accountInfo.getUsername();
         String productId = selectedPackage.getId();
         String lang = GlobalData.getGlobalInstance().getSysLanguageCode();
-        PaymentApi.Companion.submit(jsonString, userName, productId, cardBrand, country, lang, couponCode, new PaymentApi.PaymentListener()
+        PaymentApi.PaymentApiCompanion.submitPayment(jsonString, userName, productId, cardBrand, country, lang, couponCode, new PaymentApi.PaymentListener()
         {
             @Override
             public void onSuccess(String transactionId)
             {
-                h().runOnUiThread(new Runnable()
+                getActivity().runOnUiThread(new Runnable()
                 {
                     @Override
                     public void run()
                     {
                         couponCode = "";
-                        ((MainActivity) h()).selectTab(4);
+                        ((MainActivity) getActivity()).selectTab(4);
                         Intent intent = new Intent("likebox-event-notification");
                         intent.putExtra("action", 5);
                         intent.putExtra("transid", transactionId);
-                        c.o.a.a_2.a(o()).a(intent);
+                        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                     }
                 });
             }
@@ -444,32 +445,32 @@ public class PurchaseFragment extends Fragment implements PackageCallback, adyen
         });
     }
 
-    private j.a.c_2 buildPaymentJson(adyen.com.adyenuisdk.CardResult adyenAction)
+    private org.json.JSONObject buildPaymentJson(adyen.com.adyenuisdk.CardResult adyenAction)
     {
         try
         {
-            j.a.c_2 jsonCard = new j.a.c_2();
-            j.a.c_2 json = new j.a.c_2();
-            j.a.c_2 total = new j.a.c_2();
-            total.b("currency", "USD");
-            total.b("value", adyenAction.getAmount() * 100);
+            org.json.JSONObject jsonCard = new org.json.JSONObject();
+            org.json.JSONObject json = new org.json.JSONObject();
+            org.json.JSONObject total = new org.json.JSONObject();
+            total.put("currency", "USD");
+            total.put("value", Math.round(adyenAction.getAmount() * 100));
 
-            jsonCard.b("card.encrypted.json", adyenAction.getCardData());
-            json.b("additionalData", jsonCard);
-            json.b("amount", total);
-            json.b("billing_country", userLocale.getCountry());
+            jsonCard.put("card.encrypted.json", adyenAction.getCardData());
+            json.put("additionalData", jsonCard);
+            json.put("amount", total);
+            json.put("billing_country", userLocale.getCountry());
             Log.d("yy", "Adyen country short " + adyenAction.getCountry());
             if (adyenAction.getCountry().contentEquals("US"))
-                json.b("merchantAccount", "YOUR_MERCHANT_ACCOUNT_US");
-            else if (LocaleUtils.Companion.isEuropeanCountry(adyenAction.getCountry()))
-                json.b("merchantAccount", "YOUR_MERCHANT_ACCOUNT_EU");
+                json.put("merchantAccount", "YOUR_MERCHANT_ACCOUNT_US");
+            else if (LocaleUtils.LocaleUtilsCompanion.isEuCountry(adyenAction.getCountry()))
+                json.put("merchantAccount", "YOUR_MERCHANT_ACCOUNT_EU");
             else
-                json.b("merchantAccount", "YOUR_MERCHANT_ACCOUNT_HK");
-            json.b("reference", selectedPackage.getDescription());
+                json.put("merchantAccount", "YOUR_MERCHANT_ACCOUNT_HK");
+            json.put("reference", selectedPackage.getDescription());
             Logs.info("jsonstring", json.toString());
             return json;
         }
-        catch (j.a.b_2 e)
+        catch (org.json.JSONException e)
         {
             e.printStackTrace();
         }
@@ -478,12 +479,12 @@ public class PurchaseFragment extends Fragment implements PackageCallback, adyen
 
     private void showErrorDialog(final int errorMsg)
     {
-        h().runOnUiThread(new Runnable()
+        getActivity().runOnUiThread(new Runnable()
         {
             @Override
             public void run()
             {
-                final AlertDialog.Builder errorDialog = new AlertDialog.Builder(o());
+                final AlertDialog.Builder errorDialog = new AlertDialog.Builder(getContext());
                 errorDialog.setTitle(R.string.error)
                         .setMessage(errorMsg)
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()

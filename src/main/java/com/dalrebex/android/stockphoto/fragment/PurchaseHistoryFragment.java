@@ -68,10 +68,10 @@ public class PurchaseHistoryFragment extends Fragment
     }
 
     @Override
-    public void c(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
-        g(true);
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -81,18 +81,18 @@ public class PurchaseHistoryFragment extends Fragment
         historyList = root.findViewById(R.id.purchase_history_list);
         Toolbar toolbar = root.findViewById(R.id.purchase_history_toolbar);
         toolbar.setNavigationIcon(R.drawable.back);
-        ((AppCompatActivity) o()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                ((MainActivity) h()).refreshCurrentFragment();
+                ((MainActivity) getActivity()).refreshCurrentFragment();
             }
         });
-        ((AppCompatActivity) h()).l().e(false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        View transView = ((AppCompatActivity) o()).getLayoutInflater().inflate(R.layout.purchase_history_item, null);
+        View transView = ((AppCompatActivity) getContext()).getLayoutInflater().inflate(R.layout.purchase_history_item, null);
         historyList.addHeaderView(transView);
         historyList.setOnScrollListener(new EndlessScrollListener(5)
         {
@@ -128,7 +128,7 @@ public class PurchaseHistoryFragment extends Fragment
 
     private void showTransactions(final ArrayList<Transaction> items)
     {
-        h().runOnUiThread(new Runnable()
+        getActivity().runOnUiThread(new Runnable()
         {
             @Override
             public void run()
@@ -136,7 +136,7 @@ public class PurchaseHistoryFragment extends Fragment
                 // the first page creates the adapter, later pages append to it
                 if (firstPageLoading)
                 {
-                    historyAdapter = new TransactionAdapter(o(), items);
+                    historyAdapter = new TransactionAdapter(getContext(), items);
                     historyList.setAdapter(historyAdapter);
                     firstPageLoading = false;
                 }

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import adyen.com.adyenuisdk.e.a_2;
+import adyen.com.adyenuisdk.CountryItem;
 
 import com.dalrebex.android.stockphoto.MainActivity;
 import com.dalrebex.android.stockphoto.R;
@@ -36,6 +36,7 @@ import com.android.stockphoto.utility.AccountHelper;
 import com.android.stockphoto.utility.DialogUtils;
 import com.dalrebex.android.stockphoto.webservice.RestClient;
 import com.mobsandgeeks.saripaar.ValidationError;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mobsandgeeks.saripaar.Validator;
 import com.mobsandgeeks.saripaar.annotation.ConfirmPassword;
 import com.mobsandgeeks.saripaar.annotation.Email;
@@ -44,6 +45,8 @@ import com.mobsandgeeks.saripaar.annotation.NotEmpty;
 import com.mobsandgeeks.saripaar.annotation.Order;
 import com.mobsandgeeks.saripaar.annotation.Password;
 import com.mobsandgeeks.saripaar.annotation.Pattern;
+
+import jp.wasabeef.blurry.Blurry;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,7 +90,7 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
 
     private Validator validator;
     private Spinner countrySpinner;
-    private ArrayList<a_2> countries;
+    private ArrayList<CountryItem> countries;
     public int termsRequestCode = 400;
 
     public RegisterFragment() {
@@ -101,7 +104,7 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
     }
 
     private String getSelectedCountryCode(){
-        if(isCountrySelected()) return ((a_2)countrySpinner.getSelectedItem()).a();
+        if(isCountrySelected()) return ((CountryItem)countrySpinner.getSelectedItem()).getCode();
         else return "0";
     }
 
@@ -112,16 +115,16 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
 
     private void populateCountries() {
        countries =  new ArrayList<>();
-        String[] countryNames = A().getStringArray(R.array.country_name);
-        String[] countryCodeal2 = A().getStringArray(R.array.country_code);
+        String[] countryNames = getResources().getStringArray(R.array.country_name);
+        String[] countryCodeal2 = getResources().getStringArray(R.array.country_code);
         for(int i=0; i < countryNames.length; i++){
-            a_2 c = new a_2();
-            c.a(i);
-            c.a(countryCodeal2[i]);
-            c.b(countryNames[i]);
+            CountryItem c = new CountryItem();
+            c.setId(i);
+            c.setCode(countryCodeal2[i]);
+            c.setName(countryNames[i]);
             countries.add(c);
         }
-       ArrayAdapter dataAdapter = new ArrayAdapter<a_2>(o(), R.layout.spinner_item_dark, countries) {
+       ArrayAdapter dataAdapter = new ArrayAdapter<CountryItem>(getContext(), R.layout.spinner_item_dark, countries) {
            @Override
            public View getView(int position, View convertView, ViewGroup parent) {
                View view = super.getView(position, convertView, parent);
@@ -139,7 +142,7 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
         if(countryCode != null && countryCode.length() == 2) {
             String country = countryCode.toUpperCase(Locale.US);
             for(int i = 0; i < countrySpinner.getAdapter().getCount(); i++) {
-                if( ((a_2)countrySpinner.getAdapter().getItem(i)).a().equals(country)){
+                if( ((CountryItem)countrySpinner.getAdapter().getItem(i)).getCode().equals(country)){
                     countrySpinner.setSelection(i);
                     break;
                 }
@@ -157,7 +160,7 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
                 }
 
                 for(int i = 0; i < countrySpinner.getAdapter().getCount(); i++) {
-                    if( ((a_2)countrySpinner.getAdapter().getItem(i)).a().equals("MY")){
+                    if( ((CountryItem)countrySpinner.getAdapter().getItem(i)).getCode().equals("MY")){
                         countrySpinner.setSelection(i);
                         break;
                     }
@@ -170,15 +173,15 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
 
 
     private boolean isEuCountry(){
-        a_2 selCountry = (a_2)countrySpinner.getSelectedItem();
+        CountryItem selCountry = (CountryItem)countrySpinner.getSelectedItem();
         List<String> euCountries = Arrays.asList("UK", "GB", "DE", "PL", "FR", "ES", "IT", "SE", "RO", "GR", "NL", "BG", "HR", "FI", "AT", "CZ", "HU", "IE", "DK", "BE", "PT", "CY", "MT", "LT", "SK", "SI", "EE", "LV");
-        if(euCountries.contains(selCountry.a())) return true;
+        if(euCountries.contains(selCountry.getCode())) return true;
         return false;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -186,13 +189,13 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
     public void onValidationFailed(List<ValidationError> errors) {
         for (ValidationError error : errors) {
             View view = error.getView();
-            String message = error.getCollatedErrorMessage(o());
+            String message = error.getCollatedErrorMessage(getContext());
 
             Logs.info("Validator", message);
             if (view instanceof EditText) {
                 ((EditText) view).setError(message);
             } else {
-                Toast.makeText(o(), message, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -200,11 +203,11 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
     @Override
     public void onValidationSucceeded() {
 
-        Intent i = new Intent(o(), TermsAndConditionActivity.class);
+        Intent i = new Intent(getContext(), TermsAndConditionActivity.class);
         i.putExtra("isEu", isEuCountry());
         i.putExtra("isSignup", true);
         i.putExtra("countryCode", getSelectedCountryCode());
-        a(i, termsRequestCode);
+        startActivityForResult(i, termsRequestCode);
 
     }
 
@@ -215,7 +218,7 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
         //signout
         if (accountDB == null) return;
         final int rsTimeout = 3000;
-        restClient = new RestClient().showLoadingDialog(o(),  R.string.signing_up);
+        restClient = new RestClient().showLoadingDialog(getContext(),  R.string.signing_up);
         restClient.updateAbove16(accountDB.getUsername(),"en",1);
         restClient.setCallBackListener(new ResultHandler() {
 
@@ -227,6 +230,7 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
             @Override
             public void onSuccess(Object result) {
                 Log.d("succesfullyage","updated");
+                if (Looper.myLooper() == null) Looper.prepare();
                 new CountDownTimer(rsTimeout,1000) {
 
                     @Override
@@ -248,7 +252,7 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
 
         //signout
         if (accountDB == null) return;
-        restClient = new RestClient().showLoadingDialog(o(), R.string.signing_up);
+        restClient = new RestClient().showLoadingDialog(getContext(), R.string.signing_up);
         restClient.updateNewsLetter(accountDB.getUsername(),"en",1);
         restClient.setCallBackListener(new ResultHandler() {
 
@@ -271,7 +275,7 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
 
         //signout
         if (accountDB == null) return;
-        restClient = new RestClient().showLoadingDialog(o(), R.string.signing_up);
+        restClient = new RestClient().showLoadingDialog(getContext(), R.string.signing_up);
         restClient.updateTracking(accountDB.getUsername(),"en",1);
         restClient.setCallBackListener(new ResultHandler() {
 
@@ -289,7 +293,7 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
     }
 
     @Override
-        public View a(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                 Bundle savedInstanceState) {
 
             final View rootView = inflater.inflate(R.layout.main_user_register,
@@ -308,11 +312,11 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
             countrySpinner = (Spinner) rootView.findViewById(R.id.spinner1);
             populateCountries();
             preselectCountry();
-            String url = ImageResources.wallpaperUrls[MainActivity.randomIndex];
+            String url = ImageResources.drawableUris[MainActivity.randomIndex];
 
-            g.a.a.a_2.b_2 builder = g.a.a.a_2.a(o());
-            builder.a(45);
-            builder.a(d.g.a.b.d_2.b().a(url)).a(wallpaper);
+            Blurry.Composer builder = Blurry.with(getContext());
+            builder.radius(45);
+            builder.from(ImageLoader.getInstance().loadImageSync(url)).into(wallpaper);
             registerBtn.setOnClickListener(clickListener);
             cancelBtn.setOnClickListener(clickListener);
             return rootView;
@@ -326,7 +330,7 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
                         if(isCountrySelected()) validator.validate();
                         break;
                     case R.id.btn_cancel:
-                        h().h().d();
+                        getActivity().getSupportFragmentManager().popBackStack();
                         break;
                 }
 
@@ -349,10 +353,10 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
             signUp(username, firstName, lastName, email, password, country, sendAnalytics, sendNewslatter);
         }else
         {
-            h().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(o(), "Please fill in all the fields",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Please fill in all the fields",Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -361,13 +365,13 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
 
     private void signUp(final String username, final String firstName, final String lastName, String email, final String password, String country, final boolean sendAnalytics, final boolean sendNewsletter) {
         Logs.info("Signup", "do sign up now");
-        restClient = new RestClient().showLoadingDialog(o(), R.string.signing_up);
+        restClient = new RestClient().showLoadingDialog(getContext(), R.string.signing_up);
         restClient.userSignUp(username, firstName, lastName, email, password, country);
         restClient.setCallBackListener(new ResultHandler() {
 
             @Override
             public void onError(Err result) {
-                DialogUtils.showDialog(h(), a(R.string.sign_up_failed),
+                DialogUtils.showDialog(getActivity(), getString(R.string.sign_up_failed),
                         result.getErrcode() == null?"Error":result.getErrcode());
             }
 
@@ -384,14 +388,14 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
 
 
     private void login(String username, String password, boolean sendAnalytics, boolean sendNewsletter) {
-        restClient = new RestClient().showLoadingDialog(o(), R.string.signing_up);
+        restClient = new RestClient().showLoadingDialog(getContext(), R.string.signing_up);
         restClient.userLogin(username, password,"yes");
 
         restClient.setCallBackListener(new LoginCallback(this, password, sendNewsletter, sendAnalytics));
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent i){
+    public void onActivityResult(int requestCode, int resultCode, Intent i){
 
         if(requestCode == termsRequestCode){
             if(i == null) return;

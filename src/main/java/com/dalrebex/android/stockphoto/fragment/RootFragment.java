@@ -21,7 +21,7 @@ public class RootFragment extends Fragment {
         Fragment fragment= new RootFragment();
         Bundle bundle=new Bundle();
         bundle.putInt("index", index);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -29,8 +29,8 @@ public class RootFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Uses the activity's fragment manager, not a child manager, so the child is placed by
         // container ID within the inflated layout.
-        FragmentTransaction fragmentTransaction = h().h().a();
-        int index =m().getInt("index", 0);
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        int index =getArguments().getInt("index", 0);
 		Logs.info("RootFragment",index+"");
         View view = null;
         // An index outside 0 to 4 matches no case, so view stays null and an empty transaction is
@@ -41,36 +41,36 @@ public class RootFragment extends Fragment {
 				// every other index.
 				homeFragment=new HomeFragment();
                 view = inflater.inflate(R.layout.content_main_home, container, false);
-                fragmentTransaction.b(R.id.fragment_container_home, homeFragment,"home");
+                fragmentTransaction.replace(R.id.fragment_container_home, homeFragment,"home");
                 break;
             case 1:
                 view = inflater.inflate(R.layout.content_main_likebox, container, false);
-                fragmentTransaction.b(R.id.fragment_container_likebox, new LikeboxFragment2(),"likebox");
+                fragmentTransaction.replace(R.id.fragment_container_likebox, new LikeboxFragment2(),"likebox");
                 break;
             case 2:
                 view = inflater.inflate(R.layout.content_main_purchase, container, false);
-                fragmentTransaction.b(R.id.fragment_container_purchase, new PurchaseFragment(),"purchase");
+                fragmentTransaction.replace(R.id.fragment_container_purchase, new PurchaseFragment(),"purchase");
                 break;
             case 3:
                 view = inflater.inflate(R.layout.content_main_download, container, false);
 			
 
-                fragmentTransaction.b(R.id.fragment_container_download, new DownloadHistoryFragment(),"download");
+                fragmentTransaction.replace(R.id.fragment_container_download, new DownloadHistoryFragment(),"download");
                 break;
             case 4:
                 view = inflater.inflate(R.layout.content_main_user, container, false);
-                fragmentTransaction.b(R.id.fragment_container_user, new LoginFragment(),"user");
+                fragmentTransaction.replace(R.id.fragment_container_user, new LoginFragment(),"user");
                 break;
 
         }
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
         return view;
 
 
     }
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	public HomeFragment getHomeFragment() {
 		return homeFragment;

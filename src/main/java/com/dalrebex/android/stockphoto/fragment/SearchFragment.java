@@ -107,7 +107,7 @@ public class SearchFragment extends Fragment {
 
 		Bundle bundle = new Bundle();
 		bundle.putInt("container", container);
-		fragment.m(bundle);
+		fragment.setArguments(bundle);
 
 		return fragment;
 	}
@@ -144,19 +144,19 @@ public class SearchFragment extends Fragment {
 
 	}
 	@Override
-	public void Z() {
-		super.Z();
+	public void onStop() {
+		super.onStop();
 
-		KeyboardUtils.hideKeyboard(h());
+		KeyboardUtils.hideKeyboard(getActivity());
 		// Clearing the flag stops a suggestion reply that arrives after this point from opening
 		// the drop-down.
 		suggestionsPending=false;
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		g(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 	/**
 	 * Each call makes a new RestClient; replies from earlier keywords may still arrive and replace
@@ -175,10 +175,10 @@ public class SearchFragment extends Fragment {
 				}
 				// The callback may arrive off the main thread, so the adapter and drop-down are
 				// touched only inside runOnUiThread.
-				h().runOnUiThread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						suggestionAdapter=new ArrayAdapter<>(o(),android.R.layout.simple_list_item_1,results);
+						suggestionAdapter=new ArrayAdapter<>(getContext(),android.R.layout.simple_list_item_1,results);
 						searchQuery.setAdapter(suggestionAdapter);
 						suggestionAdapter.notifyDataSetChanged();
 						searchQuery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -209,14 +209,14 @@ public class SearchFragment extends Fragment {
 		suggestionsPending=true;
 		Toolbar toolbar = (Toolbar) view.findViewById(R.id.search_toolbar);
 		toolbar.setNavigationIcon(R.drawable.back);
-		((AppCompatActivity) o()).setSupportActionBar(toolbar);
+		((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((MainActivity) h()).navigateBack();
+				((MainActivity) getActivity()).navigateBack();
 			}
 		});
-		((AppCompatActivity) h()).l().e(false);
+		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		allFileButton=(Button)view.findViewById(R.id.btn_allfile);
 		photosButton=(Button)view.findViewById(R.id.btn_photos);
@@ -235,7 +235,7 @@ public class SearchFragment extends Fragment {
 
 		searchQuery=(AutoCompleteTextView)view.findViewById(R.id.et_searchquery);
 		String fontPath = "fonts/SF-UI-Text-Regular.otf";
-		searchQuery.setTypeface(Typeface.createFromAsset(h().getAssets(),fontPath));
+		searchQuery.setTypeface(Typeface.createFromAsset(getActivity().getAssets(),fontPath));
 		// Matches the length check in the text watcher, so filtering and fetching start at the
 		// same length.
 		searchQuery.setThreshold(3);
@@ -276,18 +276,19 @@ public class SearchFragment extends Fragment {
 
 	/**
 	 * The keyword goes into history before the result screen replaces this one in
-	 * fragment_container_home.
+	 * the container it was opened in.
 	 */
 	private void performSearch(String keyword){
 		SearchHistoryDB searchHistoryDB=new SearchHistoryDB();
 		searchHistoryDB.keywords=keyword;
 		SearchHistoryHelper.getInstance().addHistory(searchHistoryDB);
 
-		FragmentTransaction fragmentTransaction = h().h().a();
-		fragmentTransaction.b(R.id.fragment_container_home, SearchResultFragment.newInstance(keyword,filterType, 456,R.id.fragment_container_home),"home");
+		FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+		int container = getArguments().getInt("container");
+		fragmentTransaction.replace(container, SearchResultFragment.newInstance(keyword,filterType, 456,container),"home");
 		// Added to the back stack so back returns to this search screen.
-		fragmentTransaction.a((String) null);
-		fragmentTransaction.a();
+		fragmentTransaction.addToBackStack((String) null);
+		fragmentTransaction.commit();
 	}
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -309,7 +310,7 @@ public class SearchFragment extends Fragment {
 		List<SearchHistoryDB> history;
 		public HistoryAdapter(List<SearchHistoryDB> historyList){
 			this.history=historyList;
-			this.inflater=(LayoutInflater)o().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			this.inflater=(LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 		@Override
 		public int getCount() {

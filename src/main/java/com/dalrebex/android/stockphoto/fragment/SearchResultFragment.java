@@ -162,13 +162,13 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
     };
 
     @Override
-    public void S() {
+    public void onDestroy() {
         // Dropping the popup makes the next filter tap inflate a fresh popup, so it never holds
         // views from the old window. Unregistering here balances the registration done in
         // onCreate.
         filterPopup = null;
-        LocalBroadcastManager.getInstance(this.o()).unregisterReceiver(searchReceiver);
-        super.S();
+        LocalBroadcastManager.getInstance(this.getContext()).unregisterReceiver(searchReceiver);
+        super.onDestroy();
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -178,10 +178,10 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
                 case R.id.toolbar_btn_search:
                     // Replaces this fragment in the same container and adds the change to the back
                     // stack, so going back returns to these results.
-                    FragmentTransaction fragmentTransaction = h().h().a();
+                    FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.replace(containerId, SearchFragment.newInstance(containerId), "home");
                     fragmentTransaction.addToBackStack(null);
-                    fragmentTransaction.a();
+                    fragmentTransaction.commit();
                     break;
                 case R.id.result_ib_likebox:
                     // The likebox button works as a toggle: the selected state means the panel is
@@ -222,7 +222,7 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
                 if (keywords != null && keywords.size() > 0) {
                     // The callback may run off the main thread, so every view change is posted to
                     // the UI thread.
-                    h().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Old chips are removed first, so repeated searches do not pile up
@@ -232,11 +232,11 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
                             for (String keyword : keywords) {
                                 // Stops adding chips once the fragment is detached, because there
                                 // is no context left to build a Button.
-                                if (o() == null) {
+                                if (getContext() == null) {
                                     break;
 
                                 }
-                                Button toggleButton = new Button(o());
+                                Button toggleButton = new Button(getContext());
                                 LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                                         LinearLayout.LayoutParams.WRAP_CONTENT);
                                 buttonLayoutParams.setMargins(10, 0, 10, 0);
@@ -244,19 +244,20 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
                                 toggleButton.setText(keyword);
                                 toggleButton.setPadding(10, 0, 10, 0);
 
-                                toggleButton.setBackground(A().getDrawable(R.drawable.keyword_rounded_corner));
-                                toggleButton.setTextColor(A().getColor(R.color.generalGrey));
+                                toggleButton.setBackground(getResources().getDrawable(R.drawable.keyword_rounded_corner));
+                                toggleButton.setTextColor(getResources().getColor(R.color.generalGrey));
                                 toggleButton.setTextSize(10);
                                 toggleButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        // Chosen by a chip: clears the grid, rebuilds the params
-                                        // with the new keyword, then reloads page 1 and the
-                                        // related keywords for it.
+                                        // Chosen by a chip: clears the grid, runs a keyword search
+                                        // for the new keyword (page 1) and loads its related
+                                        // keywords.
                                         if (resultAdapter != null) {
                                             resultAdapter.clearImages();
                                         }
                                         query = ((Button) v).getText().toString();
+                                        requestType = 456;
                                         buildSearchParams();
                                         loadSearchPage(1);
                                         loadRelatedKeywords();
@@ -270,7 +271,7 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
 
 
                 } else {
-                    h().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             relatedKeywordScroll.setVisibility(View.GONE);
@@ -316,10 +317,10 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
     }
 
     private void showResults() {
-        Activity activity = h();
+        Activity activity = getActivity();
         // Skips the update if the fragment is detached or the activity is gone, since the views
         // and context may be invalid.
-        if (activity != null && K())
+        if (activity != null && isAdded())
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -328,14 +329,14 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
                     long total = Long.valueOf(imageData.getTotal());
                     String strTotal = NumberFormat.getNumberInstance(Locale.US).format(total);
                     titleText.setText(query);
-                    counterText.setText(o().getString(R.string.matches, strTotal));
+                    counterText.setText(getContext().getString(R.string.matches, strTotal));
                     // The first response creates the adapter with its images. If the grid has no
                     // adapter yet, it is attached. Otherwise later pages are appended with
                     // addImages. When both branches run on first load, the first page is added
                     // only once.
                     if (resultAdapter == null) {
                         Logs.info("adapterchk", "searchResultAdapter is null");
-                        resultAdapter = new ImageAdapter(o(), containerId, imageData.getImage());
+                        resultAdapter = new ImageAdapter(getContext(), containerId, imageData.getImage());
                         resultAdapter.setItemWidth(getScreenWidth(orientation));
                     }
                     if (resultGrid.getAdapter() == null) {
@@ -371,19 +372,19 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
     }
 
     private void showCreateLikeboxDialog() {
-        final EditText input = new EditText(o());
+        final EditText input = new EditText(getContext());
         input.setSingleLine();
-        input.setTextSize(A().getDimensionPixelSize(R.dimen.small_text));
-        FrameLayout container = new FrameLayout(o());
+        input.setTextSize(getResources().getDimensionPixelSize(R.dimen.small_text));
+        FrameLayout container = new FrameLayout(getContext());
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        int margin = A().getDimensionPixelSize(R.dimen.standard_horizontal_margin);
+        int margin = getResources().getDimensionPixelSize(R.dimen.standard_horizontal_margin);
         params.setMargins(margin, 0, margin, 0);
         input.setLayoutParams(params);
         container.addView(input);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(R.string.create_new_likebox);
         builder.setMessage(R.string.enter_a_name_for_your_new_likebox);
         builder.setView(container);
@@ -418,7 +419,7 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
         // If there are no likeboxes yet, the user is sent straight to the create dialog instead of
         // being shown an empty list.
         if (lightboxes != null && lightboxes.size() > 0) {
-            LayoutInflater inflater = (LayoutInflater) h().getSystemService
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService
                     (Context.LAYOUT_INFLATER_SERVICE);
             pickerView = inflater.inflate(R.layout.dialog_with_list, null, false);
             ListView listView = (ListView) pickerView.findViewById(R.id.dialog_listview);
@@ -432,7 +433,7 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
                 // Each row shows the name with its count, for example "Travel (12)".
                 list.add(lightbox.getName() + " (" + lightbox.getTotal() + ")");
             }
-            ArrayAdapter<String> listAdapter = new ArrayAdapter<>(o(), android.R.layout.simple_list_item_1, list);
+            ArrayAdapter<String> listAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, list);
             listView.setAdapter(listAdapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -445,7 +446,7 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
                         Logs.info("slidingpanel", "expanded");
                         slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                     } else {
-                        slidingPanel.setPanelHeight((int) A().getDimension(R.dimen.slidingPanelCollapsedHeight));
+                        slidingPanel.setPanelHeight((int) getResources().getDimension(R.dimen.slidingPanelCollapsedHeight));
                         slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                     }
                     // The click position indexes the manager's current list. This assumes the list
@@ -456,7 +457,7 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
 
                 }
             });
-            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(h())
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity())
                     .setView(pickerView)
                     .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
@@ -478,7 +479,7 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
         // manager is needed because the span count is fixed at construction. The scroll listener
         // is re-pointed at the new manager, keeping its page counters.
         orientation = newConfig.orientation;
-        columnCount = h().getResources().getInteger(R.integer.column_count);
+        columnCount = getActivity().getResources().getInteger(R.integer.column_count);
         layoutManager = new StaggeredGridLayoutManager(columnCount, StaggeredGridLayoutManager.VERTICAL);
         if (resultAdapter != null) {
             resultAdapter.setItemWidth(getScreenWidth(orientation));
@@ -486,7 +487,7 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
         if (scrollListener != null) {
             scrollListener.reset(currentPage,totalPages,layoutManager);
         }
-        resultGrid.a(scrollListener);
+        resultGrid.addOnScrollListener(scrollListener);
         resultGrid.setLayoutManager(layoutManager);
     }
 
@@ -519,7 +520,7 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
     private int getScreenWidth(int orientation) {
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        h().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Logs.info("measurement", "land: " + displaymetrics.widthPixels);
             return displaymetrics.widthPixels;
@@ -552,24 +553,23 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered here and unregistered in S, so broadcasts reach this fragment for its whole
+        // Registered here and unregistered in onDestroy, so broadcasts reach this fragment for its whole
         // lifetime, not just while it is visible.
-        LocalBroadcastManager.getInstance(this.o()).registerReceiver(searchReceiver,new IntentFilter("likebox-event-notification"));
-        g(true);
+        LocalBroadcastManager.getInstance(this.getContext()).registerReceiver(searchReceiver,new IntentFilter("likebox-event-notification"));
+        setHasOptionsMenu(true);
         // Arguments come from newInstance. buildSearchParams needs the query and the media type,
         // so it must run after they are read.
-        query = m().getString("query");
-        mediaType = m().getString("mediatype");
-        requestType = m().getInt("request");
-        containerId = m().getInt("container");
+        query = getArguments().getString("query");
+        mediaType = getArguments().getString("mediatype");
+        requestType = getArguments().getInt("request");
+        containerId = getArguments().getInt("container");
         buildSearchParams();
 
     }
 
     public void loadAdvancedSearch(int page) {
         // Page 1 posts code 2, which clears the grid for a new filtered search. Later pages post
-        // code 1 and append. On error no finish message is sent, so the spinner and the loading
-        // flag stay on.
+        // code 1 and append.
         if (page > 1) {
             handler.sendEmptyMessage(1);
         }else{
@@ -591,6 +591,7 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
             @Override
             public void onError(Err err) {
                 Logs.info("AdvanceSearchManager", "failed");
+                handler.sendEmptyMessage(0);
             }
         });
     }
@@ -603,17 +604,17 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
         args.putString("mediatype", mediaType);
         args.putInt("request", request);
         args.putInt("container", container);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void showFilterPopup(View v) {
 
         // The popup and its views are built once and reused, so the filter choices survive between
-        // openings until S clears the popup.
+        // openings until onDestroy clears the popup.
         if (filterPopup == null) {
-            filterPopup = new PopupWindow(o());
-            LayoutInflater inflater = h().getLayoutInflater();
+            filterPopup = new PopupWindow(getContext());
+            LayoutInflater inflater = getActivity().getLayoutInflater();
             View contentView = inflater.inflate(R.layout.advance_search_layout, null);
             sortGroup = (RadioGroup) contentView.findViewById(R.id.rg_sort_by);
             filterGroup = (RadioGroup) contentView.findViewById(R.id.rg_filter_by);
@@ -625,7 +626,7 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
             keywordEdit = (EditText) contentView.findViewById(R.id.et_keyword);
             colorGrid = (GridView) contentView.findViewById(R.id.gv_colorpicker);
             Button applyButton = (Button) contentView.findViewById(R.id.btn_refresh_result);
-            colorGrid.setAdapter(ColorPaletteAdapter.getInstance(o()));
+            colorGrid.setAdapter(ColorPaletteAdapter.getInstance(getContext()));
 
 
             sortGroup.check(R.id.sort_relevance);
@@ -646,7 +647,7 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
                     checkValues.put("people", peopleGroup.getCheckedRadioButtonId());
                     // The color entry holds the selected palette position, not a view id. "others"
                     // holds the toggle's id when it is checked, or -1 when it is not.
-                    checkValues.put("color", ColorPaletteAdapter.getInstance(o()).getSelectedPosition());
+                    checkValues.put("color", ColorPaletteAdapter.getInstance(getContext()).getSelectedPosition());
                     checkValues.put("others", cutoutToggle.isChecked() ? cutoutToggle.getId() : -1);
 
                     String keyword = keywordEdit.getText().toString().trim();
@@ -681,7 +682,7 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
         }
         // The palette adapter is a shared instance. Refreshing it before each showing reflects a
         // selection made elsewhere.
-        ColorPaletteAdapter.getInstance(o()).notifyDataSetChanged();
+        ColorPaletteAdapter.getInstance(getContext()).notifyDataSetChanged();
         filterPopup.showAsDropDown(v);
     }
 
@@ -703,17 +704,17 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
 
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.back);
-        ((AppCompatActivity) h()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) h()).refreshCurrentFragment();
+                ((MainActivity) getActivity()).refreshCurrentFragment();
             }
         });
 
-        ((AppCompatActivity) h()).l().e(false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 
         slidingPanel = (SlidingUpPanelLayout) view.findViewById(R.id.sliding_layout);
@@ -753,7 +754,7 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
             }
         });
 
-        columnCount = h().getResources().getInteger(R.integer.column_count);
+        columnCount = getActivity().getResources().getInteger(R.integer.column_count);
         titleText.setText(query);
         layoutManager = new StaggeredGridLayoutManager(columnCount, StaggeredGridLayoutManager.VERTICAL);
         // The scroll listener outlives the view. When the view is rebuilt, it is reset with the
@@ -784,7 +785,7 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
         }
 
 
-        resultGrid.a(scrollListener);
+        resultGrid.addOnScrollListener(scrollListener);
         resultGrid.setLayoutManager(layoutManager);
 
         // The likebox button is shown only for signed-in users, and it starts unselected.
@@ -817,8 +818,8 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
         // the newly created likebox, is shown in the panel and the grid switches to add mode.
         final ArrayList<Lightbox> lightboxes = (ArrayList<Lightbox>) result;
 
-        Activity activity = h();
-        if (activity != null && K())
+        Activity activity = getActivity();
+        if (activity != null && isAdded())
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -16,11 +16,11 @@ class SearchSimilarClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        AnalyticsTracker.getInstance(loader.fragment.o()).logEvent("Image Detail View", "Similar Photo", "Search more similar photo");
-        FragmentManager fm = loader.fragment.h().h();
-        FragmentTransaction transaction = fm.a();
-        transaction.a(loader.fragment.containerId, SearchResultFragment.newInstance(loader.fragment.image.getId(), "all", 123, loader.fragment.containerId));
-        transaction.a((String) null);
-        transaction.a();
+        AnalyticsTracker.getInstance(loader.fragment.getContext()).logEvent("Image Detail View", "Similar Photo", "Search more similar photo");
+        FragmentManager fm = loader.fragment.getActivity().getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.add(loader.fragment.containerId, SearchResultFragment.newInstance(loader.fragment.image.getId(), "all", 123, loader.fragment.containerId));
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 }

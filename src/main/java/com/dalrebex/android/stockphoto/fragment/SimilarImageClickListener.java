@@ -16,7 +16,7 @@ class SimilarImageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        AnalyticsTracker.getInstance(loader.fragment.o()).logEvent("Image Detail View", "Similar Photo", "Open Similar photo detail");
+        AnalyticsTracker.getInstance(loader.fragment.getContext()).logEvent("Image Detail View", "Similar Photo", "Open Similar photo detail");
         loader.fragment.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         loader.fragment.images = loader.imageData.getImage();
         loader.fragment.imagePager.setAdapter(loader.fragment.pagerAdapter);

@@ -8,6 +8,7 @@ import com.dalrebex.android.stockphoto.R;
 import com.dalrebex.android.stockphoto.model.Image;
 import com.dalrebex.android.stockphoto.model.ImageData;
 import com.android.stockphoto.utility.DisplayOptionsFactory;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -27,7 +28,7 @@ class SimilarImagesLoader implements Runnable {
         ArrayList<Image> images = imageData.getImage();
         if (images == null) return;
         try {
-            LinearLayout.LayoutParams imgParam = new LinearLayout.LayoutParams((int) fragment.A().getDimension(R.dimen.horizontal_scrollview_height), (int) fragment.A().getDimension(R.dimen.horizontal_scrollview_height));
+            LinearLayout.LayoutParams imgParam = new LinearLayout.LayoutParams((int) fragment.getResources().getDimension(R.dimen.horizontal_scrollview_height), (int) fragment.getResources().getDimension(R.dimen.horizontal_scrollview_height));
             imgParam.setMargins(0, 0, 20, 0);
 
             fragment.similarScroll.removeAllViews();
@@ -36,15 +37,15 @@ class SimilarImagesLoader implements Runnable {
                 //load thumbnail
                 String thumbweb = fragment.getString(R.string.get_thumbnail_url, img.getContributorid(), img.getFolder(), img.getFilename());
 
-                ImageView imageView = new ImageView(fragment.o());
+                ImageView imageView = new ImageView(fragment.getContext());
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 imageView.setLayoutParams(imgParam);
                 imageView.setOnClickListener(new SimilarImageClickListener(this, i));
-                d.g.a.b.d_2.b().a(thumbweb, imageView, DisplayOptionsFactory.createOptions(false, false));
+                ImageLoader.getInstance().displayImage(thumbweb, imageView, DisplayOptionsFactory.createOptions(false, false));
                 layout.addView(imageView);
             }
 
-            Button moreButton = new Button(fragment.o());
+            Button moreButton = new Button(fragment.getContext());
             moreButton.setBackgroundResource(R.drawable.button_more_image);
             moreButton.setLayoutParams(imgParam);
             moreButton.setOnClickListener(new SearchSimilarClickListener(this));

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
@@ -31,22 +31,22 @@ public class WebViewFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.webview, container, false);
 
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.back);
-        ((e_2) h()).a(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity)h()).refreshCurrentFragment();
+                ((MainActivity)getActivity()).refreshCurrentFragment();
             }
         });
 
-        e_2 ab = ((e_2)h());
-        ab.l().e(false);
+        AppCompatActivity ab = ((AppCompatActivity)getActivity());
+        ab.getSupportActionBar().setDisplayShowTitleEnabled(false);
         webView = (WebView) view.findViewById(R.id.webview);
         webView.setOnKeyListener(new View.OnKeyListener() {
 
@@ -67,15 +67,15 @@ public class WebViewFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState){
-        super.c(savedInstanceState);
-        g(true);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
     }
 
 
         @Override
-    public void a(Menu menu, MenuInflater inflater){
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater){
         final MenuItem mainHelp = menu.findItem(R.id.action_more);
         if(mainHelp!=null)
         mainHelp.setVisible(false);

@@ -1,11 +1,11 @@
 package com.dalrebex.android.stockphoto.listeners;
 
 /**
- * Callback pair signalling when an action begins and when it ends.
+ * Callbacks signalling that the download slots or the credit profile have been updated.
  */
 public interface ActionListener {
-    void onStart();
+    void onDownloadInfoUpdated();
 
-    void onStop();
+    void onCreditInfoUpdated();
 
 }

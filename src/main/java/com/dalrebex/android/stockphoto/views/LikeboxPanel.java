@@ -131,7 +131,7 @@ public class LikeboxPanel extends LinearLayout implements View.OnClickListener {
     private void getLikeboxItems() {
         Logs.info("likeItem", "here");
         final LightboxManager lManager = LightboxManager.getInstance();
-        lManager.setCallback(new ObjectCallback() {
+        lManager.setListener(new ObjectCallback() {
             @Override
             public void onResult(Object obj) {
                 // Broadcast here

@@ -29,8 +29,8 @@ public class MyResponseErrorHandler implements ResponseErrorHandler {
         // Every status other than 200 is logged, including 2xx codes such as 201 and 204.
         if (response.getStatusCode() != HttpStatus.OK) {
             Logs.error("ResponseErrorHandler", "Status code: "+response.getStatusCode());
-            Logs.error("ResponseErrorHandler", "Response" + response.q());
-            Logs.error("ResponseErrorHandler", response.b().toString());
+            Logs.error("ResponseErrorHandler", "Response" + response.getStatusText());
+            Logs.error("ResponseErrorHandler", response.getHeaders().toString());
 
             // Only a 403 counts as an error, so every other non-200 response is passed back to the
             // caller as a normal result.

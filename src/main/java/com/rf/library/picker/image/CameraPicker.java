@@ -63,9 +63,8 @@ public final class CameraPicker {
          * */
         public final Uri handleResult(int requestCode, int resultCode, Intent data) {
             // requestCode is not checked, so callers must match it before calling. Camera apps
-            // that write to EXTRA_OUTPUT may return null data, and this method then returns null
-            // even on success.
-            if (resultCode == Activity.RESULT_OK && data != null) {
+            // that write to EXTRA_OUTPUT may return null data, so only the result code counts.
+            if (resultCode == Activity.RESULT_OK) {
                 return getCapturedUri();
             } else {
                 return null;
@@ -99,6 +98,11 @@ public final class CameraPicker {
     public static final void setCapturedUri(Uri uri) {
         capturedUri = uri;
     }
+
+    // Kotlin callers reach the Companion class, not the field, so they call these.
+    public static void openCamera(Activity a) { Companion.startCapture(a); }
+
+    public static Uri getImageUri(int requestCode, int resultCode, Intent data) { return Companion.handleResult(requestCode, resultCode, data); }
 
     static {
         requestCode = 3010;

@@ -63,6 +63,11 @@ public final class GalleryPicker {
         return requestCode;
     }
 
+    // Kotlin callers reach the Companion class, not the field, so they call these.
+    public static void openGallery(Activity a) { Companion.startPicker(a); }
+
+    public static Uri getImageUri(int requestCode, int resultCode, Intent data) { return Companion.handleResult(requestCode, resultCode, data); }
+
     static {
         requestCode = 2010;
     }

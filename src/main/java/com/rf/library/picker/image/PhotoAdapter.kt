@@ -25,7 +25,7 @@ class PhotoAdapter(private val context: Context, val photos: Vector<ImageItem>) 
     private var itemHeight = 0
 
     interface OnPhotoSelectedListener {
-        fun onPhotoSelected(photo: ImageItem?)
+        fun onPhotoSelected(photo: ImageItem)
     }
 
     var listener: OnPhotoSelectedListener? = null
@@ -86,8 +86,8 @@ class PhotoAdapter(private val context: Context, val photos: Vector<ImageItem>) 
 
 
     class PhotoViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-        val imageView: ImageView = v.findViewById(R.id.image_view)
-        val highlightView: View = v.findViewById(R.id.highlight)
+        val imageView: ImageView = v.findViewById(R.id.image_view)!!
+        val highlightView: View = v.findViewById(R.id.highlight)!!
     }
 
 

@@ -81,7 +81,7 @@ class RFImagePickerActivity : AppCompatActivity(), PhotoAdapter.OnPhotoSelectedL
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == GalleryPicker.requestCode) {
+        if (requestCode == GalleryPicker.getRequestCode()) {
             val uri = GalleryPicker.getImageUri(requestCode, resultCode, data)
             if (uri != null) {
                 val item = ImageItem()
@@ -92,7 +92,7 @@ class RFImagePickerActivity : AppCompatActivity(), PhotoAdapter.OnPhotoSelectedL
                 selectedPhotos.add(item)
                 returnSelectedPhotos(selectedPhotos)
             }
-        } else if (requestCode == CameraPicker.requestCode) {
+        } else if (requestCode == CameraPicker.getRequestCode()) {
             val uri = CameraPicker.getImageUri(requestCode, resultCode, data)
             if (uri != null) {
                 val item = ImageItem()
@@ -111,7 +111,7 @@ class RFImagePickerActivity : AppCompatActivity(), PhotoAdapter.OnPhotoSelectedL
         // Defaults to 1, which makes a grid tap return at once instead of toggling.
         maxImageCount = intent.getIntExtra(NUMBER_OF_IMAGE_EXTRA, 1)
         recyclerView = findViewById<View>(R.id.recycler_view) as RecyclerView
-        PhotoAdapter.gridHelper.setupGrid(recyclerView, this)
+        PhotoAdapter.setupGrid(recyclerView, this)
 
         backButton = findViewById<View>(R.id.back_btn) as ImageButton
         backButton.setOnClickListener {
@@ -149,7 +149,7 @@ class RFImagePickerActivity : AppCompatActivity(), PhotoAdapter.OnPhotoSelectedL
 
         cameraButton = findViewById<View>(R.id.camera_btn) as FloatingActionButton
         cameraButton.setOnClickListener {
-            if (PermissionUtils.checkCameraPermission(this@RFImagePickerActivity)) {
+            if (PermissionUtils.requestCameraPermission(this@RFImagePickerActivity)) {
                 CameraPicker.openCamera(this@RFImagePickerActivity)
             }
         }
@@ -161,7 +161,7 @@ class RFImagePickerActivity : AppCompatActivity(), PhotoAdapter.OnPhotoSelectedL
 
         // Without storage permission the grid stays empty until onRequestPermissionsResult reloads
         // it.
-        if (PermissionUtils.checkStoragePermission(this@RFImagePickerActivity)) {
+        if (PermissionUtils.requestStoragePermission(this@RFImagePickerActivity)) {
             initAlbumSpinner()
         }
     }
@@ -171,13 +171,13 @@ class RFImagePickerActivity : AppCompatActivity(), PhotoAdapter.OnPhotoSelectedL
 
         // A denied request leaves the screen as is; the camera is opened only after its permission
         // is granted.
-        if (PermissionUtils.isPermissionGranted(this, grantResults)) {
+        if (PermissionUtils.isGranted(this, grantResults)) {
             when (requestCode) {
-                PermissionUtils.storageRequestCode -> {
+                PermissionUtils.getStorageRequestCode() -> {
                     initAlbumSpinner()
                 }
 
-                PermissionUtils.cameraRequestCode -> {
+                PermissionUtils.getCameraRequestCode() -> {
                     CameraPicker.openCamera(this)
                 }
             }
@@ -204,7 +204,7 @@ class RFImagePickerActivity : AppCompatActivity(), PhotoAdapter.OnPhotoSelectedL
                     val id: String = cursor.getString(idColumn)
 
                     val imageItem = ImageItem()
-                    imageItem.tag = bucket
+                    imageItem.setTag(bucket)
                     // DATA holds a filesystem path, so the file: scheme is prefixed for use as a
                     // URI string.
                     imageItem.path = "file:$uri"
@@ -226,9 +226,9 @@ class RFImagePickerActivity : AppCompatActivity(), PhotoAdapter.OnPhotoSelectedL
                         val album = ImageGroup()
                         Log.i(logTag, "A new album was created => $bucket")
                         // The album's index and name come from its first, so newest, photo.
-                        album.index = imageItem.position
+                        album.setIndex(imageItem.position)
                         album.title = bucket
-                        album.name = imageItem.path
+                        album.setName(imageItem.path)
 
                         album.items.add(imageItem)
                         Log.i(logTag, "A photo was added to album => $bucket")

@@ -1,0 +1,4 @@
+package app.locale.model
+
+/** Display size in pixels. */
+data class ScreenSize(val width: Int, val height: Int)

@@ -1,0 +1,211 @@
+package com.dalrebex.android.stockphoto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.Fragment;
+
+import com.android.stockphoto.utility.AccountHelper;
+import com.android.stockphoto.utility.AppPreferences;
+import com.android.stockphoto.utility.CreditHelper;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationViewPager;
+import com.dalrebex.android.stockphoto.adapter.TabPagerAdapter2;
+import com.dalrebex.android.stockphoto.fragment.HomeFragment;
+import com.dalrebex.android.stockphoto.fragment.ImageDetailFragment;
+import com.dalrebex.android.stockphoto.fragment.RootFragment;
+import com.dalrebex.android.stockphoto.fragment.SearchResultFragment;
+import com.dalrebex.android.stockphoto.model.GlobalData;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import standin.server.StandInServer;
+
+/** The app shell as its host starts it: tabs, tab logging, offline banner, country, deep links. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(StandInServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Each test has a new application; the singletons that keep the old one's context go. */
+    @Before
+    public void resetSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[] {AccountHelper.class, AppPreferences.class, CreditHelper.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    private static MainActivity start(Intent intent) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static <T> T find(MainActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isAdded()) return type.cast(f);
+        }
+        return null;
+    }
+
+    @Test
+    public void startShowsFiveTabsWithHomeInFront() {
+        MainActivity activity = start(null);
+
+        assertTrue(RuntimeEnvironment.getApplication() instanceof RFApplication);
+        assertNotNull(RFApplication.appContext);
+        assertTrue(ImageLoader.getInstance().isInited());
+        AHBottomNavigation tabs = activity.findViewById(R.id.bottom_navigation);
+        assertEquals(5, tabs.getItemsCount());
+        assertEquals(0, tabs.getCurrentItem());
+        assertEquals(0, ((AHBottomNavigationViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
+        HomeFragment home = find(activity, HomeFragment.class);
+        assertNotNull(home);
+        assertTrue(home.getView().isShown());
+    }
+
+    @Test
+    public void tabSwitchShowsTheTabAndLogsTheScreen() {
+        ShadowLog.setLoggable("FA", Log.VERBOSE);
+        MainActivity activity = start(null);
+        AHBottomNavigationViewPager pager = activity.findViewById(R.id.view_pager);
+        String[] tags = {"home", "likebox", "purchase", "download", "user"};
+        String[] screens = {"Tab~Home", "Tab~Likebox", "Tab~Download_Pack", "Tab~Download_History", "Tab~Profile"};
+        for (int tab : new int[] {2, 4, 1, 3, 0}) {
+            ShadowLog.clear();
+            ((AHBottomNavigation) activity.findViewById(R.id.bottom_navigation)).setCurrentItem(tab);
+            idle();
+            assertEquals(tab, pager.getCurrentItem());
+            Fragment shown = activity.getSupportFragmentManager().findFragmentByTag(tags[tab]);
+            assertTrue(tags[tab], shown != null && shown.isAdded());
+            boolean logged = false;
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FA")) {
+                logged |= item.msg.contains(screens[tab]);
+            }
+            assertTrue("screen logged: " + screens[tab] + " " + ShadowLog.getLogsForTag("FA"), logged);
+        }
+    }
+
+    @Test
+    public void offlineShowsTheBannerAtTheTopAndOnlineDismissesIt() {
+        MainActivity activity = start(null);
+        ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
+        CoordinatorLayout coordinator = activity.findViewById(R.id.main_coordinatorlayout);
+
+        shadowOf(cm).setActiveNetworkInfo(null);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        TextView text = coordinator.findViewById(R.id.snackbar_text);
+        assertNotNull(text);
+        assertEquals(activity.getString(R.string.no_internet_connection), text.getText().toString());
+        View banner = coordinator.getChildAt(coordinator.getChildCount() - 1);
+        assertEquals(Gravity.TOP, ((CoordinatorLayout.LayoutParams) banner.getLayoutParams()).gravity);
+
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        idle();
+        assertNull(coordinator.findViewById(R.id.snackbar_text));
+    }
+
+    @Test
+    public void storedCountryIsUsedAndWithoutOneLocationIsAsked() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity activity = start(null);
+
+        // Nothing stored: the settings check and location lookup run, the country is left alone.
+        GlobalData.getGlobalInstance().setCountryCode("xx");
+        activity.onConnected(null);
+        idle();
+        assertEquals("xx", GlobalData.getGlobalInstance().getCountryCode());
+
+        AppPreferences.getInstance(activity).setCountry("DE");
+        activity.onConnected(null);
+        idle();
+        assertEquals("de", GlobalData.getGlobalInstance().getCountryCode());
+    }
+
+    @Test
+    public void imagePageLinkOpensTheImageDetail() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:8089/photo_4100005_northern-lights.html"));
+        List<ResolveInfo> handlers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(link, 0);
+        assertEquals(MainActivity.class.getName(), handlers.get(0).activityInfo.name);
+
+        MainActivity activity = start(link);
+        assertEquals("photo_4100005_northern-lights", activity.articleId);
+        ImageDetailFragment detail = find(activity, ImageDetailFragment.class);
+        assertNotNull(detail);
+        assertEquals("4100005", detail.getArguments().getString("imageid"));
+    }
+
+    @Test
+    public void otherPageLinkRunsASearch() {
+        MainActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://127.0.0.1/northern-lights.html")));
+        SearchResultFragment results = find(activity, SearchResultFragment.class);
+        assertNotNull(results);
+        assertEquals("northern-lights", results.getArguments().getString("query"));
+    }
+
+    /** After login the pager is rebuilt; tab 0 must still reach the home screen that is shown. */
+    @Test
+    public void recreatedPagerStillReachesTheShownHomeScreen() {
+        MainActivity activity = start(null);
+        activity.recreatePagerAdapter();
+        idle();
+        AHBottomNavigationViewPager pager = activity.findViewById(R.id.view_pager);
+        assertEquals(4, pager.getCurrentItem());
+        RootFragment first = (RootFragment) ((TabPagerAdapter2) pager.getAdapter()).getItem(0);
+        assertTrue(first.isAdded());
+        assertSame(find(activity, HomeFragment.class), first.getHomeFragment());
+    }
+}

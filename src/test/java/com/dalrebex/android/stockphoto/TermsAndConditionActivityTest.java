@@ -1,0 +1,188 @@
+package com.dalrebex.android.stockphoto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ScrollView;
+
+import com.android.stockphoto.utility.AccountHelper;
+import com.android.stockphoto.utility.AppPreferences;
+import com.android.stockphoto.utility.CreditHelper;
+import com.dalrebex.android.stockphoto.database.dao.AccountDB;
+import com.dalrebex.android.stockphoto.listeners.ResultHandler;
+import com.dalrebex.android.stockphoto.model.Err;
+import com.dalrebex.android.stockphoto.model.Profile;
+import com.dalrebex.android.stockphoto.model.Session;
+import com.dalrebex.android.stockphoto.webservice.RestClient;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.Date;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import standin.server.StandInServer;
+
+/** The Terms screen: consent from the Home notice, sign-up choices, the age and scroll gates. */
+@RunWith(RobolectricTestRunner.class)
+public class TermsAndConditionActivityTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(StandInServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void resetSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[] {AccountHelper.class, AppPreferences.class, CreditHelper.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !Boolean.TRUE.equals(condition.call()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("condition not met in time", condition.call());
+    }
+
+    private static TermsAndConditionActivity open(Intent intent) {
+        TermsAndConditionActivity activity = Robolectric.buildActivity(TermsAndConditionActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static void scrollToEnd(Activity activity) {
+        ScrollView scroll = activity.findViewById(R.id.termScroll);
+        scroll.fullScroll(View.FOCUS_DOWN);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static CheckBox box(Activity activity, int id) {
+        return activity.findViewById(id);
+    }
+
+    private static Profile profile(String username, String sesskey) throws Exception {
+        final LinkedBlockingQueue<Object> reply = new LinkedBlockingQueue<>();
+        RestClient client = new RestClient();
+        client.getUserProfile(username, sesskey);
+        client.setCallBackListener(new ResultHandler() {
+            public void onSuccess(Object result) {
+                reply.add(result);
+            }
+
+            public void onError(Err err) {
+                reply.add(err);
+            }
+        });
+        return (Profile) reply.poll(20, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void agreeFromTheHomeNoticeSendsTheCheckedAgreements() throws Exception {
+        final LinkedBlockingQueue<Object> reply = new LinkedBlockingQueue<>();
+        RestClient login = new RestClient();
+        login.userLogin("newbie", "newbie1234", "yes");
+        login.setCallBackListener(new ResultHandler() {
+            public void onSuccess(Object result) {
+                reply.add(result);
+            }
+
+            public void onError(Err err) {
+                reply.add(err);
+            }
+        });
+        Session session = (Session) reply.poll(20, TimeUnit.SECONDS);
+        AccountHelper.getInstance().saveAccount(new AccountDB().setUsername("newbie").setPassword("newbie1234")
+                .setSessionkey(session.getSesskey()).setLastLogin(new Date()));
+        CreditHelper.getInstance().refresh();
+        waitUntil(() -> CreditHelper.getInstance().getProfile() != null);
+
+        // The account's country (DE) is in the EU: all three boxes, none checked.
+        TermsAndConditionActivity activity = open(new Intent());
+        assertEquals(View.VISIBLE, box(activity, R.id.above16).getVisibility());
+        assertFalse(box(activity, R.id.above16).isChecked() || box(activity, R.id.newsletter).isChecked());
+        View agree = activity.findViewById(R.id.agree);
+        assertFalse(agree.isEnabled());
+        scrollToEnd(activity);
+        assertTrue(agree.isEnabled());
+
+        agree.performClick();
+        assertEquals(Color.RED, box(activity, R.id.above16).getCurrentTextColor());
+        assertFalse(activity.isFinishing());
+
+        box(activity, R.id.above16).setChecked(true);
+        box(activity, R.id.newsletter).setChecked(true);
+        agree.performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        waitUntil(() -> "1".equals(profile("newbie", session.getSesskey()).getAgreement_age()));
+        Profile sent = profile("newbie", session.getSesskey());
+        assertEquals("1", sent.getAgreement_newsletter());
+        assertEquals("0", sent.getAgreement_tracking());
+    }
+
+    @Test
+    public void signupOutsideTheEuHidesTheAgeBoxAndReturnsTheChoices() {
+        TermsAndConditionActivity activity = open(new Intent().putExtra("isSignup", true).putExtra("countryCode", "US"));
+        assertEquals(View.GONE, box(activity, R.id.above16).getVisibility());
+        assertEquals(View.GONE, box(activity, R.id.analytics).getVisibility());
+        assertTrue(box(activity, R.id.above16).isChecked() && box(activity, R.id.newsletter).isChecked());
+
+        scrollToEnd(activity);
+        activity.findViewById(R.id.agree).performClick();
+        assertEquals(400, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertTrue(result.getBooleanExtra("isAbove16", false));
+        assertTrue(result.getBooleanExtra("sendNewsLetter", false));
+        assertTrue(result.getBooleanExtra("sendAnalytics", false));
+    }
+
+    @Test
+    public void signupInTheEuShowsAllBoxesUnchecked() {
+        TermsAndConditionActivity activity = open(new Intent().putExtra("isSignup", true).putExtra("isEu", true));
+        for (int id : new int[] {R.id.above16, R.id.analytics, R.id.newsletter}) {
+            assertEquals(View.VISIBLE, box(activity, id).getVisibility());
+            assertFalse(box(activity, id).isChecked());
+        }
+    }
+
+    /** Without a countryCode extra, the device's country picks the terms and privacy pages. */
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void pagesFollowTheDeviceCountry() {
+        TermsAndConditionActivity activity = open(new Intent());
+        String terms = shadowOf((WebView) activity.findViewById(R.id.termsAndCondition)).getLastLoadedUrl();
+        String privacy = shadowOf((WebView) activity.findViewById(R.id.privacyPolicy)).getLastLoadedUrl();
+        assertEquals("http://127.0.0.1:8089/pages/de/terms.html", terms);
+        assertEquals("http://127.0.0.1:8089/pages/de/privacy.html", privacy);
+    }
+}

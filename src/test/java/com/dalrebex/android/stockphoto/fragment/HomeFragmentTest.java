@@ -1,0 +1,272 @@
+package com.dalrebex.android.stockphoto.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.android.stockphoto.utility.AccountHelper;
+import com.android.stockphoto.utility.CreditHelper;
+import com.android.stockphoto.utility.SearchHistoryHelper;
+import com.dalrebex.android.stockphoto.MainActivity;
+import com.dalrebex.android.stockphoto.adapter.ColorPaletteAdapter;
+import com.dalrebex.android.stockphoto.adapter.ImageAdapter;
+import com.dalrebex.android.stockphoto.database.dao.AccountDB;
+import com.dalrebex.android.stockphoto.database.dao.SearchHistoryDB;
+import com.dalrebex.android.stockphoto.listeners.ResultHandler;
+import com.dalrebex.android.stockphoto.model.Err;
+import com.dalrebex.android.stockphoto.model.Image;
+import com.dalrebex.android.stockphoto.model.Profile;
+import com.dalrebex.android.stockphoto.model.Session;
+import com.dalrebex.android.stockphoto.webservice.RestClient;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
+
+/** Home: category drawer, keyword search with suggestions and history, the consent notice. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+    static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(8089);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void freshSingletons() throws Exception {
+        resetSingletons();
+    }
+
+    // ---- helpers shared with the other tests of this package ----
+
+    /** The app keeps lazy singletons bound to the first Application; each test has a new one. */
+    static void resetSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[]{AccountHelper.class, SearchHistoryHelper.class, CreditHelper.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Field f = ColorPaletteAdapter.class.getDeclaredField("sharedInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            Thread.sleep(40);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    static void idle() throws InterruptedException {
+        waitUntil(() -> true);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** The screen on top of the home tab (the home tab tags each of its screens "home"). */
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T top(MainActivity activity) {
+        return (T) activity.getSupportFragmentManager().findFragmentByTag("home");
+    }
+
+    /** Starts the app as its host does and waits for the server's categories. */
+    static MainActivity startApp() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> top(activity) instanceof HomeFragment && drawerCount(top(activity)) == 24);
+        return activity;
+    }
+
+    static int drawerCount(HomeFragment home) {
+        ListAdapter a = home.menuListView == null ? null : home.menuListView.getAdapter();
+        return a == null ? 0 : a.getCount();
+    }
+
+    static SearchResultFragment awaitResults(MainActivity activity) throws InterruptedException {
+        waitUntil(() -> top(activity) instanceof SearchResultFragment
+                && ((SearchResultFragment) top(activity)).imageData != null);
+        idle();
+        return top(activity);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(o);
+    }
+
+    static List<Image> shown(SearchResultFragment r) throws Exception {
+        ImageAdapter adapter = field(r, "resultAdapter");
+        return adapter == null ? new ArrayList<>() : adapter.getImages();
+    }
+
+    static List<String> history() throws Exception {
+        List<String> out = new ArrayList<>();
+        for (SearchHistoryDB h : SearchHistoryHelper.getInstance().getRecentHistory()) out.add(h.getKeywords());
+        return out;
+    }
+
+    /** Logs in through the app's client and stores the account as the login screen does. */
+    static void login(String user, String password) throws InterruptedException {
+        final Object[] box = new Object[1];
+        RestClient client = new RestClient();
+        client.userLogin(user, password, "yes");
+        client.setCallBackListener(new ResultHandler() {
+            @Override public void onSuccess(Object result) { box[0] = result; }
+            @Override public void onError(Err error) { box[0] = error; }
+        });
+        waitUntil(() -> box[0] != null);
+        Session session = (Session) box[0];
+        AccountHelper.getInstance().saveAccount(new AccountDB().setUsername(session.getUsername())
+                .setSessionkey(session.getSesskey()).setPassword(password).setLastLogin(new Date()));
+    }
+
+    // ---- job 5: category drawer ----
+
+    @Test
+    public void drawerShowsServerCategoriesRefreshesAndSearchesTheTappedKeyword() throws Exception {
+        MainActivity activity = startApp();
+        HomeFragment home = top(activity);
+        ListView list = home.menuListView;
+        // localised through the string resources
+        assertEquals("Babies & Kids", list.getAdapter().getItem(2).toString());
+
+        ListAdapter before = list.getAdapter();
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(home.swipeRefreshLayout)).onRefresh();
+        idle();
+        waitUntil(() -> list.getAdapter() != before && !home.swipeRefreshLayout.isRefreshing());
+        assertEquals(24, list.getAdapter().getCount());
+
+        home.drawerLayout.openDrawer(Gravity.LEFT);
+        idle();
+        list.performItemClick(null, 16, 0); // People
+        SearchResultFragment results = awaitResults(activity);
+        assertFalse(home.drawerLayout.isDrawerOpen(Gravity.LEFT));
+        assertEquals("people", results.getArguments().getString("query"));
+        assertFalse(shown(results).isEmpty());
+    }
+
+    @Test
+    public void withoutTheServerTheBundledCategoriesStayAndTheSpinnerStops() throws Exception {
+        server.stop();
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            idle();
+            HomeFragment home = top(activity);
+            waitUntil(() -> !home.swipeRefreshLayout.isRefreshing());
+            String[] names = activity.getResources().getStringArray(com.dalrebex.android.stockphoto.R.array.category_name);
+            assertEquals(names.length, drawerCount(home));
+            home.menuListView.performItemClick(null, 1, 0);
+            idle();
+            assertEquals("animal", ((SearchResultFragment) top(activity)).getArguments().getString("query"));
+        } finally {
+            server = StandInServer.start(8089);
+        }
+    }
+
+    // ---- job 6: keyword search ----
+
+    @Test
+    public void suggestionsContentTypeAndSearchAreSavedToHistory() throws Exception {
+        MainActivity activity = startApp();
+        HomeFragment home = top(activity);
+        home.searchEditText.setText("mo"); // too short: no request
+        idle();
+        assertEquals(null, home.searchEditText.getAdapter());
+        home.searchEditText.setText("mou");
+        waitUntil(() -> home.searchEditText.getAdapter() != null);
+        assertEquals("mountains", home.searchEditText.getAdapter().getItem(0));
+
+        home.searchEditText.setText("   "); // a blank search does nothing
+        home.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+        assertTrue(top(activity) instanceof HomeFragment);
+
+        home.vectorButton.performClick();
+        assertTrue(home.vectorButton.isSelected() && !home.allFileButton.isSelected());
+        home.searchEditText.setText("animal");
+        home.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SearchResultFragment results = awaitResults(activity);
+        assertEquals("2", results.getArguments().getString("mediatype"));
+        assertFalse(shown(results).isEmpty());
+        for (Image im : shown(results)) assertEquals("vector", im.getMediatype());
+        assertEquals("animal", history().get(0));
+    }
+
+    @Test
+    public void pickingASuggestionSearchesIt() throws Exception {
+        MainActivity activity = startApp();
+        HomeFragment home = top(activity);
+        home.searchEditText.setText("fjo");
+        waitUntil(() -> home.searchEditText.getAdapter() != null);
+        ListView anyList = new ListView(activity);
+        anyList.setAdapter(home.searchEditText.getAdapter());
+        home.searchEditText.getOnItemClickListener().onItemClick(anyList, null, 0, 0);
+        SearchResultFragment results = awaitResults(activity);
+        assertEquals("fjord", results.getArguments().getString("query"));
+        assertEquals(1, shown(results).size());
+        assertEquals("fjord", history().get(0));
+    }
+
+    // ---- issue 10 job 4: the consent notice's agree button ----
+
+    @Test
+    public void agreeButtonSendsTheThreeAgreementsAndHidesTheNotice() throws Exception {
+        login("newbie", "newbie1234");
+        MainActivity activity = startApp();
+        HomeFragment home = top(activity);
+        waitUntil(() -> home.updateNoticeLayout.getVisibility() == View.VISIBLE);
+
+        home.agreeButton.performClick();
+        assertEquals(View.INVISIBLE, home.updateNoticeLayout.getVisibility());
+        AccountDB account = AccountHelper.getInstance().getAccount();
+        waitUntil(() -> {
+            final Object[] box = new Object[1];
+            RestClient client = new RestClient();
+            client.getUserProfile(account.getUsername(), account.getSessionkey());
+            client.setCallBackListener(new ResultHandler() {
+                @Override public void onSuccess(Object result) { box[0] = result; }
+                @Override public void onError(Err error) { box[0] = error; }
+            });
+            try { waitUntil(() -> box[0] != null); } catch (InterruptedException e) { return false; }
+            Profile p = (Profile) box[0];
+            return "1".equals(p.getAgreement_age()) && "1".equals(p.getAgreement_newsletter())
+                    && "1".equals(p.getAgreement_tracking());
+        });
+        idle();
+        assertTrue(home.updateNoticeLayout.getVisibility() != View.VISIBLE);
+    }
+}

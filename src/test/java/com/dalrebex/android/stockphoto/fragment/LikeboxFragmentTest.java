@@ -1,0 +1,220 @@
+package com.dalrebex.android.stockphoto.fragment;
+
+import static com.dalrebex.android.stockphoto.fragment.ScreenTestSupport.call;
+import static com.dalrebex.android.stockphoto.fragment.ScreenTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.android.stockphoto.utility.LightboxManager;
+import com.dalrebex.android.stockphoto.MainActivity;
+import com.dalrebex.android.stockphoto.R;
+import com.dalrebex.android.stockphoto.database.dao.AccountDB;
+import com.dalrebex.android.stockphoto.model.Image;
+import com.dalrebex.android.stockphoto.model.Lightbox;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+
+import standin.server.StandInServer;
+
+/** The Likebox tab and one likebox's screen against the stand-in server, logged in as demo. */
+@RunWith(RobolectricTestRunner.class)
+public class LikeboxFragmentTest {
+    private StandInServer server;
+    private MainActivity activity;
+    private AccountDB account;
+    private LikeboxFragment2 tab;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(StandInServer.DEFAULT_PORT);
+        ScreenTestSupport.resetSingletons();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void start(boolean loggedIn) throws Exception {
+        if (loggedIn) account = ScreenTestSupport.login("demo", "demo1234");
+        activity = ScreenTestSupport.startApp();
+        activity.selectTab(1);
+        tab = find(LikeboxFragment2.class);
+        if (loggedIn) assertTrue(waitFor(() -> tab.adapter != null && tab.gridView.getAdapter() != null));
+    }
+
+    private <T extends Fragment> T find(Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        return null;
+    }
+
+    private ArrayList<Lightbox> serverList() throws Exception {
+        return (ArrayList<Lightbox>) call(c -> c.retrieveLikeboxList(account.getUsername(), account.getSessionkey(), "3"));
+    }
+
+    private String newLikebox(String name) throws Exception {
+        return ((Lightbox) call(c -> c.createLikebox(account.getUsername(), name, "", "0", account.getSessionkey()))).getId();
+    }
+
+    /** Types text into the latest dialog's field and presses its positive button. */
+    private void answer(String text) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        if (text != null) ((EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private String names() throws Exception {
+        java.util.TreeSet<String> names = new java.util.TreeSet<>();
+        for (Lightbox l : serverList()) names.add(l.getName());
+        return names.toString();
+    }
+
+    private void plus() {
+        for (int i = 0; i < tab.toolbar.getChildCount(); i++)
+            if (tab.toolbar.getChildAt(i) instanceof ImageButton) tab.toolbar.getChildAt(i).performClick();
+    }
+
+    private void tapInMode(int action, int position) {
+        tab.onOptionsItemSelected(new RoboMenuItem(action));
+        tab.gridView.performItemClick(null, position, 0);
+    }
+
+    @Test
+    public void loggedOutTheTabAsksToLogIn() throws Exception {
+        start(false);
+        assertEquals(activity.getString(R.string.oops_youll_need_to_login_to_access_your_likeboxes), tab.empty.getText().toString());
+    }
+
+    @Test
+    public void aPanelPageShowsItsEightImagesAndATapChecksOne() throws Exception {
+        start(false);
+        for (int i = 0; i < 10; i++) {
+            Image image = new Image();
+            image.setId(String.valueOf(i));
+            LightboxManager.getInstance().getImages().add(image);
+        }
+        PanelGridFragment page = PanelGridFragment.newInstance(1, 2);
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container_likebox, page).commitNow();
+        android.widget.GridView grid = (android.widget.GridView) page.getView();
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 1, 0);
+        assertTrue(LightboxManager.getInstance().getImages().get(9).isChecked());
+    }
+
+    @Test
+    public void tabCreatesRenamesAndDeletesLikeboxes() throws Exception {
+        start(true);
+        assertEquals("Favourites", tab.adapter.getItem(0).getName());
+        plus();
+        answer("Trips");
+        assertTrue(waitFor(() -> tab.adapter.getCount() == 2));
+        plus();
+        answer("   "); // refused
+        tapInMode(R.id.action_rename, 0);
+        answer("Holidays");
+        assertTrue(waitFor(() -> tab.adapter.getItem(0).getName().equals("Holidays")));
+        assertEquals("[Favourites, Holidays]", names());
+        tapInMode(R.id.action_delete, 1);
+        answer(null);
+        assertTrue(waitFor(() -> tab.adapter.getCount() == 1));
+        assertEquals("[Holidays]", names());
+    }
+
+    @Test
+    public void shareSaysWhenEmptyAndMakesAPrivateLikeboxPublicFirst() throws Exception {
+        start(true);
+        tapInMode(R.id.action_share, 0);
+        answer(null); // make it public
+        assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String id = tab.adapter.getItem(0).getId();
+        assertEquals(activity.getString(R.string.share_likebox_url, id), share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("1", serverList().get(0).getPrivacy());
+        tab.gridView.performItemClick(null, 0, 0); // public now: shared at once
+        assertTrue(shadowOf(activity).getNextStartedActivity() != null);
+
+        newLikebox("Empty");
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("likebox-event-notification").putExtra("action", 3));
+        assertTrue(waitFor(() -> tab.adapter.getCount() == 2));
+        tab.gridView.performItemClick(null, 1, 0);
+        assertEquals(activity.getString(R.string.oops_you_cant_share_this_likebox_because_its_empty),
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    private LikeboxFragment openFolder() throws Exception {
+        tab.gridView.performItemClick(null, 0, 0);
+        shadowOf(activity.getMainLooper()).idle();
+        LikeboxFragment folder = find(LikeboxFragment.class);
+        assertTrue(waitFor(() -> folder.adapter != null && folder.adapter.getCount() == 4));
+        assertEquals("Favourites (4)", folder.titleText.getText().toString());
+        return folder;
+    }
+
+    private void selectFirst(LikeboxFragment folder, int action) {
+        folder.getView().findViewById(R.id.toolbar_btn_select).performClick();
+        folder.gridView.setItemChecked(0, true);
+        folder.new ChoiceModeListener().onActionItemClicked(folder.actionMode, new RoboMenuItem(action));
+    }
+
+    @Test
+    public void folderShowsItsImagesOpensTheDetailAndDeletesTheChecked() throws Exception {
+        start(true);
+        LikeboxFragment folder = openFolder();
+        String first = folder.adapter.getItem(0).getId();
+        selectFirst(folder, R.id.action_likebox_delete);
+        String lb = tab.adapter.getItem(0).getId();
+        assertTrue(waitFor(() -> folder.adapter.getCount() == 3));
+        ArrayList<Image> left = (ArrayList<Image>) call(c -> c.browsingLikebox("demo", lb, "1", account.getSessionkey()));
+        assertEquals(3, left.size());
+        assertTrue(left.stream().noneMatch(i -> i.getId().equals(first)));
+
+        folder.gridView.performItemClick(null, 0, 0);
+        shadowOf(activity.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("details") instanceof ImageDetailFragment);
+    }
+
+    @Test
+    public void moveSendsTheCheckedImageToTheOtherLikeboxAndKeepsTheTabsList() throws Exception {
+        start(true);
+        String trips = newLikebox("Trips");
+        LightboxManager.getInstance().fetchLightboxes(true);
+        assertTrue(waitFor(() -> tab.adapter.getCount() == 2));
+        LikeboxFragment folder = openFolder();
+        selectFirst(folder, R.id.action_likebox_move);
+        ListView targets = folder.dialogView.findViewById(R.id.dialog_listview);
+        assertEquals(1, targets.getCount());
+        targets.performItemClick(null, 0, 0);
+        assertTrue(waitFor(() -> folder.adapter.getCount() == 3));
+        assertTrue(waitFor(() -> {
+            try {
+                return "1".equals(serverList().get(0).getTotal());
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        assertEquals(trips, serverList().get(0).getId());
+        assertEquals(2, LightboxManager.getInstance().getLightboxes().size());
+    }
+}

@@ -1,0 +1,75 @@
+package com.dalrebex.android.stockphoto.fragment;
+
+import com.android.stockphoto.utility.AccountHelper;
+import com.android.stockphoto.utility.CreditHelper;
+import com.android.stockphoto.utility.LightboxManager;
+import com.dalrebex.android.stockphoto.MainActivity;
+import com.dalrebex.android.stockphoto.database.dao.AccountDB;
+import com.dalrebex.android.stockphoto.listeners.ResultHandler;
+import com.dalrebex.android.stockphoto.model.Err;
+import com.dalrebex.android.stockphoto.model.Session;
+import com.dalrebex.android.stockphoto.webservice.RestClient;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Date;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+/** Helpers of the detail and likebox tests: singletons reset, login, blocking calls, waiting. */
+final class ScreenTestSupport {
+
+    /** The app keeps process-wide singletons; each test starts without them. */
+    static void resetSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[]{AccountHelper.class, CreditHelper.class, LightboxManager.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** Sends one RestClient request, sets the listener after it as the app does, and waits. */
+    static Object call(Consumer<RestClient> request) throws InterruptedException {
+        final LinkedBlockingQueue<Object> reply = new LinkedBlockingQueue<>();
+        RestClient client = new RestClient();
+        request.accept(client);
+        client.setCallBackListener(new ResultHandler() {
+            public void onSuccess(Object result) {
+                reply.add(result == null ? "null" : result);
+            }
+
+            public void onError(Err err) {
+                reply.add(err);
+            }
+        });
+        return reply.poll(20, TimeUnit.SECONDS);
+    }
+
+    /** Logs in and stores the account row the way the login screen's callback does. */
+    static AccountDB login(String user, String password) throws InterruptedException {
+        Session s = (Session) call(c -> c.userLogin(user, password, "yes"));
+        AccountDB account = new AccountDB().setUsername(s.getUsername()).setSessionkey(s.getSesskey())
+                .setPassword(password).setLastLogin(new Date()).setToken(s.getToken())
+                .setRefreshToken(s.getRefreshToken()).setTokenExpire(new Date(System.currentTimeMillis() + 3600_000));
+        AccountHelper.getInstance().saveAccount(account);
+        return AccountHelper.getInstance().getAccount();
+    }
+
+    static MainActivity startApp() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds or 15 s pass; returns the condition. */
+    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return condition.getAsBoolean();
+    }
+}
