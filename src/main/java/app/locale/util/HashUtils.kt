@@ -10,7 +10,7 @@ final class HashUtils {
             var hashText = ""
             try {
                 val md = MessageDigest.getInstance("MD5")
-                md.update(string.toByteArray(), 0, string.length)
+                md.update(string.toByteArray())
                 // The digest is read as a positive number, so leading zero bytes drop out of the
                 // hex text and must be padded back.
                 hashText = BigInteger(1, md.digest()).toString(16)

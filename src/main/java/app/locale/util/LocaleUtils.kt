@@ -49,7 +49,7 @@ class LocaleUtils {
             val euCountries = listOf(
                 "UK", "GB", "DE", "PL", "FR", "ES", "IT", "SE", "RO",
                 "GR", "NL", "BG", "HR", "FI", "AT", "CZ", "HU", "IE", "DK", "BE", "PT", "CY", "MT", "LT", "SK", "SI", "EE",
-                "LV"
+                "LV", "LU"
             )
             return euCountries.contains(countryCode.toUpperCase())
         }

@@ -49,7 +49,15 @@ public class TermsAndConditionActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StandInServer.start(StandInServer.DEFAULT_PORT);
+        // Other test runs on this machine may hold the port for a while.
+        for (int i = 0; server == null; i++) {
+            try {
+                server = StandInServer.start(StandInServer.DEFAULT_PORT);
+            } catch (java.net.BindException busy) {
+                if (i > 600) throw busy;
+                Thread.sleep(500);
+            }
+        }
     }
 
     @AfterClass

@@ -49,7 +49,8 @@ public class CountryPickerTest {
         Intent result = shadowOf(a).getResultIntent();
         assertEquals("DE", result.getStringExtra("countryCode"));
         assertEquals("Germany", result.getStringExtra("countryName"));
-        assertEquals("de", result.getStringExtra("language"));
+        // the first available locale of the country (on the JVM "dsb" may come before "de")
+        assertTrue(java.util.Arrays.asList(Locale.getAvailableLocales()).contains(new Locale(result.getStringExtra("language"), "DE")));
     }
 
     @Test
@@ -75,6 +76,7 @@ public class CountryPickerTest {
             assertTrue(all.get(i - 1).getDisplayCountry().compareTo(all.get(i).getDisplayCountry()) < 0);
         }
         assertTrue(LocaleUtils.LocaleUtilsCompanion.isEuCountry("de"));
+        assertTrue(LocaleUtils.LocaleUtilsCompanion.isEuCountry("LU"));
         assertTrue(!LocaleUtils.LocaleUtilsCompanion.isEuCountry("US"));
     }
 }

@@ -59,6 +59,8 @@ import com.dalrebex.android.stockphoto.webservice.RestClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import api.client.AgreementApi;
+import api.client.RfWebServices;
+import app.core.library.model.ApiError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -320,11 +322,20 @@ public class HomeFragment extends Fragment {
                     // device locale.
                     String lang = "en";
 
-                    AgreementApi.AgreementApiCompanion.logAgeAgreement(username, lang, true, null);
-                    AgreementApi.AgreementApiCompanion.logNewsletterAgreement(username, lang, true, null);
-                    AgreementApi.AgreementApiCompanion.logTrackingAgreement(username, lang, true, null);
+                    // The profile is read again once the three calls are answered, so that it
+                    // holds the new agreements and does not bring the notice back.
+                    RfWebServices.Companion.ResultCallback refreshWhenAnswered = new RfWebServices.Companion.ResultCallback() {
+                        int answered;
+                        private synchronized void answer() {
+                            if (++answered == 3) CreditHelper.getInstance().refresh();
+                        }
+                        @Override public void onFinish() { answer(); }
+                        @Override public void onResult(ApiError error) { answer(); }
+                    };
+                    AgreementApi.AgreementApiCompanion.logAgeAgreement(username, lang, true, refreshWhenAnswered);
+                    AgreementApi.AgreementApiCompanion.logNewsletterAgreement(username, lang, true, refreshWhenAnswered);
+                    AgreementApi.AgreementApiCompanion.logTrackingAgreement(username, lang, true, refreshWhenAnswered);
 
-                    CreditHelper.getInstance().refresh();
                     // The notice is hidden as soon as the three update calls are issued, without
                     // waiting for their results. INVISIBLE keeps its space in the layout, unlike
                     // GONE in onActivityResult.

@@ -20,14 +20,9 @@ import com.android.stockphoto.utility.SearchHistoryHelper;
 import com.dalrebex.android.stockphoto.MainActivity;
 import com.dalrebex.android.stockphoto.adapter.ColorPaletteAdapter;
 import com.dalrebex.android.stockphoto.adapter.ImageAdapter;
-import com.dalrebex.android.stockphoto.database.dao.AccountDB;
 import com.dalrebex.android.stockphoto.database.dao.SearchHistoryDB;
-import com.dalrebex.android.stockphoto.listeners.ResultHandler;
-import com.dalrebex.android.stockphoto.model.Err;
 import com.dalrebex.android.stockphoto.model.Image;
 import com.dalrebex.android.stockphoto.model.Profile;
-import com.dalrebex.android.stockphoto.model.Session;
-import com.dalrebex.android.stockphoto.webservice.RestClient;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -41,7 +36,6 @@ import org.robolectric.Shadows;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -54,7 +48,19 @@ public class HomeFragmentTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StandInServer.start(8089);
+        server = serverOn8089();
+    }
+
+    /** The app's server address is fixed; other test runs on this machine may hold the port a while. */
+    static StandInServer serverOn8089() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return StandInServer.start(8089);
+            } catch (java.net.BindException busy) {
+                if (i == 600) throw busy;
+                Thread.sleep(500);
+            }
+        }
     }
 
     @AfterClass
@@ -137,21 +143,6 @@ public class HomeFragmentTest {
         return out;
     }
 
-    /** Logs in through the app's client and stores the account as the login screen does. */
-    static void login(String user, String password) throws InterruptedException {
-        final Object[] box = new Object[1];
-        RestClient client = new RestClient();
-        client.userLogin(user, password, "yes");
-        client.setCallBackListener(new ResultHandler() {
-            @Override public void onSuccess(Object result) { box[0] = result; }
-            @Override public void onError(Err error) { box[0] = error; }
-        });
-        waitUntil(() -> box[0] != null);
-        Session session = (Session) box[0];
-        AccountHelper.getInstance().saveAccount(new AccountDB().setUsername(session.getUsername())
-                .setSessionkey(session.getSesskey()).setPassword(password).setLastLogin(new Date()));
-    }
-
     // ---- job 5: category drawer ----
 
     @Test
@@ -193,7 +184,7 @@ public class HomeFragmentTest {
             idle();
             assertEquals("animal", ((SearchResultFragment) top(activity)).getArguments().getString("query"));
         } finally {
-            server = StandInServer.start(8089);
+            server = serverOn8089();
         }
     }
 
@@ -245,24 +236,16 @@ public class HomeFragmentTest {
 
     @Test
     public void agreeButtonSendsTheThreeAgreementsAndHidesTheNotice() throws Exception {
-        login("newbie", "newbie1234");
+        ScreenTestSupport.login("newbie", "newbie1234");
         MainActivity activity = startApp();
         HomeFragment home = top(activity);
         waitUntil(() -> home.updateNoticeLayout.getVisibility() == View.VISIBLE);
 
         home.agreeButton.performClick();
         assertEquals(View.INVISIBLE, home.updateNoticeLayout.getVisibility());
-        AccountDB account = AccountHelper.getInstance().getAccount();
+        // the profile the app reads once the three calls are answered holds them
         waitUntil(() -> {
-            final Object[] box = new Object[1];
-            RestClient client = new RestClient();
-            client.getUserProfile(account.getUsername(), account.getSessionkey());
-            client.setCallBackListener(new ResultHandler() {
-                @Override public void onSuccess(Object result) { box[0] = result; }
-                @Override public void onError(Err error) { box[0] = error; }
-            });
-            try { waitUntil(() -> box[0] != null); } catch (InterruptedException e) { return false; }
-            Profile p = (Profile) box[0];
+            Profile p = CreditHelper.getInstance().getProfile();
             return "1".equals(p.getAgreement_age()) && "1".equals(p.getAgreement_newsletter())
                     && "1".equals(p.getAgreement_tracking());
         });

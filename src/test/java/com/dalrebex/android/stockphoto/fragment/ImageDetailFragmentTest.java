@@ -52,7 +52,7 @@ public class ImageDetailFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(StandInServer.DEFAULT_PORT);
+        server = ScreenTestSupport.startServer();
         ScreenTestSupport.resetSingletons();
     }
 

@@ -48,7 +48,7 @@ public class LikeboxFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(StandInServer.DEFAULT_PORT);
+        server = ScreenTestSupport.startServer();
         ScreenTestSupport.resetSingletons();
     }
 

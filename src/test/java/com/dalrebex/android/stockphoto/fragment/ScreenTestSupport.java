@@ -19,8 +19,22 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import standin.server.StandInServer;
+
 /** Helpers of the detail and likebox tests: singletons reset, login, blocking calls, waiting. */
 final class ScreenTestSupport {
+
+    /** Starts the stand-in server at the app's address, waiting while another run holds the port. */
+    static StandInServer startServer() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return StandInServer.start(StandInServer.DEFAULT_PORT);
+            } catch (java.net.BindException busy) {
+                if (i == 600) throw busy;
+                Thread.sleep(500);
+            }
+        }
+    }
 
     /** The app keeps process-wide singletons; each test starts without them. */
     static void resetSingletons() throws Exception {

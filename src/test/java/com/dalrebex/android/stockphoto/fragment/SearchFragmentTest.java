@@ -35,7 +35,7 @@ public class SearchFragmentTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StandInServer.start(8089);
+        server = HomeFragmentTest.serverOn8089();
     }
 
     @AfterClass

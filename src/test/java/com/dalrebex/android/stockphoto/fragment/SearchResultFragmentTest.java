@@ -38,7 +38,7 @@ public class SearchResultFragmentTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StandInServer.start(8089);
+        server = HomeFragmentTest.serverOn8089();
     }
 
     @AfterClass
@@ -150,7 +150,7 @@ public class SearchResultFragmentTest {
             waitUntil(() -> !SearchResultFragment.loading);
             assertEquals(View.GONE, r.progressBar.getVisibility());
         } finally {
-            server = StandInServer.start(8089);
+            server = HomeFragmentTest.serverOn8089();
         }
     }
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.Spinner;
 
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -53,6 +55,8 @@ public class RFImagePickerActivityTest {
     @Before
     public void setUp() {
         Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+        // started from the manifest at app start on a device
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.dalrebex.android.stockphoto.com.squareup.picasso");
     }
 
     private static void grant(String... permissions) {
@@ -126,6 +130,8 @@ public class RFImagePickerActivityTest {
     @Test
     public void cameraReturnsTheCapturedFile() {
         grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        // one external storage, as on a device (Robolectric keeps two temp folders)
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
         RFImagePickerActivity a = start(1);
         a.getCameraButton().performClick();
         ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
