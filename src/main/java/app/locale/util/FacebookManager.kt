@@ -102,7 +102,7 @@ class FacebookManager{
                 result.accessToken,
                 object : GraphRequest.GraphJSONObjectCallback {
                     override fun onCompleted(jsonObject: JSONObject?, response: GraphResponse?) {
-                        if (response == null) {
+                        if (response?.jsonObject == null) {
                             val error = ApiError(-1, "Unable get facebook response.")
                             listener?.onError(error)
                             return

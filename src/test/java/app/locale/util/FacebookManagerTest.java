@@ -32,7 +32,7 @@ import app.core.library.model.ApiError;
 public class FacebookManagerTest {
 
     /** Logs in through the SDK, the stand-in playing Facebook's sign-in page; returns the listener calls. */
-    private static List<String> login() throws InterruptedException {
+    private static List<String> login(boolean revoked) throws InterruptedException {
         FacebookSignInStandIn.start();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Fragment fragment = new Fragment();
@@ -49,6 +49,7 @@ public class FacebookManagerTest {
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(FacebookActivity.class.getName(), started.intent.getComponent().getClassName());
         Intent signedIn = FacebookSignInStandIn.signIn(started.intent);
+        if (revoked) FacebookSignInStandIn.revokeAll();
         manager.onActivityResult(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), Activity.RESULT_OK, signedIn);
         assertTrue(AccessToken.getCurrentAccessToken().getPermissions().contains("email"));
         for (int i = 0; i < 200 && calls.isEmpty(); i++) {
@@ -63,13 +64,18 @@ public class FacebookManagerTest {
         FacebookSignInStandIn.idsForBusiness.clear();
         FacebookSignInStandIn.idsForBusiness.put("42", "900000001"); // another app of the business
         FacebookSignInStandIn.idsForBusiness.put(FacebookSdk.getApplicationId(), "900000002");
-        assertEquals(List.of("dana@example.com 900000002 Dana Demo"), login());
+        assertEquals(List.of("dana@example.com 900000002 Dana Demo"), login(false));
     }
 
     @Test
     public void noBusinessIdForThisAppIsAnError() throws Exception {
         FacebookSignInStandIn.idsForBusiness.clear();
         FacebookSignInStandIn.idsForBusiness.put("42", "900000001");
-        assertEquals(List.of("error Unable to get facebook id."), login());
+        assertEquals(List.of("error Unable to get facebook id."), login(false));
+    }
+
+    @Test
+    public void graphRefusingTheTokenIsAnError() throws Exception {
+        assertEquals(List.of("error Unable get facebook response."), login(true));
     }
 }

@@ -54,6 +54,11 @@ public final class FacebookSignInStandIn {
         return new Intent().putExtras(extras);
     }
 
+    /** Revokes every issued token (the user removed the app); the Graph then refuses them. */
+    public static synchronized void revokeAll() {
+        tokens.clear();
+    }
+
     /** Graph GET /me: the asked fields of the token's user; email only when granted. */
     static synchronized String me(String token, String fields) throws JSONException {
         Set<String> granted = tokens.get(token);

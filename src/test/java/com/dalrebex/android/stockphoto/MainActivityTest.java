@@ -13,7 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.util.Log;
+import android.app.Activity;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +22,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 
 import com.android.stockphoto.utility.AccountHelper;
+import com.android.stockphoto.utility.AnalyticsTracker;
 import com.android.stockphoto.utility.AppPreferences;
 import com.android.stockphoto.utility.CreditHelper;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
@@ -42,11 +43,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import standin.server.StandInServer;
@@ -122,23 +124,27 @@ public class MainActivityTest {
 
     @Test
     public void tabSwitchShowsTheTabAndLogsTheScreen() {
-        ShadowLog.setLoggable("FA", Log.VERBOSE);
+        final List<String> logged = new ArrayList<>();
+        // Records each screen, then logs it to Firebase as the app does.
+        AnalyticsTracker.instance = new AnalyticsTracker(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void logScreen(String screenName, Activity activity) {
+                logged.add(screenName);
+                super.logScreen(screenName, activity);
+            }
+        };
         MainActivity activity = start(null);
         AHBottomNavigationViewPager pager = activity.findViewById(R.id.view_pager);
         String[] tags = {"home", "likebox", "purchase", "download", "user"};
-        String[] screens = {"Tab~Home", "Tab~Likebox", "Tab~Download_Pack", "Tab~Download_History", "Tab~Profile"};
+        String[] screens = {"Tab~Home", "Tab~Likebox", "Tab~Download Pack", "Tab~Download History", "Tab~Profile"};
         for (int tab : new int[] {2, 4, 1, 3, 0}) {
-            ShadowLog.clear();
+            logged.clear();
             ((AHBottomNavigation) activity.findViewById(R.id.bottom_navigation)).setCurrentItem(tab);
             idle();
             assertEquals(tab, pager.getCurrentItem());
             Fragment shown = activity.getSupportFragmentManager().findFragmentByTag(tags[tab]);
             assertTrue(tags[tab], shown != null && shown.isAdded());
-            boolean logged = false;
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FA")) {
-                logged |= item.msg.contains(screens[tab]);
-            }
-            assertTrue("screen logged: " + screens[tab] + " " + ShadowLog.getLogsForTag("FA"), logged);
+            assertEquals(Collections.singletonList(screens[tab]), logged);
         }
     }
 

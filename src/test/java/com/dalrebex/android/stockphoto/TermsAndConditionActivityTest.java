@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Date;
@@ -91,6 +92,8 @@ public class TermsAndConditionActivityTest {
     private static void scrollToEnd(Activity activity) {
         ScrollView scroll = activity.findViewById(R.id.termScroll);
         scroll.fullScroll(View.FOCUS_DOWN);
+        // What the window does on its next frame after a scroll (no frames are drawn here).
+        ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
         ShadowLooper.idleMainLooper();
     }
 

@@ -132,6 +132,8 @@ public class HomeFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        // onStop cleared it; suggestions may drop down again now the screen is back.
+        dropDownVisible = true;
         refreshAgreementNotice();
     }
 
@@ -212,7 +214,7 @@ public class HomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.main_home, container, false);
-        // Lets suggestion responses open the drop-down while this view exists. Z() clears it so a
+        // Lets suggestion responses open the drop-down while this view exists. onStop() clears it so a
         // late response does not pop the list up.
         dropDownVisible = true;
 

@@ -154,6 +154,13 @@ public class SearchFragment extends Fragment {
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		// onStop cleared it; suggestions may drop down again now the screen is back.
+		suggestionsPending=true;
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);

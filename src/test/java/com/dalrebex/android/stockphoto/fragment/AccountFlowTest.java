@@ -41,7 +41,7 @@ public class AccountFlowTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StandInServer.start(StandInServer.DEFAULT_PORT);
+        server = UserTabSupport.startServer();
     }
 
     @AfterClass

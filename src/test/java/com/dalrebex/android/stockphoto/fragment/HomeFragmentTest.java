@@ -232,6 +232,23 @@ public class HomeFragmentTest {
         assertEquals("fjord", history().get(0));
     }
 
+    @Test
+    public void suggestionsDropDownAgainAfterAnotherScreenWasShown() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        waitUntil(() -> top(activity) instanceof HomeFragment);
+        HomeFragment home = top(activity);
+        home.searchEditText.setText("mou");
+        waitUntil(() -> home.searchEditText.isPopupShowing());
+        home.searchEditText.dismissDropDown();
+        controller.pause().stop().restart().start().resume(); // e.g. back from the Terms screen
+        home.searchEditText.setText("fjo");
+        waitUntil(() -> home.searchEditText.getAdapter().getCount() == 1);
+        idle();
+        assertTrue(home.searchEditText.isPopupShowing());
+    }
+
     // ---- issue 10 job 4: the consent notice's agree button ----
 
     @Test

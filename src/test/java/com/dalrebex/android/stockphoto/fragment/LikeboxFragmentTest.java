@@ -97,6 +97,7 @@ public class LikeboxFragmentTest {
     }
 
     private void tapInMode(int action, int position) {
+        if (tab.actionMode != null) tab.actionMode.finish(); // leaves the previous mode, as Done does
         tab.onOptionsItemSelected(new RoboMenuItem(action));
         tab.gridView.performItemClick(null, position, 0);
     }
@@ -156,11 +157,16 @@ public class LikeboxFragmentTest {
         assertTrue(shadowOf(activity).getNextStartedActivity() != null);
 
         newLikebox("Empty");
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("likebox-event-notification").putExtra("action", 3));
-        assertTrue(waitFor(() -> tab.adapter.getCount() == 2));
+        reload();
         tab.gridView.performItemClick(null, 1, 0);
         assertEquals(activity.getString(R.string.oops_you_cant_share_this_likebox_because_its_empty),
                 shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    /** A likebox made elsewhere shows after the likebox broadcast. */
+    private void reload() throws Exception {
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("likebox-event-notification").putExtra("action", 3));
+        assertTrue(waitFor(() -> tab.adapter.getCount() == 2));
     }
 
     private LikeboxFragment openFolder() throws Exception {
@@ -170,6 +176,14 @@ public class LikeboxFragmentTest {
         assertTrue(waitFor(() -> folder.adapter != null && folder.adapter.getCount() == 4));
         assertEquals("Favourites (4)", folder.titleText.getText().toString());
         return folder;
+    }
+
+    private ArrayList<Image> images(String likebox) {
+        try {
+            return (ArrayList<Image>) call(c -> c.browsingLikebox("demo", likebox, "1", account.getSessionkey()));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private void selectFirst(LikeboxFragment folder, int action) {
@@ -185,11 +199,11 @@ public class LikeboxFragmentTest {
         String first = folder.adapter.getItem(0).getId();
         selectFirst(folder, R.id.action_likebox_delete);
         String lb = tab.adapter.getItem(0).getId();
-        assertTrue(waitFor(() -> folder.adapter.getCount() == 3));
-        ArrayList<Image> left = (ArrayList<Image>) call(c -> c.browsingLikebox("demo", lb, "1", account.getSessionkey()));
-        assertEquals(3, left.size());
-        assertTrue(left.stream().noneMatch(i -> i.getId().equals(first)));
+        assertEquals(3, folder.adapter.getCount());
+        assertTrue(waitFor(() -> images(lb).size() == 3));
+        assertTrue(images(lb).stream().noneMatch(i -> i.getId().equals(first)));
 
+        folder.actionMode.finish(); // Done
         folder.gridView.performItemClick(null, 0, 0);
         shadowOf(activity.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("details") instanceof ImageDetailFragment);
@@ -199,22 +213,14 @@ public class LikeboxFragmentTest {
     public void moveSendsTheCheckedImageToTheOtherLikeboxAndKeepsTheTabsList() throws Exception {
         start(true);
         String trips = newLikebox("Trips");
-        LightboxManager.getInstance().fetchLightboxes(true);
-        assertTrue(waitFor(() -> tab.adapter.getCount() == 2));
+        reload();
         LikeboxFragment folder = openFolder();
+        String favourites = tab.adapter.getItem(0).getId();
         selectFirst(folder, R.id.action_likebox_move);
         ListView targets = folder.dialogView.findViewById(R.id.dialog_listview);
         assertEquals(1, targets.getCount());
         targets.performItemClick(null, 0, 0);
-        assertTrue(waitFor(() -> folder.adapter.getCount() == 3));
-        assertTrue(waitFor(() -> {
-            try {
-                return "1".equals(serverList().get(0).getTotal());
-            } catch (Exception e) {
-                return false;
-            }
-        }));
-        assertEquals(trips, serverList().get(0).getId());
+        assertTrue(waitFor(() -> images(trips).size() == 1 && images(favourites).size() == 3));
         assertEquals(2, LightboxManager.getInstance().getLightboxes().size());
     }
 }

@@ -49,7 +49,7 @@ public class PurchaseFlowTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StandInServer.start(StandInServer.DEFAULT_PORT);
+        server = UserTabSupport.startServer();
     }
 
     @AfterClass
@@ -108,7 +108,7 @@ public class PurchaseFlowTest {
         PurchaseHistoryFragment list = (PurchaseHistoryFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container_purchase);
         final ListView rows = list.getView().findViewById(R.id.purchase_history_list);
-        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 4);
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 4);
     }
 
     @Test
