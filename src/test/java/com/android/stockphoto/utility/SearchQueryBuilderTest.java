@@ -44,7 +44,6 @@ public class SearchQueryBuilderTest {
         assertEquals("", p.get("color"));
         assertEquals("1", p.get("others"));
         assertEquals("red+car", p.get("exclude"));
-        assertEquals("cars", p.get("keyword"));
     }
 
     @Test

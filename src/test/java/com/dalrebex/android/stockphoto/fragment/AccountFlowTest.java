@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.stockphoto.utility.AccountHelper;
+import com.android.stockphoto.utility.AppPreferences;
 import com.dalrebex.android.stockphoto.MainActivity;
 import com.dalrebex.android.stockphoto.R;
 import com.dalrebex.android.stockphoto.database.dao.AccountDB;
@@ -117,6 +119,7 @@ public class AccountFlowTest {
         waitUntil(() -> userFragment(activity) instanceof ProfileFragment);
         final AccountDB account = AccountHelper.getInstance().getAccount();
         assertEquals(username, account.getUsername());
+        assertNotNull("the access token is kept", account.getToken());
         waitUntil(() -> "1".equals(profileOf(account).getAgreement_newsletter()) && "1".equals(profileOf(account).getAgreement_age()));
         assertEquals("0", profileOf(account).getAgreement_tracking());
     }
@@ -146,6 +149,8 @@ public class AccountFlowTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container_user) instanceof WebViewFragment);
         activity.getSupportFragmentManager().popBackStackImmediate();
 
+        ((CompoundButton) profile.getView().findViewById(R.id.sw_local)).setChecked(false);
+        assertFalse(AppPreferences.getInstance(activity).getPreferences().getBoolean("sync_local", true));
         profile.getView().findViewById(R.id.toolbar_btn_logout).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(AccountHelper.getInstance().hasAccount());

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -18,6 +21,8 @@ import com.android.stockphoto.utility.AccountHelper;
 import com.android.stockphoto.utility.CreditHelper;
 import com.android.stockphoto.utility.SearchHistoryHelper;
 import com.dalrebex.android.stockphoto.MainActivity;
+import com.dalrebex.android.stockphoto.R;
+import com.dalrebex.android.stockphoto.RFApplication;
 import com.dalrebex.android.stockphoto.adapter.ColorPaletteAdapter;
 import com.dalrebex.android.stockphoto.adapter.ImageAdapter;
 import com.dalrebex.android.stockphoto.database.dao.SearchHistoryDB;
@@ -51,7 +56,7 @@ public class HomeFragmentTest {
         server = serverOn8089();
     }
 
-    /** The app's server address is fixed; other test runs on this machine may hold the port a while. */
+    /** Other test runs on this machine may hold the port a while. */
     static StandInServer serverOn8089() throws Exception {
         for (int i = 0; ; i++) {
             try {
@@ -73,18 +78,13 @@ public class HomeFragmentTest {
         resetSingletons();
     }
 
-    // ---- helpers shared with the other tests of this package ----
-
     /** The app keeps lazy singletons bound to the first Application; each test has a new one. */
     static void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{AccountHelper.class, SearchHistoryHelper.class, CreditHelper.class}) {
-            Field f = c.getDeclaredField("instance");
+        for (Class<?> c : new Class<?>[]{AccountHelper.class, SearchHistoryHelper.class, CreditHelper.class, ColorPaletteAdapter.class}) {
+            Field f = c.getDeclaredField(c == ColorPaletteAdapter.class ? "sharedInstance" : "instance");
             f.setAccessible(true);
             f.set(null, null);
         }
-        Field f = ColorPaletteAdapter.class.getDeclaredField("sharedInstance");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     static void waitUntil(BooleanSupplier done) throws InterruptedException {
@@ -114,8 +114,7 @@ public class HomeFragmentTest {
     }
 
     static int drawerCount(HomeFragment home) {
-        ListAdapter a = home.menuListView == null ? null : home.menuListView.getAdapter();
-        return a == null ? 0 : a.getCount();
+        return home.menuListView == null || home.menuListView.getAdapter() == null ? 0 : home.menuListView.getAdapter().getCount();
     }
 
     static SearchResultFragment awaitResults(MainActivity activity) throws InterruptedException {
@@ -172,20 +171,33 @@ public class HomeFragmentTest {
 
     @Test
     public void withoutTheServerTheBundledCategoriesStayAndTheSpinnerStops() throws Exception {
-        server.stop();
-        try {
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            idle();
-            HomeFragment home = top(activity);
-            waitUntil(() -> !home.swipeRefreshLayout.isRefreshing());
-            String[] names = activity.getResources().getStringArray(com.dalrebex.android.stockphoto.R.array.category_name);
-            assertEquals(names.length, drawerCount(home));
-            home.menuListView.performItemClick(null, 1, 0);
-            idle();
-            assertEquals("animal", ((SearchResultFragment) top(activity)).getArguments().getString("query"));
-        } finally {
-            server = serverOn8089();
-        }
+        unreachableServer();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        HomeFragment home = top(activity);
+        waitUntil(() -> !home.swipeRefreshLayout.isRefreshing());
+        String[] names = activity.getResources().getStringArray(R.array.category_name);
+        assertEquals(names.length, drawerCount(home));
+        home.menuListView.performItemClick(null, 1, 0);
+        idle();
+        assertEquals("animal", ((SearchResultFragment) top(activity)).getArguments().getString("query"));
+    }
+
+    /** Points the app's server address at a closed port. */
+    static void unreachableServer() {
+        Context app = RFApplication.appContext;
+        Resources res = app.getResources();
+        RFApplication.appContext = new ContextWrapper(app) {
+            @Override
+            public Resources getResources() {
+                return new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+                    @Override
+                    public String getString(int id) {
+                        return id == R.string.api_base_url ? "http://127.0.0.1:9/" : super.getString(id);
+                    }
+                };
+            }
+        };
     }
 
     // ---- job 6: keyword search ----

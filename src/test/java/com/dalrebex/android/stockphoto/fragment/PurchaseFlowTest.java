@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.stockphoto.utility.VatRates;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.dalrebex.android.stockphoto.MainActivity;
 import com.dalrebex.android.stockphoto.R;
 import com.dalrebex.android.stockphoto.billing.BillDialog;
@@ -118,6 +119,9 @@ public class PurchaseFlowTest {
         ListView plans = purchase.getView().findViewById(R.id.lv_purchase);
         plans.getAdapter().getView(0, null, plans).findViewById(R.id.btn_buy).performClick();
         assertEquals("Please log in to continue", ShadowToast.getTextOfLatestToast());
+        purchase.getView().findViewById(R.id.other_option).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container_purchase) instanceof WebViewFragment);
     }
 
     @Test
@@ -134,6 +138,7 @@ public class PurchaseFlowTest {
             buy(purchase, 2, "US");
             payWithCard();
             waitUntil(() -> latestMessage() != null && latestMessage().startsWith("Thank you"));
+            assertEquals("the profile tab is in front", 4, ((AHBottomNavigation) activity.findViewById(R.id.bottom_navigation)).getCurrentItem());
         } finally {
             StandInServer.setPaymentsAccepted(false);
         }

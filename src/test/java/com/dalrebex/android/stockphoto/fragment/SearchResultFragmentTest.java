@@ -57,7 +57,7 @@ public class SearchResultFragmentTest {
     }
 
     private static int requestType(SearchResultFragment r) throws Exception {
-        return HomeFragmentTest.<Integer>field(r, "requestType");
+        return field(r, "requestType");
     }
 
     @Test
@@ -143,14 +143,10 @@ public class SearchResultFragmentTest {
         MainActivity activity = startApp();
         SearchResultFragment r = search(activity, "people");
         r.filterButton.performClick();
-        server.stop();
-        try {
-            r.filterPopup.getContentView().findViewById(R.id.btn_refresh_result).performClick();
-            idle();
-            waitUntil(() -> !SearchResultFragment.loading);
-            assertEquals(View.GONE, r.progressBar.getVisibility());
-        } finally {
-            server = HomeFragmentTest.serverOn8089();
-        }
+        HomeFragmentTest.unreachableServer();
+        r.filterPopup.getContentView().findViewById(R.id.btn_refresh_result).performClick();
+        idle();
+        waitUntil(() -> !SearchResultFragment.loading);
+        assertEquals(View.GONE, r.progressBar.getVisibility());
     }
 }
