@@ -1,9 +1,8 @@
 package com.android.stockphoto.utility;
 
-import android.content.ContentValues;
+import android.media.MediaScannerConnection;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.provider.MediaStore;
 
 import com.dalrebex.android.stockphoto.RFApplication;
 import com.dalrebex.android.stockphoto.utils.Logs;
@@ -38,11 +37,9 @@ public class ImageDownloadTask extends AsyncTask<String, Integer, File> {
     }
 
     public static void addToGallery(File file) {
-        ContentValues image = new ContentValues();
-        image.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-        image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        image.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-        RFApplication.appContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        // The media store refuses a file path (_data) from apps targeting Android 11+; its scanner
+        // takes the path and fills in the rest.
+        MediaScannerConnection.scanFile(RFApplication.appContext, new String[]{file.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
     }
 
     public void download() {

@@ -1,8 +1,5 @@
 package com.dalrebex.android.stockphoto.fragment;
 
-import static com.dalrebex.android.stockphoto.fragment.ScreenTestSupport.call;
-import static com.dalrebex.android.stockphoto.fragment.ScreenTestSupport.login;
-import static com.dalrebex.android.stockphoto.fragment.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,35 +28,20 @@ import com.dalrebex.android.stockphoto.model.Image;
 import com.dalrebex.android.stockphoto.model.ImageData;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import standin.server.StandInServer;
-
 /** The image detail screen against the stand-in server: details, likebox, actions, licensed download. */
 @RunWith(RobolectricTestRunner.class)
-public class ImageDetailFragmentTest {
-    private StandInServer server;
+public class ImageDetailFragmentTest extends ScreenTestSupport {
     private MainActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ScreenTestSupport.startServer();
-        ScreenTestSupport.resetSingletons();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private ArrayList<Image> search(String keyword) throws Exception {
         ArrayMap<String, String> params = new ArrayMap<>();
@@ -73,7 +55,7 @@ public class ImageDetailFragmentTest {
     }
 
     private ImageDetailFragment open(ArrayList<Image> images, int container, int tab) throws Exception {
-        activity = ScreenTestSupport.startApp();
+        activity = startApp();
         activity.selectTab(tab);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         GlobalData.getGlobalInstance().setResultImageList(images);
@@ -110,25 +92,22 @@ public class ImageDetailFragmentTest {
         assertEquals("4100030", f.image.getId());
         assertEquals(f.image.getDescription(), f.titleView.getText().toString());
         assertEquals(3 + 1, sizeBar(f).getChildCount()); // three jpg sizes and Download
+        // The slide settles as frames are drawn (computeScroll); Robolectric draws none itself.
         f.getView().findViewById(R.id.btn_expand).performClick();
-        assertEquals(PanelState.EXPANDED, f.slidingPanel.getPanelState());
+        assertTrue(waitFor(() -> { f.slidingPanel.computeScroll(); return f.slidingPanel.getPanelState() == PanelState.EXPANDED; }));
         f.getView().findViewById(R.id.btn_expand).performClick();
-        assertEquals(PanelState.COLLAPSED, f.slidingPanel.getPanelState());
+        assertTrue(waitFor(() -> { f.slidingPanel.computeScroll(); return f.slidingPanel.getPanelState() == PanelState.COLLAPSED; }));
 
         LinearLayout keywords = (LinearLayout) f.keywordScroll.getChildAt(0);
         keywords.getChildAt(keywords.getChildCount() - 1).performClick(); // "new year"
         shadowOf(activity.getMainLooper()).idle();
         Fragment top = activity.getSupportFragmentManager().getFragments().get(activity.getSupportFragmentManager().getFragments().size() - 1);
         assertEquals("new year", top.getArguments().getString("query"));
-    }
 
-    @Test
-    public void swipingLoadsTheNextImagesDetails() throws Exception {
-        ImageDetailFragment f = open(search("dog"), R.id.fragment_container_home);
-        String first = f.imageDetail.getId();
-        f.imagePager.setCurrentItem(1);
-        assertTrue(waitFor(() -> !first.equals(f.imageDetail.getId())));
-        assertEquals(f.images.get(1).getId(), f.imageDetail.getId());
+        // A similar image's tap shows the similar set; its page loads its own details.
+        ((LinearLayout) f.similarScroll.getChildAt(0)).getChildAt(1).performClick();
+        assertTrue(waitFor(() -> f.imagePager.getCurrentItem() == 1 && f.images.get(1).getId().equals(f.imageDetail.getId())));
+        assertNotEquals("4100030", f.imageDetail.getId());
     }
 
     @Test
@@ -172,9 +151,7 @@ public class ImageDetailFragmentTest {
 
         login("demo", "demo1234");
         AppPreferences.getInstance(activity).setSyncLocal(true);
-        CreditHelper.getInstance().refresh();
-        assertTrue(waitFor(() -> CreditHelper.getInstance().getDownloadSlot() != null
-                && CreditHelper.getInstance().getProfile() != null));
+        loadCredits();
         AlertDialog packs = download(f, 1);
         assertEquals(3, shadowOf(packs).getItems().length);
         assertEquals("Download pack", shadowOf(packs).getItems()[2].toString());
@@ -184,7 +161,13 @@ public class ImageDetailFragmentTest {
         assertTrue(shadowOf(licence).getMessage().toString().contains("download slot"));
         licence.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> saved("newsdesk16040129").length() > 0));
-        assertTrue(waitFor(() -> toast().equals(activity.getString(R.string.saved_to_device))));
+        assertTrue(waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.saved_to_device))));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved("newsdesk16040129").getAbsolutePath()));
+    }
+
+    private void loadCredits() throws Exception {
+        CreditHelper.getInstance().refresh();
+        assertTrue(waitFor(() -> CreditHelper.getInstance().getDownloadSlot() != null && CreditHelper.getInstance().getProfile() != null));
     }
 
     /** Chooses the first pack for the size at index and confirms the licence dialog. */
@@ -199,10 +182,9 @@ public class ImageDetailFragmentTest {
     public void anExpiredTokenIsRefreshedBeforeTheDownload() throws Exception {
         String old = login("demo", "demo1234").setTokenExpire(new java.util.Date(0)).getToken();
         ImageDetailFragment f = open(search("fireworks"), R.id.fragment_container_home);
-        CreditHelper.getInstance().refresh();
-        assertTrue(waitFor(() -> CreditHelper.getInstance().getDownloadSlot() != null));
+        loadCredits();
         licensedDownload(f, 0);
-        assertTrue(waitFor(() -> toast().equals(activity.getString(R.string.downloaded))));
+        assertTrue(waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.downloaded))));
         assertNotEquals(old, AccountHelper.getInstance().getAccount().getToken());
     }
 
@@ -210,8 +192,7 @@ public class ImageDetailFragmentTest {
     public void aFailedTokenRefreshLogsOut() throws Exception {
         login("demo", "demo1234").setToken("stale token").setRefreshToken("stale refresh");
         ImageDetailFragment f = open(search("fireworks"), R.id.fragment_container_home);
-        CreditHelper.getInstance().refresh();
-        assertTrue(waitFor(() -> CreditHelper.getInstance().getDownloadSlot() != null));
+        loadCredits();
         licensedDownload(f, 0);
         assertTrue(waitFor(() -> !AccountHelper.getInstance().hasAccount()));
     }
@@ -220,9 +201,7 @@ public class ImageDetailFragmentTest {
     public void withoutQuotaTheQuotaDialogsBuyOpensThePurchaseTab() throws Exception {
         login("newbie", "newbie1234");
         ImageDetailFragment f = open(search("fireworks"), R.id.fragment_container_home);
-        CreditHelper.getInstance().refresh();
-        assertTrue(waitFor(() -> CreditHelper.getInstance().getDownloadSlot() != null
-                && CreditHelper.getInstance().getProfile() != null));
+        loadCredits();
         AlertDialog packs = download(f, 0);
         assertEquals(1, shadowOf(packs).getItems().length);
         shadowOf(packs).clickOnItem(0);
@@ -251,6 +230,6 @@ public class ImageDetailFragmentTest {
 
         packs = download(f, 1); // med: redownloaded at once
         shadowOf(packs).clickOnItem(0);
-        assertTrue(waitFor(() -> toast().equals(activity.getString(R.string.downloaded))));
+        assertTrue(waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.downloaded))));
     }
 }

@@ -1,7 +1,5 @@
 package com.dalrebex.android.stockphoto.fragment;
 
-import static com.dalrebex.android.stockphoto.fragment.ScreenTestSupport.call;
-import static com.dalrebex.android.stockphoto.fragment.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -26,8 +22,6 @@ import com.dalrebex.android.stockphoto.database.dao.AccountDB;
 import com.dalrebex.android.stockphoto.model.Image;
 import com.dalrebex.android.stockphoto.model.Lightbox;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,30 +30,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
-import standin.server.StandInServer;
-
 /** The Likebox tab and one likebox's screen against the stand-in server, logged in as demo. */
 @RunWith(RobolectricTestRunner.class)
-public class LikeboxFragmentTest {
-    private StandInServer server;
+public class LikeboxFragmentTest extends ScreenTestSupport {
     private MainActivity activity;
     private AccountDB account;
     private LikeboxFragment2 tab;
 
-    @Before
-    public void setUp() throws Exception {
-        server = ScreenTestSupport.startServer();
-        ScreenTestSupport.resetSingletons();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     private void start(boolean loggedIn) throws Exception {
-        if (loggedIn) account = ScreenTestSupport.login("demo", "demo1234");
-        activity = ScreenTestSupport.startApp();
+        if (loggedIn) account = login("demo", "demo1234");
+        activity = startApp();
         activity.selectTab(1);
         tab = find(LikeboxFragment2.class);
         if (loggedIn) assertTrue(waitFor(() -> tab.adapter != null && tab.gridView.getAdapter() != null));

@@ -10,6 +10,8 @@ import com.dalrebex.android.stockphoto.model.Err;
 import com.dalrebex.android.stockphoto.model.Session;
 import com.dalrebex.android.stockphoto.webservice.RestClient;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -21,8 +23,21 @@ import java.util.function.Consumer;
 
 import standin.server.StandInServer;
 
-/** Helpers of the detail and likebox tests: singletons reset, login, blocking calls, waiting. */
-final class ScreenTestSupport {
+/** Base of the detail and likebox tests: the stand-in server, singletons reset, login, blocking calls, waiting. */
+abstract class ScreenTestSupport {
+    StandInServer server;
+
+    @Before
+    public void startServerAndResetSingletons() throws Exception {
+        server = startServer();
+        resetSingletons();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
 
     /** Starts the stand-in server at the app's address, waiting while another run holds the port. */
     static StandInServer startServer() throws Exception {
