@@ -431,6 +431,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Logs.info("permission", "request at main activity");
         if (requestCode == 123) {
             Logs.info("Location", "location request");

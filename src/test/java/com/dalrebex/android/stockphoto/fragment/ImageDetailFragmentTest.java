@@ -31,6 +31,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -139,6 +140,18 @@ public class ImageDetailFragmentTest extends ScreenTestSupport {
         shadowOf(activity.getMainLooper()).idle();
         WebViewFragment page = (WebViewFragment) activity.getSupportFragmentManager().findFragmentByTag("home");
         assertEquals(share.getStringExtra(Intent.EXTRA_TEXT), shadowOf((WebView) page.getView().findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theStoragePermissionAnswerReachesTheDetailScreen() throws Exception {
+        ImageDetailFragment f = open(search("fireworks"), R.id.fragment_container_home);
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        f.getView().findViewById(R.id.details_ib_export).performClick();
+        ((ListView) f.actionPopup.getContentView()).performItemClick(null, 1, 1);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
+        assertTrue(waitFor(() -> saved("newsdesk16040129_sample").length() > 0));
     }
 
     @Test
