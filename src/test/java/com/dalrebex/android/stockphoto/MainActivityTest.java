@@ -51,6 +51,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import com.dalrebex.android.stockphoto.fragment.ScreenTestSupport;
+
 import standin.server.StandInServer;
 
 /** The app shell as its host starts it: tabs, tab logging, offline banner, country, deep links. */
@@ -61,15 +63,7 @@ public class MainActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        // Other test runs on this machine may hold the port for a while.
-        for (int i = 0; server == null; i++) {
-            try {
-                server = StandInServer.start(StandInServer.DEFAULT_PORT);
-            } catch (java.net.BindException busy) {
-                if (i > 600) throw busy;
-                Thread.sleep(500);
-            }
-        }
+        server = ScreenTestSupport.startServer();
     }
 
     @AfterClass

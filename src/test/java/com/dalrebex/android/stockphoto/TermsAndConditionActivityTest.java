@@ -40,6 +40,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import com.dalrebex.android.stockphoto.fragment.ScreenTestSupport;
+
 import standin.server.StandInServer;
 
 /** The Terms screen: consent from the Home notice, sign-up choices, the age and scroll gates. */
@@ -50,15 +52,7 @@ public class TermsAndConditionActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        // Other test runs on this machine may hold the port for a while.
-        for (int i = 0; server == null; i++) {
-            try {
-                server = StandInServer.start(StandInServer.DEFAULT_PORT);
-            } catch (java.net.BindException busy) {
-                if (i > 600) throw busy;
-                Thread.sleep(500);
-            }
-        }
+        server = ScreenTestSupport.startServer();
     }
 
     @AfterClass

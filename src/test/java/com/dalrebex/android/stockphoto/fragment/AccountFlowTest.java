@@ -43,7 +43,7 @@ public class AccountFlowTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = UserTabSupport.startServer();
+        server = ScreenTestSupport.startServer();
     }
 
     @AfterClass

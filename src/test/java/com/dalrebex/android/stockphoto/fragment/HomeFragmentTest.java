@@ -53,19 +53,7 @@ public class HomeFragmentTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = serverOn8089();
-    }
-
-    /** Other test runs on this machine may hold the port a while. */
-    static StandInServer serverOn8089() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return StandInServer.start(8089);
-            } catch (java.net.BindException busy) {
-                if (i == 600) throw busy;
-                Thread.sleep(500);
-            }
-        }
+        server = ScreenTestSupport.startServer();
     }
 
     @AfterClass

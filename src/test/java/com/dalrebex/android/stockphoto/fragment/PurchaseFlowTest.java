@@ -50,7 +50,7 @@ public class PurchaseFlowTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = UserTabSupport.startServer();
+        server = ScreenTestSupport.startServer();
     }
 
     @AfterClass

@@ -24,7 +24,7 @@ import java.util.function.Consumer;
 import standin.server.StandInServer;
 
 /** Base of the detail and likebox tests: the stand-in server, singletons reset, login, blocking calls, waiting. */
-abstract class ScreenTestSupport {
+public abstract class ScreenTestSupport {
     StandInServer server;
 
     @Before
@@ -40,7 +40,7 @@ abstract class ScreenTestSupport {
 
 
     /** Starts the stand-in server at the app's address, waiting while another run holds the port. */
-    static StandInServer startServer() throws Exception {
+    public static StandInServer startServer() throws Exception {
         for (int i = 0; ; i++) {
             try {
                 return StandInServer.start(StandInServer.DEFAULT_PORT);

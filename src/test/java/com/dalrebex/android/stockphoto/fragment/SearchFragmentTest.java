@@ -35,7 +35,7 @@ public class SearchFragmentTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = HomeFragmentTest.serverOn8089();
+        server = ScreenTestSupport.startServer();
     }
 
     @AfterClass

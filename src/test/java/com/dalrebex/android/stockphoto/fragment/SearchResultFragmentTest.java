@@ -38,7 +38,7 @@ public class SearchResultFragmentTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = HomeFragmentTest.serverOn8089();
+        server = ScreenTestSupport.startServer();
     }
 
     @AfterClass

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.server.StandInServer;
 
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.util.Date;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
@@ -41,18 +40,6 @@ import java.util.concurrent.TimeUnit;
 final class UserTabSupport {
 
     private UserTabSupport() {
-    }
-
-    /** Starts the stand-in server, waiting (at most five minutes) while another run holds its port. */
-    static StandInServer startServer() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return StandInServer.start(StandInServer.DEFAULT_PORT);
-            } catch (BindException e) {
-                if (i >= 300) throw e;
-                Thread.sleep(1000);
-            }
-        }
     }
 
     /** Each test gets a new database and preferences, so the singletons that hold them go too. */
