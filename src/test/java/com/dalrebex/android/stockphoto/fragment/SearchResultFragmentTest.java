@@ -94,10 +94,12 @@ public class SearchResultFragmentTest {
         assertEquals(30, shown(r).size());
         RecyclerView grid = field(r, "resultGrid");
         grid.scrollToPosition(29);
+        // the grid then asks for page 3 too, which is empty; wait until that has ended as well
         waitUntil(() -> {
-            try { return shown(r).size() == 32; } catch (Exception e) { return false; }
+            try { return shown(r).size() == 32 && !SearchResultFragment.loading; } catch (Exception e) { return false; }
         });
-        assertFalse(SearchResultFragment.loading);
+        idle();
+        assertEquals(32, shown(r).size());
     }
 
     @Test
