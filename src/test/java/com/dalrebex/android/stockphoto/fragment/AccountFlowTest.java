@@ -164,8 +164,8 @@ public class AccountFlowTest {
         final AccountDB account = AccountHelper.getInstance().getAccount();
         account.setSessionkey("stale").setLastLogin(new Date(System.currentTimeMillis() - 5 * 3600 * 1000L));
         AccountHelper.getInstance().getAccount();
-        waitUntil(() -> !"stale".equals(account.getSessionkey()));
-        assertTrue(AccountHelper.getInstance().isLoginRecent());
+        waitUntil(() -> AccountHelper.getInstance().isLoginRecent()); // the key is set just before
+        assertNotEquals("stale", account.getSessionkey());
 
         String oldToken = account.getToken();
         account.setTokenExpire(new Date(0));

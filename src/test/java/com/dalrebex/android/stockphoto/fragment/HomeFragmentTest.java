@@ -106,8 +106,9 @@ public class HomeFragmentTest {
     }
 
     static SearchResultFragment awaitResults(MainActivity activity) throws InterruptedException {
+        // the count is written on the main thread once the reply is shown
         waitUntil(() -> top(activity) instanceof SearchResultFragment
-                && ((SearchResultFragment) top(activity)).imageData != null);
+                && ((SearchResultFragment) top(activity)).counterText.length() > 0);
         idle();
         return top(activity);
     }

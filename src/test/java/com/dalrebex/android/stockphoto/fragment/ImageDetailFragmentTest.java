@@ -62,7 +62,9 @@ public class ImageDetailFragmentTest extends ScreenTestSupport {
         GlobalData.getGlobalInstance().setResultImageList(images);
         ImageDetailFragment f = ImageDetailFragment.newInstance(0, container, null);
         activity.getSupportFragmentManager().beginTransaction().replace(container, f, "details").addToBackStack(null).commit();
-        assertTrue(waitFor(() -> f.imageDetail != null && f.similarScroll.getChildCount() > 0));
+        // the details are shown on the main thread after imageDetail is set
+        assertTrue(waitFor(() -> f.imageDetail != null && f.similarScroll.getChildCount() > 0
+                && f.imageDetail.getDescription().equals(f.titleView.getText().toString())));
         return f;
     }
 
@@ -175,7 +177,7 @@ public class ImageDetailFragmentTest extends ScreenTestSupport {
         licence.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> saved("newsdesk16040129").length() > 0));
         assertTrue(waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.saved_to_device))));
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved("newsdesk16040129").getAbsolutePath()));
+        assertTrue(waitFor(() -> ShadowMediaScannerConnection.getSavedPaths().contains(saved("newsdesk16040129").getAbsolutePath())));
     }
 
     private void loadCredits() throws Exception {

@@ -129,11 +129,11 @@ public class SearchResultFragmentTest {
         r.filterPopup.getContentView().findViewById(R.id.btn_refresh_result).performClick();
         assertFalse(r.filterPopup.isShowing());
         assertEquals(789, requestType(r));
-        waitUntil(() -> !SearchResultFragment.loading);
+        waitUntil(() -> "1 matches".equals(r.counterText.getText().toString()));
         idle();
+        assertFalse(SearchResultFragment.loading);
         assertEquals(1, shown(r).size());
         assertEquals("4100013", shown(r).get(0).getId());
-        assertEquals("1 matches", r.counterText.getText().toString());
 
         waitUntil(() -> r.relatedKeywordLayout.getChildCount() > 0);
         r.relatedKeywordLayout.getChildAt(0).performClick();
