@@ -21,10 +21,8 @@ import android.widget.TextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 
-import com.android.stockphoto.utility.AccountHelper;
 import com.android.stockphoto.utility.AnalyticsTracker;
 import com.android.stockphoto.utility.AppPreferences;
-import com.android.stockphoto.utility.CreditHelper;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationViewPager;
 import com.dalrebex.android.stockphoto.adapter.TabPagerAdapter2;
@@ -35,9 +33,6 @@ import com.dalrebex.android.stockphoto.fragment.SearchResultFragment;
 import com.dalrebex.android.stockphoto.model.GlobalData;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,40 +41,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import com.dalrebex.android.stockphoto.fragment.ScreenTestSupport;
 
-import standin.server.StandInServer;
-
 /** The app shell as its host starts it: tabs, tab logging, offline banner, country, deep links. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ScreenTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    /** Each test has a new application; the singletons that keep the old one's context go. */
-    @Before
-    public void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[] {AccountHelper.class, AppPreferences.class, CreditHelper.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
+public class MainActivityTest extends ScreenTestSupport {
 
     private static MainActivity start(Intent intent) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();

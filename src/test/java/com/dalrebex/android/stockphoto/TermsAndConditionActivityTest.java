@@ -13,19 +13,10 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ScrollView;
 
-import com.android.stockphoto.utility.AccountHelper;
-import com.android.stockphoto.utility.AppPreferences;
 import com.android.stockphoto.utility.CreditHelper;
 import com.dalrebex.android.stockphoto.database.dao.AccountDB;
-import com.dalrebex.android.stockphoto.listeners.ResultHandler;
-import com.dalrebex.android.stockphoto.model.Err;
 import com.dalrebex.android.stockphoto.model.Profile;
-import com.dalrebex.android.stockphoto.model.Session;
-import com.dalrebex.android.stockphoto.webservice.RestClient;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,40 +25,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-import java.util.Date;
 import java.util.concurrent.Callable;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import com.dalrebex.android.stockphoto.fragment.ScreenTestSupport;
 
-import standin.server.StandInServer;
-
 /** The Terms screen: consent from the Home notice, sign-up choices, the age and scroll gates. */
 @RunWith(RobolectricTestRunner.class)
-public class TermsAndConditionActivityTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ScreenTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[] {AccountHelper.class, AppPreferences.class, CreditHelper.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
+public class TermsAndConditionActivityTest extends ScreenTestSupport {
 
     private static void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !Boolean.TRUE.equals(condition.call()); i++) {
@@ -95,39 +59,9 @@ public class TermsAndConditionActivityTest {
         return activity.findViewById(id);
     }
 
-    private static Profile profile(String username, String sesskey) throws Exception {
-        final LinkedBlockingQueue<Object> reply = new LinkedBlockingQueue<>();
-        RestClient client = new RestClient();
-        client.getUserProfile(username, sesskey);
-        client.setCallBackListener(new ResultHandler() {
-            public void onSuccess(Object result) {
-                reply.add(result);
-            }
-
-            public void onError(Err err) {
-                reply.add(err);
-            }
-        });
-        return (Profile) reply.poll(20, TimeUnit.SECONDS);
-    }
-
     @Test
     public void agreeFromTheHomeNoticeSendsTheCheckedAgreements() throws Exception {
-        final LinkedBlockingQueue<Object> reply = new LinkedBlockingQueue<>();
-        RestClient login = new RestClient();
-        login.userLogin("newbie", "newbie1234", "yes");
-        login.setCallBackListener(new ResultHandler() {
-            public void onSuccess(Object result) {
-                reply.add(result);
-            }
-
-            public void onError(Err err) {
-                reply.add(err);
-            }
-        });
-        Session session = (Session) reply.poll(20, TimeUnit.SECONDS);
-        AccountHelper.getInstance().saveAccount(new AccountDB().setUsername("newbie").setPassword("newbie1234")
-                .setSessionkey(session.getSesskey()).setLastLogin(new Date()));
+        AccountDB account = login("newbie", "newbie1234");
         CreditHelper.getInstance().refresh();
         waitUntil(() -> CreditHelper.getInstance().getProfile() != null);
 
@@ -149,8 +83,8 @@ public class TermsAndConditionActivityTest {
         agree.performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        waitUntil(() -> "1".equals(profile("newbie", session.getSesskey()).getAgreement_age()));
-        Profile sent = profile("newbie", session.getSesskey());
+        waitUntil(() -> "1".equals(profileOf(account).getAgreement_age()));
+        Profile sent = profileOf(account);
         assertEquals("1", sent.getAgreement_newsletter());
         assertEquals("0", sent.getAgreement_tracking());
     }

@@ -20,11 +20,7 @@ import com.android.stockphoto.utility.AppPreferences;
 import com.dalrebex.android.stockphoto.MainActivity;
 import com.dalrebex.android.stockphoto.R;
 import com.dalrebex.android.stockphoto.database.dao.AccountDB;
-import com.dalrebex.android.stockphoto.model.Profile;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,28 +29,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Date;
 
 import adyen.com.adyenuisdk.CountryItem;
-import standin.server.StandInServer;
-
 /** The user tab against the stand-in server: login, registration, profile and session. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountFlowTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ScreenTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        resetSingletons();
-    }
+public class AccountFlowTest extends ScreenTestSupport {
 
     @Test
     public void wrongPasswordShowsServerMessageRightOneShowsProfile() throws Exception {

@@ -14,24 +14,18 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.android.stockphoto.utility.AccountHelper;
 import com.android.stockphoto.utility.CreditHelper;
 import com.android.stockphoto.utility.SearchHistoryHelper;
 import com.dalrebex.android.stockphoto.MainActivity;
 import com.dalrebex.android.stockphoto.R;
 import com.dalrebex.android.stockphoto.RFApplication;
-import com.dalrebex.android.stockphoto.adapter.ColorPaletteAdapter;
 import com.dalrebex.android.stockphoto.adapter.ImageAdapter;
 import com.dalrebex.android.stockphoto.database.dao.SearchHistoryDB;
 import com.dalrebex.android.stockphoto.model.Image;
 import com.dalrebex.android.stockphoto.model.Profile;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,37 +38,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import standin.server.StandInServer;
-
 /** Home: category drawer, keyword search with suggestions and history, the consent notice. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeFragmentTest {
-    static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ScreenTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void freshSingletons() throws Exception {
-        resetSingletons();
-    }
-
-    /** The app keeps lazy singletons bound to the first Application; each test has a new one. */
-    static void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{AccountHelper.class, SearchHistoryHelper.class, CreditHelper.class, ColorPaletteAdapter.class}) {
-            Field f = c.getDeclaredField(c == ColorPaletteAdapter.class ? "sharedInstance" : "instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
-
+public class HomeFragmentTest extends ScreenTestSupport {
     static void waitUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
             Thread.sleep(40);
@@ -86,23 +52,6 @@ public class HomeFragmentTest {
     static void idle() throws InterruptedException {
         waitUntil(() -> true);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** The screen on top of the home tab (the home tab tags each of its screens "home"). */
-    @SuppressWarnings("unchecked")
-    static <T extends Fragment> T top(MainActivity activity) {
-        return (T) activity.getSupportFragmentManager().findFragmentByTag("home");
-    }
-
-    /** Starts the app as its host does and waits for the server's categories. */
-    static MainActivity startApp() throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> top(activity) instanceof HomeFragment && drawerCount(top(activity)) == 24);
-        return activity;
-    }
-
-    static int drawerCount(HomeFragment home) {
-        return home.menuListView == null || home.menuListView.getAdapter() == null ? 0 : home.menuListView.getAdapter().getCount();
     }
 
     static SearchResultFragment awaitResults(MainActivity activity) throws InterruptedException {
@@ -254,7 +203,7 @@ public class HomeFragmentTest {
 
     @Test
     public void agreeButtonSendsTheThreeAgreementsAndHidesTheNotice() throws Exception {
-        ScreenTestSupport.login("newbie", "newbie1234");
+        login("newbie", "newbie1234");
         MainActivity activity = startApp();
         HomeFragment home = top(activity);
         waitUntil(() -> home.updateNoticeLayout.getVisibility() == View.VISIBLE);

@@ -20,9 +20,6 @@ import com.dalrebex.android.stockphoto.billing.BillDialog;
 import com.dalrebex.android.stockphoto.database.dao.AccountDB;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,25 +40,9 @@ import standin.server.StandInServer;
 
 /** The Purchase and Download history tabs against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class PurchaseFlowTest {
+public class PurchaseFlowTest extends ScreenTestSupport {
 
-    private static StandInServer server;
     private MainActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ScreenTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        resetSingletons();
-    }
 
     /** Starts the app on the Purchase tab and waits for the six plans (and the footer row). */
     private PurchaseFragment purchaseTab() throws Exception {
@@ -100,7 +81,7 @@ public class PurchaseFlowTest {
 
     @Test
     public void plansAndPagedPurchaseHistory() throws Exception {
-        storeAccount("demo", "demo1234");
+        login("demo", "demo1234");
         PurchaseFragment purchase = purchaseTab();
         View history = purchase.getView().findViewById(R.id.toolbar_btn_history);
         assertEquals(View.VISIBLE, history.getVisibility());
@@ -126,7 +107,7 @@ public class PurchaseFlowTest {
 
     @Test
     public void paymentIsRefusedUnlessAcceptedThenInvoiceAndCreditsGrow() throws Exception {
-        final AccountDB account = storeAccount("demo", "demo1234");
+        final AccountDB account = login("demo", "demo1234");
         final int credits = Integer.parseInt(profileOf(account).getCredit());
         PurchaseFragment purchase = purchaseTab();
         buy(purchase, 2, "US");
@@ -147,7 +128,7 @@ public class PurchaseFlowTest {
 
     @Test
     public void vatNumberRuleAndBill() throws Exception {
-        storeAccount("demo", "demo1234");
+        login("demo", "demo1234");
         PurchaseFragment purchase = purchaseTab();
         buy(purchase, 0, "DE");
         confirmVatNumber("DE123456789");
@@ -178,7 +159,7 @@ public class PurchaseFlowTest {
 
     @Test
     public void paymentTokenCarriesWholeCentsAndMerchantByCardCountry() throws Exception {
-        storeAccount("demo", "demo1234");
+        login("demo", "demo1234");
         PurchaseFragment purchase = purchaseTab();
         buy(purchase, 0, "DE");
         Method build = PurchaseFragment.class.getDeclaredMethod("buildPaymentJson", CardResult.class);
@@ -196,7 +177,7 @@ public class PurchaseFlowTest {
         assertEquals("Please log in to view your download history", empty.getText().toString());
 
         resetSingletons();
-        storeAccount("demo", "demo1234");
+        login("demo", "demo1234");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.selectTab(3);
         final GridView grid = activity.getSupportFragmentManager().findFragmentByTag("download").getView()

@@ -1,12 +1,20 @@
 package com.dalrebex.android.stockphoto.fragment;
 
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.Fragment;
+
 import com.android.stockphoto.utility.AccountHelper;
+import com.android.stockphoto.utility.AppPreferences;
 import com.android.stockphoto.utility.CreditHelper;
 import com.android.stockphoto.utility.LightboxManager;
+import com.android.stockphoto.utility.SearchHistoryHelper;
 import com.dalrebex.android.stockphoto.MainActivity;
+import com.dalrebex.android.stockphoto.adapter.ColorPaletteAdapter;
 import com.dalrebex.android.stockphoto.database.dao.AccountDB;
 import com.dalrebex.android.stockphoto.listeners.ResultHandler;
 import com.dalrebex.android.stockphoto.model.Err;
+import com.dalrebex.android.stockphoto.model.Profile;
 import com.dalrebex.android.stockphoto.model.Session;
 import com.dalrebex.android.stockphoto.webservice.RestClient;
 
@@ -15,6 +23,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -23,9 +32,9 @@ import java.util.function.Consumer;
 
 import standin.server.StandInServer;
 
-/** Base of the detail and likebox tests: the stand-in server, singletons reset, login, blocking calls, waiting. */
+/** Base of the tests that run the app against the stand-in server: a fresh server and singletons each test, login, blocking calls, waiting. */
 public abstract class ScreenTestSupport {
-    StandInServer server;
+    protected StandInServer server;
 
     @Before
     public void startServerAndResetSingletons() throws Exception {
@@ -37,7 +46,6 @@ public abstract class ScreenTestSupport {
     public void stopServer() {
         server.stop();
     }
-
 
     /** Starts the stand-in server at the app's address, waiting while another run holds the port. */
     public static StandInServer startServer() throws Exception {
@@ -51,17 +59,18 @@ public abstract class ScreenTestSupport {
         }
     }
 
-    /** The app keeps process-wide singletons; each test starts without them. */
-    static void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{AccountHelper.class, CreditHelper.class, LightboxManager.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
+    /** The app keeps lazy singletons bound to the first Application; each test has a new one. */
+    public static void resetSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[]{AccountHelper.class, AppPreferences.class, CreditHelper.class,
+                LightboxManager.class, SearchHistoryHelper.class, ColorPaletteAdapter.class}) {
+            Field f = c.getDeclaredField(c == ColorPaletteAdapter.class ? "sharedInstance" : "instance");
             f.setAccessible(true);
             f.set(null, null);
         }
     }
 
     /** Sends one RestClient request, sets the listener after it as the app does, and waits. */
-    static Object call(Consumer<RestClient> request) throws InterruptedException {
+    public static Object call(Consumer<RestClient> request) throws InterruptedException {
         final LinkedBlockingQueue<Object> reply = new LinkedBlockingQueue<>();
         RestClient client = new RestClient();
         request.accept(client);
@@ -78,7 +87,7 @@ public abstract class ScreenTestSupport {
     }
 
     /** Logs in and stores the account row the way the login screen's callback does. */
-    static AccountDB login(String user, String password) throws InterruptedException {
+    public static AccountDB login(String user, String password) throws InterruptedException {
         Session s = (Session) call(c -> c.userLogin(user, password, "yes"));
         AccountDB account = new AccountDB().setUsername(s.getUsername()).setSessionkey(s.getSesskey())
                 .setPassword(password).setLastLogin(new Date()).setToken(s.getToken())
@@ -87,14 +96,29 @@ public abstract class ScreenTestSupport {
         return AccountHelper.getInstance().getAccount();
     }
 
-    static MainActivity startApp() {
+    public static Profile profileOf(AccountDB account) throws InterruptedException {
+        return (Profile) call(c -> c.getUserProfile(account.getUsername(), account.getSessionkey()));
+    }
+
+    /** Starts the app as its host does and waits for Home with the server's categories. */
+    static MainActivity startApp() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        assertTrue(waitFor(() -> top(activity) instanceof HomeFragment && drawerCount(top(activity)) == 24));
         return activity;
     }
 
+    /** The screen on top of the home tab (the home tab tags each of its screens "home"). */
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T top(MainActivity activity) {
+        return (T) activity.getSupportFragmentManager().findFragmentByTag("home");
+    }
+
+    static int drawerCount(HomeFragment home) {
+        return home.menuListView == null || home.menuListView.getAdapter() == null ? 0 : home.menuListView.getAdapter().getCount();
+    }
+
     /** Runs the main looper until the condition holds or 15 s pass; returns the condition. */
-    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();

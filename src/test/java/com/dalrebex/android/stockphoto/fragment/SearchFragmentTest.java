@@ -4,8 +4,6 @@ import static com.dalrebex.android.stockphoto.fragment.HomeFragmentTest.awaitRes
 import static com.dalrebex.android.stockphoto.fragment.HomeFragmentTest.history;
 import static com.dalrebex.android.stockphoto.fragment.HomeFragmentTest.idle;
 import static com.dalrebex.android.stockphoto.fragment.HomeFragmentTest.shown;
-import static com.dalrebex.android.stockphoto.fragment.HomeFragmentTest.startApp;
-import static com.dalrebex.android.stockphoto.fragment.HomeFragmentTest.top;
 import static com.dalrebex.android.stockphoto.fragment.HomeFragmentTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,37 +15,15 @@ import com.dalrebex.android.stockphoto.MainActivity;
 import com.dalrebex.android.stockphoto.R;
 import com.dalrebex.android.stockphoto.model.Image;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import standin.server.StandInServer;
-
 /** The search screen opened by the results' toolbar search button. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchFragmentTest {
-    static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ScreenTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void freshSingletons() throws Exception {
-        HomeFragmentTest.resetSingletons();
-    }
-
+public class SearchFragmentTest extends ScreenTestSupport {
     @Test
     public void historySuggestionsFilterAndSearch() throws Exception {
         MainActivity activity = startApp();

@@ -4,8 +4,6 @@ import static com.dalrebex.android.stockphoto.fragment.HomeFragmentTest.awaitRes
 import static com.dalrebex.android.stockphoto.fragment.HomeFragmentTest.field;
 import static com.dalrebex.android.stockphoto.fragment.HomeFragmentTest.idle;
 import static com.dalrebex.android.stockphoto.fragment.HomeFragmentTest.shown;
-import static com.dalrebex.android.stockphoto.fragment.HomeFragmentTest.startApp;
-import static com.dalrebex.android.stockphoto.fragment.HomeFragmentTest.top;
 import static com.dalrebex.android.stockphoto.fragment.HomeFragmentTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,35 +20,13 @@ import com.dalrebex.android.stockphoto.MainActivity;
 import com.dalrebex.android.stockphoto.R;
 import com.dalrebex.android.stockphoto.adapter.ColorPaletteAdapter;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.server.StandInServer;
-
 /** Results grid (title, count, paging, chips, empty text, back) and the advanced-search popup. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchResultFragmentTest {
-    static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ScreenTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void freshSingletons() throws Exception {
-        HomeFragmentTest.resetSingletons();
-    }
-
+public class SearchResultFragmentTest extends ScreenTestSupport {
     private static SearchResultFragment search(MainActivity activity, String keyword) throws Exception {
         ((HomeFragment) top(activity)).performSearch(keyword, false);
         return awaitResults(activity);
@@ -74,9 +50,10 @@ public class SearchResultFragmentTest {
         Button chip = (Button) r.relatedKeywordLayout.getChildAt(0);
         String keyword = chip.getText().toString();
         chip.performClick();
-        waitUntil(() -> keyword.equals(r.titleText.getText().toString()));
-        idle();
-        assertFalse(shown(r).isEmpty());
+        // the empty page 2 of the first keyword may still come in first, under the new title
+        waitUntil(() -> {
+            try { return keyword.equals(r.titleText.getText().toString()) && !shown(r).isEmpty(); } catch (Exception e) { return false; }
+        });
 
         ViewGroup toolbar = r.getView().findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {

@@ -11,44 +11,19 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.android.stockphoto.utility.AccountHelper;
-import com.android.stockphoto.utility.AppPreferences;
-import com.android.stockphoto.utility.CreditHelper;
 import com.dalrebex.android.stockphoto.MainActivity;
 import com.dalrebex.android.stockphoto.R;
-import com.dalrebex.android.stockphoto.database.dao.AccountDB;
-import com.dalrebex.android.stockphoto.listeners.ResultHandler;
-import com.dalrebex.android.stockphoto.model.Err;
-import com.dalrebex.android.stockphoto.model.Profile;
-import com.dalrebex.android.stockphoto.model.Session;
-import com.dalrebex.android.stockphoto.webservice.RestClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.server.StandInServer;
-
-import java.lang.reflect.Field;
-import java.util.Date;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
-/** Shared steps of the user-tab and purchase tests: fresh singletons, waiting, the login form. */
+/** Shared steps of the user-tab and purchase tests: waiting, the user tab, the login form, dialogs. */
 final class UserTabSupport {
 
     private UserTabSupport() {
-    }
-
-    /** Each test gets a new database and preferences, so the singletons that hold them go too. */
-    static void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[] {AccountHelper.class, AppPreferences.class, CreditHelper.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
     }
 
     /** Runs the main looper until the condition holds (background replies arrive on other threads). */
@@ -82,53 +57,11 @@ final class UserTabSupport {
         return (ProfileFragment) userFragment(activity);
     }
 
-    /** Stores a logged-in account as the login form would, before the app starts. */
-    static AccountDB storeAccount(String username, String password) throws Exception {
-        final BlockingQueue<Object> replies = new LinkedBlockingQueue<>();
-        RestClient client = new RestClient();
-        client.userLogin(username, password, "yes");
-        client.setCallBackListener(new ResultHandler() {
-            @Override
-            public void onSuccess(Object result) {
-                replies.add(result);
-            }
-
-            @Override
-            public void onError(Err error) {
-                replies.add(error);
-            }
-        });
-        Session session = (Session) replies.poll(10, TimeUnit.SECONDS);
-        AccountDB account = new AccountDB().setUsername(username).setSessionkey(session.getSesskey())
-                .setPassword(password).setLastLogin(new Date()).setToken(session.getToken())
-                .setRefreshToken(session.getRefreshToken()).setTokenExpire(new Date(System.currentTimeMillis() + 3600000L));
-        AccountHelper.getInstance().saveAccount(account);
-        return account;
-    }
-
     /** The message of the newest alert dialog that is not a loading dialog, or null. */
     static String latestMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog == null || dialog instanceof ProgressDialog) return null;
         CharSequence message = shadowOf(dialog).getMessage();
         return message == null ? null : message.toString();
-    }
-
-    static Profile profileOf(AccountDB account) throws Exception {
-        final BlockingQueue<Object> replies = new LinkedBlockingQueue<>();
-        RestClient client = new RestClient();
-        client.getUserProfile(account.getUsername(), account.getSessionkey());
-        client.setCallBackListener(new ResultHandler() {
-            @Override
-            public void onSuccess(Object result) {
-                replies.add(result);
-            }
-
-            @Override
-            public void onError(Err error) {
-                replies.add(error);
-            }
-        });
-        return (Profile) replies.poll(10, TimeUnit.SECONDS);
     }
 }

@@ -16,61 +16,30 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.stockphoto.utility.AccountHelper;
 import com.android.stockphoto.utility.LightboxManager;
 import com.dalrebex.android.stockphoto.R;
 import com.dalrebex.android.stockphoto.adapter.ImageAdapter;
-import com.dalrebex.android.stockphoto.database.dao.AccountDB;
+import com.dalrebex.android.stockphoto.fragment.ScreenTestSupport;
 import com.dalrebex.android.stockphoto.listeners.ObjectCallback;
-import com.dalrebex.android.stockphoto.listeners.ResultHandler;
-import com.dalrebex.android.stockphoto.model.Err;
 import com.dalrebex.android.stockphoto.model.Image;
 import com.dalrebex.android.stockphoto.model.Lightbox;
-import com.dalrebex.android.stockphoto.model.Session;
-import com.dalrebex.android.stockphoto.webservice.RestClient;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import standin.server.StandInServer;
 
 /** Likebox panel on the results: load a likebox into pages, select all, like and unlike from the grid. */
 @RunWith(RobolectricTestRunner.class)
-public class LikeboxPanelTest {
-    static StandInServer server;
+public class LikeboxPanelTest extends ScreenTestSupport {
     final List<Integer> actions = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(8089);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void freshSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{AccountHelper.class, LightboxManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
 
     static void waitUntil(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200 && !done.call(); i++) {
@@ -78,20 +47,6 @@ public class LikeboxPanelTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue("timed out", done.call());
-    }
-
-    static void login(String user, String password) throws Exception {
-        final Object[] box = new Object[1];
-        RestClient client = new RestClient();
-        client.userLogin(user, password, "yes");
-        client.setCallBackListener(new ResultHandler() {
-            @Override public void onSuccess(Object result) { box[0] = result; }
-            @Override public void onError(Err error) { box[0] = error; }
-        });
-        waitUntil(() -> box[0] != null);
-        Session s = (Session) box[0];
-        AccountHelper.getInstance().saveAccount(new AccountDB().setUsername(s.getUsername())
-                .setSessionkey(s.getSesskey()).setPassword(password).setLastLogin(new Date()));
     }
 
     static ObjectCallback into(final Object[] box) {

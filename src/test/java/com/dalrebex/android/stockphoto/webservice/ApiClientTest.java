@@ -1,5 +1,6 @@
 package com.dalrebex.android.stockphoto.webservice;
 
+import static com.dalrebex.android.stockphoto.fragment.ScreenTestSupport.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,7 @@ import android.app.Application;
 import android.util.ArrayMap;
 
 import com.dalrebex.android.stockphoto.RFApplication;
-import com.dalrebex.android.stockphoto.listeners.ResultHandler;
+import com.dalrebex.android.stockphoto.fragment.ScreenTestSupport;
 import com.dalrebex.android.stockphoto.model.Err;
 import com.dalrebex.android.stockphoto.model.ImageData;
 import com.dalrebex.android.stockphoto.model.Session;
@@ -44,28 +45,12 @@ public class ApiClientTest {
     @Before
     public void setUp() throws Exception {
         RFApplication.appContext = RuntimeEnvironment.getApplication();
-        server = StandInServer.start(StandInServer.DEFAULT_PORT);
+        server = ScreenTestSupport.startServer();
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Sets the listener after the call, as the app's callers do, and waits for the reply. */
-    private Object reply(RestClient client) throws InterruptedException {
-        client.setCallBackListener(new ResultHandler() {
-            @Override
-            public void onSuccess(Object result) {
-                replies.add(result);
-            }
-
-            @Override
-            public void onError(Err err) {
-                replies.add(err);
-            }
-        });
-        return replies.poll(20, TimeUnit.SECONDS);
     }
 
     @Test
@@ -75,18 +60,14 @@ public class ApiClientTest {
         params.put("filter", "1");
         params.put("orientation", "2");
         params.put("sort", "2");
-        RestClient client = new RestClient();
-        client.advanceSearch(1, params);
-        ImageData data = (ImageData) reply(client);
+        ImageData data = (ImageData) call(c -> c.advanceSearch(1, params));
         assertEquals("2", data.getTotal());
         assertEquals("Doctor holding a tablet in a hospital", data.getImage().get(0).getDescription());
     }
 
     @Test
     public void restClientGivesTheErrorOfAFailedReply() throws Exception {
-        RestClient client = new RestClient();
-        client.userLogin("demo", "wrong password", "yes");
-        Err err = (Err) reply(client);
+        Err err = (Err) call(c -> c.userLogin("demo", "wrong password", "yes"));
         assertEquals("110", err.getCode());
         assertEquals("login_failed", err.getErrcode());
     }
@@ -94,16 +75,12 @@ public class ApiClientTest {
     @Test
     public void restClientGivesAnErrorWhenTheServerIsDown() throws Exception {
         server.stop();
-        RestClient client = new RestClient();
-        client.getCatogoryList();
-        assertEquals("-1", ((Err) reply(client)).getCode());
+        assertEquals("-1", ((Err) call(RestClient::getCatogoryList)).getCode());
     }
 
     @Test
     public void downloadApiLicensesAnImageWithTheLoginToken() throws Exception {
-        RestClient client = new RestClient();
-        client.userLogin("demo", "demo1234", "yes");
-        Session session = (Session) reply(client);
+        Session session = (Session) call(c -> c.userLogin("demo", "demo1234", "yes"));
         DownloadApi.DownloadListener listener = new DownloadApi.DownloadListener() {
             @Override
             public void onSuccess(String downloadUrl) {
