@@ -401,6 +401,7 @@ public class HomeFragment extends Fragment {
 
         allFileButton.setSelected(true);
         selectedButton = allFileButton;
+        contentType = StringConstants.emptySecond;
     }
 
     @Override

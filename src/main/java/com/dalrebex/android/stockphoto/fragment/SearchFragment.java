@@ -238,6 +238,7 @@ public class SearchFragment extends Fragment {
 		allFileButton.setSelected(true);
 
 		selectedFilterButton=allFileButton;
+		filterType=StringConstants.emptySecond;
 		 SegmentedGroup filter=(SegmentedGroup)view.findViewById(R.id.segmented_filter);
 
 		searchQuery=(AutoCompleteTextView)view.findViewById(R.id.et_searchquery);

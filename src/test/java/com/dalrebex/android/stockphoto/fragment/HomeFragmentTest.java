@@ -168,6 +168,23 @@ public class HomeFragmentTest extends ScreenTestSupport {
     }
 
     @Test
+    public void backOnHomeSearchesWithAllAsItsSelectedButtonShows() throws Exception {
+        MainActivity activity = startApp();
+        HomeFragment home = top(activity);
+        home.photosButton.performClick();
+        home.searchEditText.setText("flower");
+        home.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("1", awaitResults(activity).getArguments().getString("mediatype"));
+        activity.onBackPressed();
+        idle();
+        HomeFragment back = top(activity);
+        assertTrue(back.allFileButton.isSelected());
+        back.searchEditText.setText("celebration");
+        back.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("", awaitResults(activity).getArguments().getString("mediatype"));
+    }
+
+    @Test
     public void pickingASuggestionSearchesIt() throws Exception {
         MainActivity activity = startApp();
         HomeFragment home = top(activity);

@@ -55,6 +55,26 @@ public class SearchFragmentTest extends ScreenTestSupport {
     }
 
     @Test
+    public void backOnTheSearchScreenSearchesWithAllAsItsSelectedButtonShows() throws Exception {
+        MainActivity activity = startApp();
+        ((HomeFragment) top(activity)).performSearch("dog", false);
+        awaitResults(activity).getView().findViewById(R.id.toolbar_btn_search).performClick();
+        idle();
+        SearchFragment search = top(activity);
+        search.photosButton.performClick();
+        search.searchQuery.setText("flower");
+        search.searchQuery.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("1", awaitResults(activity).getArguments().getString("mediatype"));
+        activity.onBackPressed();
+        idle();
+        SearchFragment back = top(activity);
+        assertTrue(back.allFileButton.isSelected());
+        back.searchQuery.setText("celebration");
+        back.searchQuery.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("", awaitResults(activity).getArguments().getString("mediatype"));
+    }
+
+    @Test
     public void clearEmptiesTheHistoryAndHidesItsHeader() throws Exception {
         MainActivity activity = startApp();
         ((HomeFragment) top(activity)).performSearch("dog", false);
