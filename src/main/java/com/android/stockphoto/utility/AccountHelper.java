@@ -97,8 +97,9 @@ public class AccountHelper extends DatabaseHelper {
             public void onSuccess(Object result) {
                 Session session = (Session) result;
                 // This reads the account at the time of the callback, not at the time of the
-                // request.
+                // request; an account cleared meanwhile (logout) is not brought back.
                 AccountDB account = AccountHelper.this.account;
+                if (account == null) return;
                 account.setSessionkey(session.getSesskey()).setLastLogin(new Date())
                         .setToken(session.getToken()).setRefreshToken(session.getRefreshToken())
                         .setTokenExpire(DateUtils.Companion.addSeconds(new Date(), session.getTokenExpireSecond()));
@@ -120,6 +121,7 @@ public class AccountHelper extends DatabaseHelper {
         } catch (SQLException e) {
             e.printStackTrace();
         }
+        account = null;
     }
 
     public void checkSession() {
@@ -210,6 +212,11 @@ public class AccountHelper extends DatabaseHelper {
             @Override
             public void onSuccess(Object result) {
                 Token t = (Token) result;
+                // Logged out meanwhile: there is no account to hold the new token.
+                if (account == null) {
+                    if (callback != null) callback.onTokenReady(null);
+                    return;
+                }
                 Date now = new Date();
                 // The new expiry is now plus expireInSecond. For example, 3600 gives one hour from
                 // the time of the response.

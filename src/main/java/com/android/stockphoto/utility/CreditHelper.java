@@ -39,8 +39,8 @@ public class CreditHelper {
     private void fetchProfile() {
 
         Log.d("getCredits", "getCredits");
-        // Unlike fetchDownloadSlot, this has no null check on the account.
         AccountDB account = AccountHelper.getInstance().getAccount();
+        if (account == null) return;
         client = new RestClient();
         client.getUserProfile(account.getUsername(), account.getSessionkey());
         client.setCallBackListener(new ResultHandler() {

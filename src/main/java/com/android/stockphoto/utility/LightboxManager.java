@@ -264,7 +264,7 @@ public class LightboxManager {
 
             @Override
             public void onError(Err err) {
-
+                listener.onError(err);
             }
         });
     }

@@ -199,7 +199,8 @@ class RFImagePickerActivity : AppCompatActivity(), PhotoAdapter.OnPhotoSelectedL
                 val idColumn: Int = cursor.getColumnIndex(MediaStore.Images.Media._ID)
 
                 do {
-                    val bucket: String = cursor.getString(bucketColumn)
+                    // An image at the storage root has no bucket name.
+                    val bucket: String = cursor.getString(bucketColumn) ?: ""
                     val uri: String = cursor.getString(imageColumn)
                     val id: String = cursor.getString(idColumn)
 
@@ -238,11 +239,10 @@ class RFImagePickerActivity : AppCompatActivity(), PhotoAdapter.OnPhotoSelectedL
                     }
                 } while (cursor.moveToNext())
             }
-            // The cursor is closed only on this path; a non-null cursor with no rows is returned
-            // unclosed.
             cursor.close()
             return albums
         }
+        cursor?.close()
         return Vector()
     }
 

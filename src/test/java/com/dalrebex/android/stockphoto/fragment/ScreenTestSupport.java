@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -35,16 +37,41 @@ import standin.server.StandInServer;
 /** Base of the tests that run the app against the stand-in server: a fresh server and singletons each test, login, blocking calls, waiting. */
 public abstract class ScreenTestSupport {
     protected StandInServer server;
+    /** Exceptions no thread caught: each would end the app on a device. */
+    protected final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
     @Before
     public void startServerAndResetSingletons() throws Exception {
         server = startServer();
         resetSingletons();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
     }
 
     @After
     public void stopServer() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
         server.stop();
+    }
+
+    public interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps while the server holds its replies (each API call waits for its lock), then lets them go. */
+    protected void withRepliesHeld(Steps steps) throws Exception {
+        Field api = StandInServer.class.getDeclaredField("api");
+        api.setAccessible(true);
+        synchronized (api.get(server)) {
+            steps.run();
+        }
+        awaitRepliesWithoutCrash();
+    }
+
+    /** Waits until every RestClient call has reached the app and what it posted has run; fails on a crash. */
+    protected void awaitRepliesWithoutCrash() throws InterruptedException {
+        assertTrue(waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("RestClient "))));
+        ShadowLooper.idleMainLooper();
+        if (!crashes.isEmpty()) throw new AssertionError("a thread crashed", crashes.get(0));
     }
 
     /** Starts the stand-in server at the app's address, waiting while another run holds the port. */

@@ -52,6 +52,15 @@ public class RFImagePickerActivityTest {
         public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /** One photo at the storage root, which has no bucket name. */
+    public static class RootPhoto extends Photos {
+        public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            c.addRow(new Object[]{null, "/sdcard/root.jpg", "4"});
+            return c;
+        }
+    }
+
     @Before
     public void setUp() {
         Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
@@ -106,6 +115,16 @@ public class RFImagePickerActivityTest {
         assertEquals(2, result.size());
         assertEquals("file:/sdcard/DCIM/c3.jpg", result.get(0));
         assertEquals("file:/sdcard/Download/d2.jpg", result.get(1));
+    }
+
+    @Test
+    public void aPhotoAtTheStorageRootIsListed() {
+        Robolectric.setupContentProvider(RootPhoto.class, MediaStore.AUTHORITY);
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RFImagePickerActivity a = start(null);
+        assertEquals(1, a.getAdapter().getItemCount());
+        tap(a, 0);
+        assertEquals("file:/sdcard/root.jpg", paths(a).get(0));
     }
 
     @Test
