@@ -175,9 +175,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                         startLocationFetch();
                         break;
                     case Activity.RESULT_CANCELED:
-                        // Declining the settings dialog runs the check again, which shows the
-                        // dialog again while no country is stored.
-                        checkLocationSettings();
+                        // Declined: the dialog is not shown again, and the country falls back to
+                        // the device's (GlobalData.getCountryCode).
                         break;
                 }
 
@@ -314,11 +313,10 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 if (actionMode != null) {
                     actionMode.finish();
                 }
-                // Reads the fragment from before the page switch below, since the pager is moved
-                // afterwards.
+                viewPager.setCurrentItem(positon, false);
+                // Read after the page switch, so it is the fragment of the tab now shown.
                 currentFragment = tabPagerAdapter.getCurrentFragment();
                 Logs.info("tag", currentFragment.getTag());
-                viewPager.setCurrentItem(positon, false);
                 if (positon == 0) {
                     AnalyticsTracker.getInstance(MainActivity.this).logScreen("Tab~Home",
                             MainActivity.this);
@@ -359,11 +357,12 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
         Log.d("mainactivity", (action == null ? "null" : action));
         Log.d("mainactivity", (data == null ? "null" : data));
-        // For a view link such as ".../photo/12345.html" the id becomes "12345". A link without
-        // ".html" makes indexOf return -1 and substring throw.
+        // For a view link such as ".../photo/12345.html" the id becomes "12345"; a link without
+        // ".html" gives its whole last segment.
         if (Intent.ACTION_VIEW.equals(action) && data != null) {
             // The id is the last path segment before ".html"
-            articleId = data.substring(data.lastIndexOf("/") + 1, data.indexOf(".html"));
+            int end = data.indexOf(".html");
+            articleId = data.substring(data.lastIndexOf("/") + 1, end < 0 ? data.length() : end);
         }
         initViews();
     }
@@ -507,7 +506,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     public void onLocationChanged(Location location) {
 
         Logs.info("Location", "location changed");
-        // Every update starts a new geocode thread, and updates are never removed.
+        // One fix is enough for the country, so updates stop here.
+        LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
         reverseGeocode(location.getLatitude(), location.getLongitude());
     }
 

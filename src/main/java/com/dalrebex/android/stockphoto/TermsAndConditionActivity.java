@@ -62,12 +62,9 @@ public class TermsAndConditionActivity extends Activity {
         if (!isLoggedIn) {
             return false;
         } else {
-            if (profile != null) {
-                // An empty string returns false before the parse. A null profile skips this check
-                // and reaches profile.getAgreement_tracking() below.
-                if (profile.getAgreement_tracking().isEmpty() && profile.getAgreement_tracking() != null)
-                    return false;
-            }
+            // A profile not loaded yet, or one without the value, counts as not agreed.
+            if (profile == null || profile.getAgreement_tracking() == null || profile.getAgreement_tracking().isEmpty())
+                return false;
         }
 
         // Integer.valueOf throws NumberFormatException for any non-numeric agreement text.
@@ -89,10 +86,8 @@ public class TermsAndConditionActivity extends Activity {
         if (!isLoggedIn) {
             return false;
         } else {
-            if (profile != null) {
-                if (profile.getAgreement_age().isEmpty() && profile.getAgreement_age() != null)
-                    return false;
-            }
+            if (profile == null || profile.getAgreement_age() == null || profile.getAgreement_age().isEmpty())
+                return false;
         }
 
         int status = Integer.valueOf(profile.getAgreement_age()).intValue();
@@ -279,7 +274,7 @@ public class TermsAndConditionActivity extends Activity {
                         }
                         Intent intent = new Intent();
                         // -1 is Activity.RESULT_OK. It is set before updateAbove16, which finishes
-                        // the activity itself when there is an account.
+                        // the activity itself.
                         setResult(-1, intent);
                         updateAbove16();
                     }
@@ -335,10 +330,8 @@ public class TermsAndConditionActivity extends Activity {
         if (!isLoggedIn) {
             return false;
         } else {
-            if (profile != null) {
-                if (profile.getAgreement_newsletter().isEmpty() && profile.getAgreement_newsletter() != null)
-                    return false;
-            }
+            if (profile == null || profile.getAgreement_newsletter() == null || profile.getAgreement_newsletter().isEmpty())
+                return false;
         }
         int status = Integer.valueOf(profile.getAgreement_newsletter()).intValue();
         if (status != 0) {
@@ -388,6 +381,7 @@ public class TermsAndConditionActivity extends Activity {
         AccountDB account = AccountHelper.getInstance().getAccount();
 
         if (account == null) {
+            finish();
             return;
         }
 
@@ -465,7 +459,7 @@ public class TermsAndConditionActivity extends Activity {
     private boolean isEuCountry(String detectedCountry) {
         // "UK" and "GB" are both listed. Matching is case-insensitive because the input is
         // upper-cased first.
-        String[] euCountries = {"UK", "GB", "DE", "PL", "FR", "ES", "IT", "SE", "RO", "GR", "NL", "BG", "HR", "FI", "AT", "CZ", "HU", "IE", "DK", "BE", "PT", "CY", "MT", "LT", "SK", "SI", "EE", "LV"};
+        String[] euCountries = {"UK", "GB", "DE", "PL", "FR", "ES", "IT", "SE", "RO", "GR", "NL", "BG", "HR", "FI", "AT", "CZ", "HU", "IE", "DK", "BE", "PT", "CY", "MT", "LT", "SK", "SI", "EE", "LV", "LU"};
         // SIM and network country codes arrive in lower case, the list is upper case
         if (detectedCountry != null && Arrays.asList(euCountries).contains(detectedCountry.toUpperCase(Locale.US))) return true;
         else return false;

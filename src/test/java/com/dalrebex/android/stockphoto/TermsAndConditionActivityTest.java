@@ -89,6 +89,16 @@ public class TermsAndConditionActivityTest extends ScreenTestSupport {
         assertEquals("0", sent.getAgreement_tracking());
     }
 
+    /** Logged in, the profile not come yet, the device in Luxembourg: an EU user. */
+    @Test
+    @Config(qualifiers = "fr-rLU")
+    public void aUserInLuxembourgWhoseProfileHasNotComeSeesTheEuBoxes() throws Exception {
+        login("newbie", "newbie1234");
+        TermsAndConditionActivity activity = open(new Intent());
+        assertEquals(View.VISIBLE, box(activity, R.id.above16).getVisibility());
+        assertFalse(box(activity, R.id.newsletter).isChecked() || box(activity, R.id.analytics).isChecked());
+    }
+
     @Test
     public void signupOutsideTheEuHidesTheAgeBoxAndReturnsTheChoices() {
         TermsAndConditionActivity activity = open(new Intent().putExtra("isSignup", true).putExtra("countryCode", "US"));

@@ -16,8 +16,8 @@ import com.dalrebex.android.stockphoto.R;
  */
 public class ColorPaletteAdapter extends BaseAdapter {
     /**
-     * The shared instance keeps the Context from its first creation. Later calls ignore the
-     * context they pass in.
+     * The shared instance is built on the application context, so it holds no screen that has
+     * finished.
      */
     private static ColorPaletteAdapter sharedInstance;
 
@@ -103,7 +103,7 @@ public class ColorPaletteAdapter extends BaseAdapter {
      */
     public static ColorPaletteAdapter getInstance(Context context) {
         if (sharedInstance == null) {
-            sharedInstance = new ColorPaletteAdapter(context);
+            sharedInstance = new ColorPaletteAdapter(context.getApplicationContext());
         }
         return sharedInstance;
     }

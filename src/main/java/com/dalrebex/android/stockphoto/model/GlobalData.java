@@ -75,11 +75,10 @@ public class GlobalData {
         this.imageData = imageData;
     }
     /**
-     * Reads the country_code resource as the language code, then sets the system language from
-     * language_code.
+     * Reads the language code from language_code, then sets the system language from it too.
      */
     public void setLanguageCode(Context context) {
-        this.languageCode = context.getString(R.string.country_code).toLowerCase();
+        this.languageCode = context.getString(R.string.language_code).toLowerCase();
         setSysLanguageCode(context);
     }
 

@@ -208,8 +208,8 @@ public class LikeboxPanel extends LinearLayout implements View.OnClickListener {
             public void run() {
                 viewPager.setAdapter(pagerAdapter);
                 viewPager.setCurrentItem(currentPage);
-                // Each setupPager call adds one more listener without removing the old ones, so
-                // onPageSelected runs once for every earlier setup.
+                // The listener of an earlier setup goes, so onPageSelected runs once.
+                viewPager.clearOnPageChangeListeners();
                 viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

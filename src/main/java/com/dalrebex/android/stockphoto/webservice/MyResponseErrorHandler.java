@@ -15,13 +15,14 @@ public class MyResponseErrorHandler implements ResponseErrorHandler {
 
     @Override
     public void handleError(ClientHttpResponse response) throws IOException {
-        // Only a 403 is turned into an exception. Any other status that reaches here is dropped
-        // silently.
+        // A 403 is turned into an authentication exception, any other error status into one
+        // that names it.
         if (response.getStatusCode() == HttpStatus.FORBIDDEN) {
             Logs.error("ResponseErrorHandler", HttpStatus.FORBIDDEN + " response. Throwing authentication exception");
             throw new RuntimeException();
 
         }
+        throw new RuntimeException("Status code: " + response.getStatusCode());
     }
 
     @Override
@@ -32,12 +33,13 @@ public class MyResponseErrorHandler implements ResponseErrorHandler {
             Logs.error("ResponseErrorHandler", "Response" + response.getStatusText());
             Logs.error("ResponseErrorHandler", response.getHeaders().toString());
 
-            // Only a 403 counts as an error, so every other non-200 response is passed back to the
-            // caller as a normal result.
             if (response.getStatusCode() == HttpStatus.FORBIDDEN) {
                 Logs.error("ResponseErrorHandler", "Call returned a error 403 forbidden resposne ");
                 return true;
             }
+            // A 4xx or 5xx is an error too; other codes pass back to the caller as a result.
+            return response.getStatusCode().series() == HttpStatus.Series.CLIENT_ERROR
+                    || response.getStatusCode().series() == HttpStatus.Series.SERVER_ERROR;
         }
 
         return false;

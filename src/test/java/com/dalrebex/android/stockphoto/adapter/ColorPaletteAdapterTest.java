@@ -2,8 +2,10 @@ package com.dalrebex.android.stockphoto.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.GridView;
 
@@ -11,7 +13,9 @@ import com.dalrebex.android.stockphoto.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 /** Colour swatches of the advanced search: one selected at most, a second tap clears it. */
@@ -41,5 +45,16 @@ public class ColorPaletteAdapterTest {
         View recycled = adapter.getView(7, three, parent).findViewById(R.id.ib_colorpalette);
         assertFalse(recycled.isSelected());
         assertEquals(3, adapter.getSelectedPosition());
+    }
+
+    /** The palette is shared by every results screen: it must not keep the first one after it closes. */
+    @Test
+    public void theSharedPaletteKeepsNoClosedScreen() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        ColorPaletteAdapter.getInstance(first.get());
+        first.pause().stop().destroy();
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        View swatch = ColorPaletteAdapter.getInstance(second).getView(0, null, new GridView(second));
+        assertNotSame(first.get(), swatch.getContext());
     }
 }

@@ -4,6 +4,7 @@ import static com.dalrebex.android.stockphoto.fragment.ScreenTestSupport.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.util.ArrayMap;
@@ -21,12 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.web.client.RestTemplate;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import api.client.DownloadApi;
+import api.client.RfWebServices;
 import app.common.core.api.VatApi;
 import app.common.core.model.VatCheckError;
 import app.core.library.model.ApiError;
@@ -76,6 +80,20 @@ public class ApiClientTest {
     public void restClientGivesAnErrorWhenTheServerIsDown() throws Exception {
         server.stop();
         assertEquals("-1", ((Err) call(RestClient::getCatogoryList)).getCode());
+    }
+
+    /** The app's error handler on a RestTemplate, as RestClient sets it: a 404 is an error, not a reply. */
+    @Test
+    public void anErrorStatusIsNotReadAsAReply() {
+        RestTemplate template = new RestTemplate();
+        template.getMessageConverters().add(new StringHttpMessageConverter());
+        template.setErrorHandler(new MyResponseErrorHandler());
+        try {
+            template.postForObject(RfWebServices.Companion.getServiceUrl() + "no-such-page", null, String.class);
+            fail("read as a reply");
+        } catch (RuntimeException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("404"));
+        }
     }
 
     @Test
