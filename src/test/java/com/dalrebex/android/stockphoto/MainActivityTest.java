@@ -147,6 +147,11 @@ public class MainActivityTest extends ScreenTestSupport {
         idle();
         assertEquals("xx", GlobalData.getGlobalInstance().getCountryCode());
 
+        // Declining the location settings dialog does not ask again.
+        Object asked = activity.locationRequest;
+        activity.onActivityResult(1000, Activity.RESULT_CANCELED, null);
+        assertSame(asked, activity.locationRequest);
+
         AppPreferences.getInstance(activity).setCountry("DE");
         activity.onConnected(null);
         idle();
@@ -154,7 +159,7 @@ public class MainActivityTest extends ScreenTestSupport {
     }
 
     @Test
-    public void imagePageLinkOpensTheImageDetail() {
+    public void imagePageLinkOpensTheImageDetail() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:8089/photo_4100005_northern-lights.html"));
         List<ResolveInfo> handlers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(link, 0);
         assertEquals(MainActivity.class.getName(), handlers.get(0).activityInfo.name);
@@ -164,6 +169,14 @@ public class MainActivityTest extends ScreenTestSupport {
         ImageDetailFragment detail = find(activity, ImageDetailFragment.class);
         assertNotNull(detail);
         assertEquals("4100005", detail.getArguments().getString("imageid"));
+
+        // Left before its details come: they are dropped.
+        withRepliesHeld(() -> {
+            MainActivity again = start(link);
+            again.onBackPressed();
+            idle();
+            assertNull(find(again, ImageDetailFragment.class));
+        });
     }
 
     @Test
@@ -172,6 +185,11 @@ public class MainActivityTest extends ScreenTestSupport {
         SearchResultFragment results = find(activity, SearchResultFragment.class);
         assertNotNull(results);
         assertEquals("northern-lights", results.getArguments().getString("query"));
+        // a short word, and a link without ".html"
+        for (String link : new String[]{"https://127.0.0.1/cat.html", "https://127.0.0.1/cat"}) {
+            activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+            assertEquals("cat", find(activity, SearchResultFragment.class).getArguments().getString("query"));
+        }
     }
 
     /** After login the pager is rebuilt; tab 0 must still reach the home screen that is shown. */

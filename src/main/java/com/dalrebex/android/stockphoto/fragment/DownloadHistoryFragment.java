@@ -103,8 +103,9 @@ public class DownloadHistoryFragment extends Fragment implements AdapterView.OnI
             public void onError(Err error) {
                 handler.sendEmptyMessage(0);
                 // The callback can arrive after the fragment is detached, when getActivity() is
-                // null and the views are no longer in use.
-                if (getActivity() == null || !isAdded()) // not attached to activity
+                // null and the views are no longer in use. A later page that fails leaves the
+                // images already shown.
+                if (getActivity() == null || !isAdded() || !refreshPending) // not attached to activity
                     return;
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
@@ -184,6 +185,8 @@ public class DownloadHistoryFragment extends Fragment implements AdapterView.OnI
         // UI thread and only while the fragment is attached.
         if (getActivity() == null || !isAdded()) // not attached to activity
             return;
+        // This batch, which a later load may replace in the field before the runnable runs.
+        final ArrayList<Image> batch = this.images;
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 // When refreshPending is set, a new adapter replaces the old one, so this result
@@ -194,7 +197,7 @@ public class DownloadHistoryFragment extends Fragment implements AdapterView.OnI
                     gridView.setEmptyView(emptyView);
                     gridView.setAdapter(adapter);
                 }
-                adapter.addItems(DownloadHistoryFragment.this.images);
+                adapter.addItems(batch);
                 // Cleared after the first batch, so later pages from endless scrolling are added
                 // to the same adapter.
                 refreshPending = false;

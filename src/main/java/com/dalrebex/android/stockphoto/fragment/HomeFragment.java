@@ -153,11 +153,11 @@ public class HomeFragment extends Fragment {
         // Open the image detail or the search results for the value handed over by the activity
         String articleUrl = ((MainActivity) getActivity()).articleId;
         if (articleUrl != null) {
-            // The value must be at least five characters long. In the "photo" branch it must also
-            // have an underscore after index 6. For example, "photo_123_abc" opens category "123",
-            // the text between index 6 and the last underscore.
-            Log.d("mainactivity", articleUrl.substring(0, 5));
-            if (articleUrl.substring(0, 5).equalsIgnoreCase("photo"))
+            // In the "photo" branch the value must have an underscore after index 6. For example,
+            // "photo_123_abc" opens category "123", the text between index 6 and the last
+            // underscore. Anything else, however short, is searched for.
+            Log.d("mainactivity", articleUrl);
+            if (articleUrl.regionMatches(true, 0, "photo", 0, 5))
                 openCategory(articleUrl.substring(6, articleUrl.lastIndexOf("_")));
             else
                 performSearch(articleUrl, true);
@@ -445,6 +445,8 @@ public class HomeFragment extends Fragment {
                 for (String s : list) {
                     Logs.info("keyword", s);
                 }
+                // As in showCategoryList: a reply after the fragment is detached is dropped.
+                if (getActivity() == null || !isAdded()) return;
                 getActivity().runOnUiThread(new Runnable() {
 
                     @Override

@@ -763,10 +763,12 @@ public class ImageDetailFragment extends Fragment {
                         images.get(0).setMediatype(imageDetail.getMediatype());
                         images.get(0).setFilename(imageDetail.getFilename());
                         images.get(0).setFolder(imageDetail.getFolder());
+                        // The screen may be gone by now; onDestroy drops the pager adapter.
+                        if (getActivity() == null || !isAdded()) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                pagerAdapter.notifyDataSetChanged();
+                                if (pagerAdapter != null) pagerAdapter.notifyDataSetChanged();
                             }
                         });
                     }
@@ -988,6 +990,9 @@ public class ImageDetailFragment extends Fragment {
 
     private void showSimilarImages(ImageData similarData) {
         final ImageData data = similarData;
+        // Checked before the layout is built, which needs the screen's context.
+        if (getActivity() == null) return;
+        if (!isAdded()) return;
         final LinearLayout similarImageLayout = new LinearLayout(getContext());
         similarImageLayout.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -995,8 +1000,6 @@ public class ImageDetailFragment extends Fragment {
 
         similarImageLayout.setOrientation(LinearLayout.HORIZONTAL);
         similarImageLayout.setGravity(Gravity.CENTER_VERTICAL);
-        if (getActivity() == null) return;
-        if (!isAdded()) return;
 
         getActivity().runOnUiThread(new SimilarImagesLoader(this, data, similarImageLayout));
     }

@@ -405,8 +405,17 @@ public class LikeboxFragment extends Fragment implements AdapterView.OnItemClick
         @Override
         public void onSuccess(Object arg0) {
             Logs.info("addorremove", "success");
-            // Skipped when the fragment is detached, so the second step of a move may not run.
-            if (fragment.getActivity() == null || !fragment.isAdded()) return;
+            // When the fragment is detached the grid is left alone, but a move still removes the
+            // image from this likebox.
+            if (fragment.getActivity() == null || !fragment.isAdded()) {
+                AccountDB account = AccountHelper.getInstance().getAccount();
+                if (action.contentEquals("add") && account != null) {
+                    RestClient client = new RestClient();
+                    client.addOrRemoveLikebox(account.getUsername(), fragment.likeboxId, image.getFilename(), "remove", account.getSessionkey());
+                    client.setCallBackListener(new ImageCallback(fragment, "remove", image));
+                }
+                return;
+            }
             fragment.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     if (Looper.myLooper() == null) {
@@ -433,7 +442,9 @@ public class LikeboxFragment extends Fragment implements AdapterView.OnItemClick
                         Toast.makeText(fragment.getContext(), "Something went wrong!", Toast
                                 .LENGTH_SHORT).show();
                         // The reload finishes the action mode, so it runs on the UI thread too.
+                        // It starts paging again from page 1, as a pull-to-refresh does.
                         fragment.refreshPending = true;
+                        fragment.scrollListener.reset();
                         fragment.loadPage(1);
                     }
                 });

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -258,7 +259,7 @@ public class LikeboxFragment2 extends Fragment implements AdapterView.OnItemClic
     private void showCreateDialog() {
         final EditText edittext = new EditText(getContext());
         edittext.setSingleLine();
-        edittext.setTextSize(getResources().getDimensionPixelSize(R.dimen.small_text));
+        edittext.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.small_text));
         FrameLayout container = new FrameLayout(getContext());
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         int margin = getResources().getDimensionPixelSize(R.dimen.standard_horizontal_margin);
@@ -329,7 +330,7 @@ public class LikeboxFragment2 extends Fragment implements AdapterView.OnItemClic
     private void showRenameDialog() {
         final EditText edittext = new EditText(getContext());
         edittext.setSingleLine();
-        edittext.setTextSize(getResources().getDimensionPixelSize(R.dimen.small_text));
+        edittext.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.small_text));
         FrameLayout container = new FrameLayout(getContext());
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         int margin = getResources().getDimensionPixelSize(R.dimen.standard_horizontal_margin);

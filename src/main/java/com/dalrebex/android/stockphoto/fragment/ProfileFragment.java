@@ -49,8 +49,8 @@ public class ProfileFragment extends Fragment implements OnCheckedChangeListener
 	private Button selectedTab;
 
 	/**
-	 * Registered in onCreate on the "likebox-event-notification" local broadcast; any other
-	 * action value is ignored.
+	 * Registered in onCreate on the "likebox-event-notification" local broadcast and unregistered
+	 * in onDestroy; any other action value is ignored.
 	 */
 	private BroadcastReceiver likeboxReceiver = new BroadcastReceiver() {
 
@@ -190,6 +190,12 @@ public class ProfileFragment extends Fragment implements OnCheckedChangeListener
 
 		dropboxSync = DropboxManager.getInstance(getActivity());
 		boxSync = BoxManager.getInstance(getContext());
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(likeboxReceiver);
 	}
 
 	@Override

@@ -128,6 +128,9 @@ public class PurchaseHistoryFragment extends Fragment
 
     private void showTransactions(final ArrayList<Transaction> items)
     {
+        // A reply that comes after the screen was left is dropped.
+        if (getActivity() == null || !isAdded())
+            return;
         getActivity().runOnUiThread(new Runnable()
         {
             @Override

@@ -122,9 +122,8 @@ public class SearchFragment extends Fragment {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		// searchHistory is still null here if getRecentHistory threw, so this line relies on the
-		// query succeeding.
-		if(searchHistory.size()>0 ) {
+		// searchHistory is still null here if getRecentHistory threw: no history is shown then.
+		if(searchHistory!=null && searchHistory.size()>0 ) {
 			historyHeader.setVisibility(View.VISIBLE);
 			historyList.setAdapter(new HistoryAdapter(searchHistory));
 			historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -181,7 +180,8 @@ public class SearchFragment extends Fragment {
 					Logs.info("keyword",s);
 				}
 				// The callback may arrive off the main thread, so the adapter and drop-down are
-				// touched only inside runOnUiThread.
+				// touched only inside runOnUiThread, and only while the screen is attached.
+				if (getActivity() == null || !isAdded()) return;
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.ArrayMap;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -219,6 +220,8 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
             @Override
             public void onSuccess(Object result) {
                 final ArrayList<String> keywords = (ArrayList<String>) result;
+                // A reply after the screen was left is dropped.
+                if (getActivity() == null || !isAdded()) return;
                 if (keywords != null && keywords.size() > 0) {
                     // The callback may run off the main thread, so every view change is posted to
                     // the UI thread.
@@ -374,7 +377,7 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
     private void showCreateLikeboxDialog() {
         final EditText input = new EditText(getContext());
         input.setSingleLine();
-        input.setTextSize(getResources().getDimensionPixelSize(R.dimen.small_text));
+        input.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.small_text));
         FrameLayout container = new FrameLayout(getContext());
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,

@@ -26,7 +26,10 @@ public class WebViewFragment extends Fragment {
 
     public static WebViewFragment newInstance(String url) {
         WebViewFragment w = new WebViewFragment();
-        w.url = url;
+        // Kept in the arguments, which a fragment recreated by the system gets back.
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        w.setArguments(args);
         return w;
     }
 
@@ -70,6 +73,7 @@ public class WebViewFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        url = getArguments().getString("url");
 
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -17,6 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.stockphoto.utility.AccountHelper;
 import com.android.stockphoto.utility.AppPreferences;
+import com.android.stockphoto.utility.CreditHelper;
 import com.dalrebex.android.stockphoto.MainActivity;
 import com.dalrebex.android.stockphoto.R;
 import com.dalrebex.android.stockphoto.database.dao.AccountDB;
@@ -25,8 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Date;
+import java.util.Map;
 
 import adyen.com.adyenuisdk.CountryItem;
 /** The user tab against the stand-in server: login, registration, profile and session. */
@@ -132,6 +136,29 @@ public class AccountFlowTest extends ScreenTestSupport {
         ShadowLooper.idleMainLooper();
         assertFalse(AccountHelper.getInstance().hasAccount());
         waitUntil(() -> userFragment(activity) instanceof LoginFragment);
+        Map<BroadcastReceiver, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(activity), "mReceivers");
+        assertTrue("the closed profile screen listens no more",
+                receivers.keySet().stream().noneMatch(r -> r.getClass().getEnclosingClass() == ProfileFragment.class));
+    }
+
+    @Test
+    public void sessionRepliesAfterALogoutAndAResetTableFindNoAccount() throws Exception {
+        AccountDB account = login("demo", "demo1234");
+        account.setLastLogin(new Date(0));
+        final String[] token = {"none yet"};
+        withRepliesHeld(() -> {
+            AccountHelper.getInstance().getAccount(); // an old login: logs in again
+            AccountHelper.getInstance().refreshToken(t -> token[0] = t);
+            AccountHelper.getInstance().clearAccount();
+        });
+        assertNull(token[0]);
+        assertFalse(AccountHelper.getInstance().hasAccount());
+        CreditHelper.getInstance().refresh();
+        assertNull(CreditHelper.getInstance().getProfile());
+
+        login("demo", "demo1234");
+        AccountHelper.getInstance().resetAccountTable();
+        assertFalse(AccountHelper.getInstance().hasAccount());
     }
 
     @Test

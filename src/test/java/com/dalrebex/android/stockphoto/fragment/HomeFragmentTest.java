@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -235,5 +236,17 @@ public class HomeFragmentTest extends ScreenTestSupport {
         });
         idle();
         assertTrue(home.updateNoticeLayout.getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void aSuggestionReplyAfterTheScreenIsGoneIsDropped() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        waitUntil(() -> top(activity) instanceof HomeFragment && drawerCount(top(activity)) == 24);
+        HomeFragment home = top(activity);
+        withRepliesHeld(() -> {
+            home.searchEditText.setText("mou");
+            controller.pause().stop().destroy();
+        });
     }
 }

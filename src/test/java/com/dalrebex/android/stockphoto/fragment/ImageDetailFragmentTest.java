@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.android.stockphoto.utility.AccountHelper;
@@ -30,7 +31,9 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -142,6 +145,17 @@ public class ImageDetailFragmentTest extends ScreenTestSupport {
         shadowOf(activity.getMainLooper()).idle();
         WebViewFragment page = (WebViewFragment) activity.getSupportFragmentManager().findFragmentByTag("home");
         assertEquals(share.getStringExtra(Intent.EXTRA_TEXT), shadowOf((WebView) page.getView().findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    /** The page keeps its address when the system makes the screen again (rotation, process restore). */
+    @Test
+    public void theWebPageComesBackWithItsAddress() {
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        String url = host.get().getString(R.string.get_browser_url, "4100030", "fireworks");
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, WebViewFragment.newInstance(url), "page").commitNow();
+        host.recreate();
+        Fragment page = host.get().getSupportFragmentManager().findFragmentByTag("page");
+        assertEquals(url, shadowOf((WebView) page.getView().findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.util.ArrayMap;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -20,6 +21,7 @@ import com.dalrebex.android.stockphoto.MainActivity;
 import com.dalrebex.android.stockphoto.R;
 import com.dalrebex.android.stockphoto.database.dao.AccountDB;
 import com.dalrebex.android.stockphoto.model.Image;
+import com.dalrebex.android.stockphoto.model.ImageData;
 import com.dalrebex.android.stockphoto.model.Lightbox;
 
 import org.junit.Test;
@@ -124,6 +126,19 @@ public class LikeboxFragmentTest extends ScreenTestSupport {
     }
 
     @Test
+    public void aRenameTheServerRefusesShowsTheTabsErrorState() throws Exception {
+        start(true);
+        String gone = newLikebox("Gone");
+        reload();
+        call(c -> c.editLikebox(account.getUsername(), gone, "Gone", "", "0", "remove", account.getSessionkey())); // deleted elsewhere
+        int position = tab.adapter.getItem(0).getId().equals(gone) ? 0 : 1;
+        tapInMode(R.id.action_rename, position);
+        answer("Kept");
+        assertTrue(waitFor(() -> tab.gridView.getAdapter() == null));
+        assertEquals(activity.getString(R.string.oops_theres_nothing_here), tab.empty.getText().toString());
+    }
+
+    @Test
     public void shareSaysWhenEmptyAndMakesAPrivateLikeboxPublicFirst() throws Exception {
         start(true);
         tapInMode(R.id.action_share, 0);
@@ -202,5 +217,53 @@ public class LikeboxFragmentTest extends ScreenTestSupport {
         targets.performItemClick(null, 0, 0);
         assertTrue(waitFor(() -> images(trips).size() == 1 && images(favourites).size() == 3));
         assertEquals(2, LightboxManager.getInstance().getLightboxes().size());
+    }
+
+    @Test
+    public void aMoveEndsOnTheServerWhenTheScreenIsLeftBeforeItsReply() throws Exception {
+        start(true);
+        String trips = newLikebox("Trips");
+        reload();
+        LikeboxFragment folder = openFolder();
+        String favourites = tab.adapter.getItem(0).getId();
+        selectFirst(folder, R.id.action_likebox_move);
+        ListView targets = folder.dialogView.findViewById(R.id.dialog_listview);
+        withRepliesHeld(() -> {
+            targets.performItemClick(null, 0, 0);
+            activity.onBackPressed();
+            shadowOf(activity.getMainLooper()).idle();
+        });
+        assertEquals(1, images(trips).size());
+        assertEquals(3, images(favourites).size());
+    }
+
+    /** A failed delete reloads page 1; scrolling then asks for page 2, not for the page after the old ones. */
+    @Test
+    public void afterAFailedDeleteTheReloadedFirstPageIsFollowedByPageTwo() throws Exception {
+        start(true);
+        String favourites = tab.adapter.getItem(0).getId();
+        ArrayMap<String, String> every = new ArrayMap<>();
+        every.put("keyword", "");
+        for (int page = 1; page <= 2; page++) {
+            int p = page;
+            for (Image image : ((ImageData) call(c -> c.advanceSearch(p, every))).getImage())
+                call(c -> c.addOrRemoveLikebox(account.getUsername(), favourites, image.getFilename(), "add", account.getSessionkey()));
+        }
+        tab.gridView.performItemClick(null, 0, 0);
+        shadowOf(activity.getMainLooper()).idle();
+        LikeboxFragment folder = find(LikeboxFragment.class);
+        assertTrue(waitFor(() -> folder.adapter != null && folder.adapter.getCount() == 30));
+        folder.gridView.setSelection(29);
+        assertTrue(waitFor(() -> folder.adapter.getCount() == 32));
+
+        folder.gridView.setSelection(0); // back at the top
+        Image gone = folder.adapter.getItem(0);
+        call(c -> c.addOrRemoveLikebox(account.getUsername(), favourites, gone.getFilename(), "remove", account.getSessionkey()));
+        folder.getView().findViewById(R.id.toolbar_btn_select).performClick();
+        folder.gridView.setItemChecked(0, true);
+        folder.new ChoiceModeListener().onActionItemClicked(folder.actionMode, new RoboMenuItem(R.id.action_likebox_delete));
+        assertTrue(waitFor(() -> folder.adapter.getCount() == 30));
+        folder.gridView.setSelection(29);
+        assertTrue(waitFor(() -> folder.adapter.getCount() == 31));
     }
 }

@@ -18,6 +18,7 @@ import com.dalrebex.android.stockphoto.MainActivity;
 import com.dalrebex.android.stockphoto.R;
 import com.dalrebex.android.stockphoto.billing.BillDialog;
 import com.dalrebex.android.stockphoto.database.dao.AccountDB;
+import com.dalrebex.android.stockphoto.listeners.EndlessScrollListener;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -91,6 +92,15 @@ public class PurchaseFlowTest extends ScreenTestSupport {
                 .findFragmentById(R.id.fragment_container_purchase);
         final ListView rows = list.getView().findViewById(R.id.purchase_history_list);
         waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 4);
+
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        withRepliesHeld(() -> {
+            purchase.getView().findViewById(R.id.toolbar_btn_history).performClick();
+            ShadowLooper.idleMainLooper();
+            activity.onBackPressed(); // left before the history comes
+            ShadowLooper.idleMainLooper();
+        });
     }
 
     @Test
@@ -183,6 +193,13 @@ public class PurchaseFlowTest extends ScreenTestSupport {
         final GridView grid = activity.getSupportFragmentManager().findFragmentByTag("download").getView()
                 .findViewById(R.id.similar_image_gridview);
         waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        awaitRepliesWithoutCrash();
+        // The next page, as scrolling asks for it, fails: the downloads shown stay.
+        server.stop();
+        EndlessScrollListener scrolling = HomeFragmentTest.field(activity.getSupportFragmentManager().findFragmentByTag("download"), "scrollListener");
+        scrolling.onLoadMore(2, 2);
+        awaitRepliesWithoutCrash();
+        assertEquals(2, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("details") instanceof ImageDetailFragment);

@@ -11,9 +11,12 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
+import com.android.stockphoto.utility.SearchHistoryHelper;
 import com.dalrebex.android.stockphoto.MainActivity;
 import com.dalrebex.android.stockphoto.R;
+import com.dalrebex.android.stockphoto.database.dao.SearchHistoryDB;
 import com.dalrebex.android.stockphoto.model.Image;
+import com.j256.ormlite.table.TableUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,5 +102,23 @@ public class SearchFragmentTest extends ScreenTestSupport {
         idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container_likebox)
                 instanceof SearchResultFragment);
+    }
+
+    @Test
+    public void opensWithoutItsHistoryWhenThatFailsAndDropsALateSuggestion() throws Exception {
+        MainActivity activity = startApp();
+        ((HomeFragment) top(activity)).performSearch("dog", false);
+        SearchResultFragment results = awaitResults(activity);
+        TableUtils.dropTable(SearchHistoryHelper.getInstance().getConnectionSource(), SearchHistoryDB.class, true);
+        results.getView().findViewById(R.id.toolbar_btn_search).performClick();
+        idle();
+        SearchFragment search = top(activity);
+        assertEquals(View.GONE, search.historyHeader.getVisibility());
+
+        withRepliesHeld(() -> {
+            search.searchQuery.setText("tra");
+            activity.onBackPressed(); // left before the suggestions come
+            idle();
+        });
     }
 }

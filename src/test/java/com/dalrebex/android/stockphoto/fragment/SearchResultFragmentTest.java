@@ -128,4 +128,16 @@ public class SearchResultFragmentTest extends ScreenTestSupport {
         waitUntil(() -> !SearchResultFragment.loading);
         assertEquals(View.GONE, r.progressBar.getVisibility());
     }
+
+    @Test
+    public void resultsLeftBeforeTheirRepliesDropThem() throws Exception {
+        MainActivity activity = startApp();
+        withRepliesHeld(() -> {
+            ((HomeFragment) top(activity)).performSearch("landscape", false);
+            idle();
+            activity.onBackPressed();
+            idle();
+            assertTrue(top(activity) instanceof HomeFragment);
+        });
+    }
 }
