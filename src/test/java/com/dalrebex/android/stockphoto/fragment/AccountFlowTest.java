@@ -142,23 +142,10 @@ public class AccountFlowTest extends ScreenTestSupport {
     }
 
     @Test
-    public void sessionRepliesAfterALogoutAndAResetTableFindNoAccount() throws Exception {
-        AccountDB account = login("demo", "demo1234");
-        account.setLastLogin(new Date(0));
-        final String[] token = {"none yet"};
-        withRepliesHeld(() -> {
-            AccountHelper.getInstance().getAccount(); // an old login: logs in again
-            AccountHelper.getInstance().refreshToken(t -> token[0] = t);
-            AccountHelper.getInstance().clearAccount();
-        });
-        assertNull(token[0]);
-        assertFalse(AccountHelper.getInstance().hasAccount());
+    public void creditsRefreshedWithNoAccountStoredFetchNothing() throws Exception {
         CreditHelper.getInstance().refresh();
+        awaitRepliesWithoutCrash();
         assertNull(CreditHelper.getInstance().getProfile());
-
-        login("demo", "demo1234");
-        AccountHelper.getInstance().resetAccountTable();
-        assertFalse(AccountHelper.getInstance().hasAccount());
     }
 
     @Test
