@@ -204,15 +204,22 @@ public class LikeboxFragmentTest extends ScreenTestSupport {
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("details") instanceof ImageDetailFragment);
     }
 
-    @Test
-    public void moveSendsTheCheckedImageToTheOtherLikeboxAndKeepsTheTabsList() throws Exception {
+    private String trips, favourites;
+
+    /** Makes "Trips", opens Favourites and moves its first image: the move dialog's list of targets. */
+    private ListView moveFirstImageOfFavourites() throws Exception {
         start(true);
-        String trips = newLikebox("Trips");
+        trips = newLikebox("Trips");
         reload();
         LikeboxFragment folder = openFolder();
-        String favourites = tab.adapter.getItem(0).getId();
+        favourites = tab.adapter.getItem(0).getId();
         selectFirst(folder, R.id.action_likebox_move);
-        ListView targets = folder.dialogView.findViewById(R.id.dialog_listview);
+        return folder.dialogView.findViewById(R.id.dialog_listview);
+    }
+
+    @Test
+    public void moveSendsTheCheckedImageToTheOtherLikeboxAndKeepsTheTabsList() throws Exception {
+        ListView targets = moveFirstImageOfFavourites();
         assertEquals(1, targets.getCount());
         targets.performItemClick(null, 0, 0);
         assertTrue(waitFor(() -> images(trips).size() == 1 && images(favourites).size() == 3));
@@ -221,13 +228,7 @@ public class LikeboxFragmentTest extends ScreenTestSupport {
 
     @Test
     public void aMoveEndsOnTheServerWhenTheScreenIsLeftBeforeItsReply() throws Exception {
-        start(true);
-        String trips = newLikebox("Trips");
-        reload();
-        LikeboxFragment folder = openFolder();
-        String favourites = tab.adapter.getItem(0).getId();
-        selectFirst(folder, R.id.action_likebox_move);
-        ListView targets = folder.dialogView.findViewById(R.id.dialog_listview);
+        ListView targets = moveFirstImageOfFavourites();
         withRepliesHeld(() -> {
             targets.performItemClick(null, 0, 0);
             activity.onBackPressed();
@@ -241,7 +242,7 @@ public class LikeboxFragmentTest extends ScreenTestSupport {
     @Test
     public void afterAFailedDeleteTheReloadedFirstPageIsFollowedByPageTwo() throws Exception {
         start(true);
-        String favourites = tab.adapter.getItem(0).getId();
+        favourites = tab.adapter.getItem(0).getId();
         ArrayMap<String, String> every = new ArrayMap<>();
         every.put("keyword", "");
         for (int page = 1; page <= 2; page++) {
