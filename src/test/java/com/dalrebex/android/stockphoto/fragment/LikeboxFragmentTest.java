@@ -175,7 +175,8 @@ public class LikeboxFragmentTest extends ScreenTestSupport {
 
     private ArrayList<Image> images(String likebox) {
         try {
-            return (ArrayList<Image>) call(c -> c.browsingLikebox("demo", likebox, "1", account.getSessionkey()));
+            Object page = call(c -> c.browsingLikebox("demo", likebox, "1", account.getSessionkey()));
+            return "null".equals(page) ? new ArrayList<>() : (ArrayList<Image>) page; // an empty likebox gives null
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
