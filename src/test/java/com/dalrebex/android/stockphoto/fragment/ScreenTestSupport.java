@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -69,7 +70,12 @@ public abstract class ScreenTestSupport {
 
     /** Waits until every RestClient call has reached the app and what it posted has run; fails on a crash. */
     protected void awaitRepliesWithoutCrash() throws InterruptedException {
-        assertTrue(waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("RestClient "))));
+        // Thread groups list a thread from its start(), so a reply thread that starts the next call is never missed.
+        ThreadGroup group = Thread.currentThread().getThreadGroup();
+        while (group.getParent() != null) group = group.getParent();
+        ThreadGroup root = group;
+        Thread[] threads = new Thread[root.activeCount() + 100];
+        assertTrue(waitFor(() -> Arrays.stream(threads, 0, root.enumerate(threads)).noneMatch(t -> t.getName().startsWith("RestClient "))));
         ShadowLooper.idleMainLooper();
         if (!crashes.isEmpty()) throw new AssertionError("a thread crashed", crashes.get(0));
     }
