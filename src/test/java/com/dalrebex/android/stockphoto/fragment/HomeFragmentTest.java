@@ -81,7 +81,7 @@ public class HomeFragmentTest extends ScreenTestSupport {
         return out;
     }
 
-    // ---- job 5: category drawer ----
+    // ---- category drawer ----
 
     @Test
     public void drawerShowsServerCategoriesRefreshesAndSearchesTheTappedKeyword() throws Exception {
@@ -139,7 +139,7 @@ public class HomeFragmentTest extends ScreenTestSupport {
         };
     }
 
-    // ---- job 6: keyword search ----
+    // ---- keyword search ----
 
     @Test
     public void suggestionsContentTypeAndSearchAreSavedToHistory() throws Exception {
@@ -217,7 +217,7 @@ public class HomeFragmentTest extends ScreenTestSupport {
         assertTrue(home.searchEditText.isPopupShowing());
     }
 
-    // ---- issue 10 job 4: the consent notice's agree button ----
+    // ---- the consent notice's agree button ----
 
     @Test
     public void agreeButtonSendsTheThreeAgreementsAndHidesTheNotice() throws Exception {
