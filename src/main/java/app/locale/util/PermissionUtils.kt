@@ -38,7 +38,7 @@ class PermissionUtils {
 
         fun hasPermission(c: Context, permission: String): Boolean {
             // Below API 23 permissions are granted at install time, so no runtime check is done.
-            return (Build.VERSION.SDK_INT < 23 || c.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED)
+            return (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || c.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED)
         }
 
         fun requestPermissions(c: Context, permissions: Array<String>, requestCode: Int) {

@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             if (noInternetSnackbar == null) {
                 noInternetSnackbar = Snackbar.make(coordinatorLayout,
                         R.string.no_internet_connection,
-                        -2);
+                        Snackbar.LENGTH_INDEFINITE);
                 // Show the snackbar at the top of the screen
                 View view = noInternetSnackbar.getView();
                 CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) view.getLayoutParams();
@@ -258,10 +258,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     public void onBackPressed() {
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        // 8388611 is Gravity.START, so back closes an open start drawer before leaving the
-        // activity.
-        if (drawer != null && drawer.isDrawerOpen(8388611)) {
-            drawer.closeDrawer(8388611);
+        // Back closes an open start drawer before leaving the activity.
+        if (drawer != null && drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }

@@ -69,7 +69,7 @@ public class RFApplication extends Application {
     private void initImageLoader(Context context) {
 
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
-        config.threadPriority(3);
+        config.threadPriority(ImageLoaderConfiguration.Builder.DEFAULT_THREAD_PRIORITY);
         config.denyCacheImageMultipleSizesInMemory();
         config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         // 52428800 bytes is 50 MB (50 × 1024 × 1024).

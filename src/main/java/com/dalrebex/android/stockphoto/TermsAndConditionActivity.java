@@ -273,9 +273,8 @@ public class TermsAndConditionActivity extends Activity {
                             updateTracking();
                         }
                         Intent intent = new Intent();
-                        // -1 is Activity.RESULT_OK. It is set before updateAbove16, which finishes
-                        // the activity itself.
-                        setResult(-1, intent);
+                        // Set before updateAbove16, which finishes the activity itself.
+                        setResult(RESULT_OK, intent);
                         updateAbove16();
                     }
                 }

@@ -44,6 +44,6 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
         }
         // Ceiling division by 8, for example 17 items give 2 + 1 = 3 pages. Zero items still give
         // one page, so the pager is never empty.
-        pageCount = totalItems / 8 + (totalItems % 8 == 0 ? 0 : 1);
+        pageCount = totalItems / PanelGridFragment.PER_PAGE + (totalItems % PanelGridFragment.PER_PAGE == 0 ? 0 : 1);
     }
 }

@@ -11,6 +11,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
 import com.google.api.client.http.FileContent;
+import com.google.api.client.http.HttpStatusCodes;
 import com.google.api.client.http.HttpRequest;
 import com.google.api.client.http.HttpRequestInitializer;
 import com.google.api.client.http.javanet.NetHttpTransport;
@@ -35,7 +36,7 @@ public class GoogleDriveManager {
 
     private static final String TAG = "GoogleDriveManager";
     private static final String SERVICE = "gdrive";
-    private static final int REQUEST_CODE_RESOLUTION = 1;
+    public static final int REQUEST_CODE_RESOLUTION = 1;
     private static final String FOLDER_MIME_TYPE = "application/vnd.google-apps.folder";
 
     private static GoogleDriveManager instance;
@@ -112,7 +113,7 @@ public class GoogleDriveManager {
                     service.files().get(folderId).setFields("id").execute();
                     return;
                 } catch (GoogleJsonResponseException e) {
-                    if (e.getStatusCode() != 404) {
+                    if (e.getStatusCode() != HttpStatusCodes.STATUS_CODE_NOT_FOUND) {
                         throw e;
                     }
                 }

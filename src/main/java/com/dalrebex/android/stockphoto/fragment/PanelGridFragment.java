@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * A tap checks or unchecks an image.
  */
 public class PanelGridFragment extends Fragment {
-    static final int PER_PAGE = 8;
+    public static final int PER_PAGE = 8;
 
     public static PanelGridFragment newInstance(int page, int pageCount) {
         PanelGridFragment fragment = new PanelGridFragment();

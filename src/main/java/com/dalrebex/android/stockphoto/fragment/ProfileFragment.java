@@ -296,7 +296,7 @@ public class ProfileFragment extends Fragment implements OnCheckedChangeListener
 				}
 				break;
 			// Google Drive connection resolved, connect again
-			case 1 :
+			case GoogleDriveManager.REQUEST_CODE_RESOLUTION :
 				if (resultCode == Activity.RESULT_OK) {
 					Log.d("Profile", "activity result");
 					// gdriveSync is only assigned in onCreateView when Drive sync is on, and this

@@ -1,5 +1,7 @@
 package com.dalrebex.android.stockphoto.utils;
 
+import com.dalrebex.android.stockphoto.R;
+
 public class ImageResources {
 	public static final String[] imageIds = {
 		"42578900", "25321725", "44430849", "49138781", "33354251"
@@ -10,10 +12,10 @@ public class ImageResources {
 	 * imageIds.
 	 */
 	public static final String drawableUris[] = {
-		"drawable://2131231122", 
-        "drawable://2131231123", 
-        "drawable://2131231124",
-        "drawable://2131231125",
-        "drawable://2131231126"
+		"drawable://" + R.drawable.wallpaper_1,
+        "drawable://" + R.drawable.wallpaper_2,
+        "drawable://" + R.drawable.wallpaper_3,
+        "drawable://" + R.drawable.wallpaper_4,
+        "drawable://" + R.drawable.wallpaper_5
 	};
 }

@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dalrebex.android.stockphoto.R;
 import com.dalrebex.android.stockphoto.adapter.TabPagerAdapter;
+import com.dalrebex.android.stockphoto.fragment.PanelGridFragment;
 import com.dalrebex.android.stockphoto.utils.Logs;
 import com.dalrebex.android.stockphoto.listeners.ObjectCallback;
 import com.dalrebex.android.stockphoto.listeners.ViewClickListener;
@@ -266,9 +267,9 @@ public class LikeboxPanel extends LinearLayout implements View.OnClickListener {
         currentPage = 0;
         // Unboxes getTotal(), so a null total throws here before the null check further down.
         int total = Integer.valueOf(lightbox.getTotal());
-        pageCount = total / 8;
+        pageCount = total / PanelGridFragment.PER_PAGE;
 
-        if (total % 8 > 0)
+        if (total % PanelGridFragment.PER_PAGE > 0)
             pageCount++;
 
         // An empty lightbox still shows one page, as in "1 of 1".
