@@ -23,7 +23,7 @@ class AgreementApi : RfWebServices() {
             params["lang"] = lang
             params["username"] = username
 
-            RfWebServices.post2(
+            RfWebServices.postForm(
                 RfWebServices.serviceUrl + RfWebServices.mobileEndpoint, params,
                 AgreementAgeCallback(callback)
             )
@@ -39,7 +39,7 @@ class AgreementApi : RfWebServices() {
             params["lang"] = lang
             params["username"] = username
 
-            RfWebServices.post2(
+            RfWebServices.postForm(
                 RfWebServices.serviceUrl + RfWebServices.mobileEndpoint, params,
                 AgreementTrackingCallback(callback)
             )
@@ -55,7 +55,7 @@ class AgreementApi : RfWebServices() {
             params["lang"] = lang
             params["username"] = username
 
-            RfWebServices.post2(
+            RfWebServices.postForm(
                 RfWebServices.serviceUrl + RfWebServices.mobileEndpoint, params,
                 AgreementNewsletterCallback(callback)
             )

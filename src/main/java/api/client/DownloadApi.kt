@@ -32,7 +32,7 @@ class DownloadApi : RfWebServices() {
             params["packtype"] = packType.toString()
             params["access_token"] = accessToken
 
-            RfWebServices.post2(
+            RfWebServices.postForm(
                 RfWebServices.serviceUrl + RfWebServices.mobileEndpoint, params,
                 DownloadCallback(listener)
             )

@@ -29,7 +29,7 @@ open class RfWebServices {
         val mainsiteEndpoint = "site/"
 
         /** Posts the params as a form; the reply goes to the listener on OkHttp's thread. */
-        fun post2(url: String, params: HashMap<String, String>, listener: RequestListener) {
+        fun postForm(url: String, params: HashMap<String, String>, listener: RequestListener) {
             val body = FormBody.Builder()
             for ((key, value) in params) body.add(key, value)
             val request = Request.Builder().url(url).post(body.build()).build()

@@ -74,9 +74,9 @@ class FacebookManager{
                 }
             }
 
-            override fun onError(p0: FacebookException?) {
+            override fun onError(exception: FacebookException?) {
                 // Forced non-null: a null exception throws here instead of reaching the listener.
-                val error = ApiError(-1, "${p0!!.message}")
+                val error = ApiError(-1, "${exception!!.message}")
                 listener?.onError(error)
             }
 

@@ -29,10 +29,10 @@ class LocaleUtils {
             }
 
             class LocaleNameComparator : Comparator<Locale> {
-                override fun compare(p0: Locale, p1: Locale): Int {
+                override fun compare(first: Locale, second: Locale): Int {
                     // Plain string comparison, so ordering is by character code rather than
                     // locale-aware collation.
-                    return compareValues(p0.displayCountry, p1.displayCountry)
+                    return compareValues(first.displayCountry, second.displayCountry)
                 }
             }
 

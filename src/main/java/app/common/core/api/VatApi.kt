@@ -28,7 +28,7 @@ class VatApi : RfWebServices() {
             params["apikey"] = RfWebServices.apiKey
             params["vatnumber"] = vatNumber
 
-            RfWebServices.post2(RfWebServices.serviceUrl + RfWebServices.mobileEndpoint, params,
+            RfWebServices.postForm(RfWebServices.serviceUrl + RfWebServices.mobileEndpoint, params,
                 object : RfWebServices.Companion.RequestListener {
                     override fun onResponse(call: Call, response: Response) {
                         val rspObject: JSONObject

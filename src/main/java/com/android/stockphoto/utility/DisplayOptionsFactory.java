@@ -15,15 +15,15 @@ public class DisplayOptionsFactory {
     /**
      * Builds a fresh option set on every call; the static field holds only the latest one.
      */
-    public static DisplayImageOptions createOptions(boolean cache, boolean isLocalThumb) {
+    public static DisplayImageOptions createOptions(boolean cacheInMemory, boolean cacheOnDisk) {
         DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
         b.resetViewBeforeLoading(false);
         // The same placeholder is used for the loading, empty and failed states.
         b.showImageOnLoading(R.drawable.default_thumb);
         b.showImageForEmptyUri(R.drawable.default_thumb);
         b.showImageOnFail(R.drawable.default_thumb);
-        b.cacheInMemory(cache);
-        b.cacheOnDisk(isLocalThumb);
+        b.cacheInMemory(cacheInMemory);
+        b.cacheOnDisk(cacheOnDisk);
 
         b.considerExifParams(false);
         b.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);

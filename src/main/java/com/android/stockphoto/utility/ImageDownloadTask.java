@@ -49,14 +49,13 @@ public class ImageDownloadTask extends AsyncTask<String, Integer, File> {
     }
 
     @Override
-    protected File doInBackground(String... arg0) {
+    protected File doInBackground(String... urls) {
         HttpURLConnection connection = null;
         InputStream input = null;
         OutputStream output = null;
 
         try {
-            URL myurl = new URL(arg0[0]);
-            connection = (HttpURLConnection) myurl.openConnection();
+            connection = (HttpURLConnection) new URL(urls[0]).openConnection();
             connection.connect();
             connection.getContentLength();
 

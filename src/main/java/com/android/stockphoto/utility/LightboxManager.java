@@ -220,16 +220,16 @@ public class LightboxManager {
                 // A new lightbox becomes the current one, with an empty image list and a total of
                 // "0".
                 images = new ArrayList<>();
-                Lightbox tempLightbox = (Lightbox) object;
-                currentLightboxId = tempLightbox.getId();
-                tempLightbox.setName(name);
-                tempLightbox.setPrivacy("0");
-                tempLightbox.setTotal("0");
+                Lightbox createdLightbox = (Lightbox) object;
+                currentLightboxId = createdLightbox.getId();
+                createdLightbox.setName(name);
+                createdLightbox.setPrivacy("0");
+                createdLightbox.setTotal("0");
 
                 if (lightboxes == null)
                     lightboxes = new ArrayList<>();
                 // Inserted at the front so the newest lightbox shows first.
-                lightboxes.add(0, tempLightbox);
+                lightboxes.add(0, createdLightbox);
 
                 fetchLightboxes(false);
             }

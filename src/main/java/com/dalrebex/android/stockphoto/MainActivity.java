@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
     }
 
-    public void refreshCurrentFragment() {
+    public void popCurrentBackStack() {
 
         currentFragment.getFragmentManager().popBackStack();
 
@@ -144,12 +144,12 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
     public void navigateBack() {
 
-        refreshCurrentFragment();
+        popCurrentBackStack();
     }
 
-    public void selectTab(int i) {
+    public void selectTab(int tab) {
 
-        bottomNavigation.setCurrentItem(i);
+        bottomNavigation.setCurrentItem(tab);
     }
 
     @Override
@@ -308,27 +308,27 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         bottomNavigation.setCurrentItem(0);
         bottomNavigation.setOnTabSelectedListener(new AHBottomNavigation.OnTabSelectedListener() {
             @Override
-            public boolean onTabSelected(int positon, boolean wasSelected) {
+            public boolean onTabSelected(int position, boolean wasSelected) {
                 if (actionMode != null) {
                     actionMode.finish();
                 }
-                viewPager.setCurrentItem(positon, false);
+                viewPager.setCurrentItem(position, false);
                 // Read after the page switch, so it is the fragment of the tab now shown.
                 currentFragment = tabPagerAdapter.getCurrentFragment();
                 Logs.info("tag", currentFragment.getTag());
-                if (positon == 0) {
+                if (position == 0) {
                     AnalyticsTracker.getInstance(MainActivity.this).logScreen("Tab~Home",
                             MainActivity.this);
-                } else if (positon == 1) {
+                } else if (position == 1) {
                     AnalyticsTracker.getInstance(MainActivity.this).logScreen("Tab~Likebox",
                             MainActivity.this);
-                } else if (positon == 2) {
+                } else if (position == 2) {
                     AnalyticsTracker.getInstance(MainActivity.this).logScreen("Tab~Download Pack",
                             MainActivity.this);
-                } else if (positon == 3) {
+                } else if (position == 3) {
                     AnalyticsTracker.getInstance(MainActivity.this).logScreen("Tab~Download History",
                             MainActivity.this);
-                } else if (positon == 4) {
+                } else if (position == 4) {
                     AnalyticsTracker.getInstance(MainActivity.this).logScreen("Tab~Profile",
                             MainActivity.this);
                 }

@@ -109,20 +109,19 @@ public class TermsAndConditionActivity extends Activity {
         if (!isLoggedIn)
             return false;
         TelephonyManager telMan = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        // This local shadows the field of the same name. The field receives the lower-cased result
-        // used at the end.
-        String detectedCountry = telMan.getSimCountryIso();
+        // The field detectedCountry receives the lower-cased result used at the end.
+        String simCountry = telMan.getSimCountryIso();
         Profile profile = CreditHelper.getInstance().getProfile();
         if (profile != null) {
             if (profile.getCountry() == null || profile.getCountry().isEmpty()) {
                 // Only a two-letter SIM code is accepted. Anything else falls through to the
                 // network code.
-                if (detectedCountry != null && detectedCountry.length() == 2) {
-                    this.detectedCountry = detectedCountry.toLowerCase(Locale.US);
+                if (simCountry != null && simCountry.length() == 2) {
+                    this.detectedCountry = simCountry.toLowerCase(Locale.US);
                 } else if (telMan.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
-                    String location = telMan.getNetworkCountryIso();
-                    if (location != null && location.length() == 2) {
-                        this.detectedCountry = location.toLowerCase(Locale.US);
+                    String networkCountry = telMan.getNetworkCountryIso();
+                    if (networkCountry != null && networkCountry.length() == 2) {
+                        this.detectedCountry = networkCountry.toLowerCase(Locale.US);
                     } else {
                         // The locale country can be empty. isEuCountry then returns false.
                         this.detectedCountry = RFApplication.appContext.getResources().getConfiguration().locale.getCountry();
@@ -132,19 +131,18 @@ public class TermsAndConditionActivity extends Activity {
                 return isEuCountry(profile.getCountry());
             }
         } else {
-            if (detectedCountry != null && detectedCountry.length() == 2) {
-                this.detectedCountry = detectedCountry.toLowerCase(Locale.US);
+            if (simCountry != null && simCountry.length() == 2) {
+                this.detectedCountry = simCountry.toLowerCase(Locale.US);
             } else if (telMan.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
-                String location = telMan.getNetworkCountryIso();
-                if (location != null && location.length() == 2) {
-                    this.detectedCountry = location.toLowerCase(Locale.US);
+                String networkCountry = telMan.getNetworkCountryIso();
+                if (networkCountry != null && networkCountry.length() == 2) {
+                    this.detectedCountry = networkCountry.toLowerCase(Locale.US);
                 } else {
                     this.detectedCountry = RFApplication.appContext.getResources().getConfiguration().locale.getCountry();
                 }
             }
         }
-        isEuUser = isEuCountry(this.detectedCountry);
-        return isEuUser;
+        return isEuCountry(this.detectedCountry);
     }
 
     /**
@@ -164,10 +162,10 @@ public class TermsAndConditionActivity extends Activity {
         licenseTitle = (TextView) findViewById(R.id.license_title);
         licenseTitle.setText(getString(R.string.terms_of_use) + " & " + getString(R.string.privacy_policy));
 
-        final Intent getIntent = getIntent();
-        boolean isEu = getIntent.getBooleanExtra("isEu", false);
-        boolean isSignup = getIntent.getBooleanExtra("isSignup", false);
-        countryCode = getIntent.getStringExtra("countryCode");
+        final Intent launchIntent = getIntent();
+        boolean isEu = launchIntent.getBooleanExtra("isEu", false);
+        boolean isSignup = launchIntent.getBooleanExtra("isSignup", false);
+        countryCode = launchIntent.getStringExtra("countryCode");
         // EU users see all three boxes, and the above-16 box always starts unchecked. Non-EU users
         // have the age and analytics boxes hidden but pre-checked, so the agree button passes its
         // above-16 check without showing it.
@@ -298,10 +296,10 @@ public class TermsAndConditionActivity extends Activity {
         });
 
 
-        String countryName = countryCode;
+        String subdomainCountry = countryCode;
         // Without a countryCode extra, the locale's two-letter country code is used.
-        if (countryName == null) countryName = RFApplication.appContext.getResources().getConfiguration().locale.getCountry();
-        String finalUrl = getString(R.string.term_of_use_url, localeSubdomain(countryName));
+        if (subdomainCountry == null) subdomainCountry = RFApplication.appContext.getResources().getConfiguration().locale.getCountry();
+        String finalUrl = getString(R.string.term_of_use_url, localeSubdomain(subdomainCountry));
         termsAndConditionView.loadUrl(finalUrl);
         Log.d("FinalURL", finalUrl);
 
@@ -313,9 +311,9 @@ public class TermsAndConditionActivity extends Activity {
                 return true;
             }
         });
-        countryName = countryCode;
-        if (countryName == null) countryName = RFApplication.appContext.getResources().getConfiguration().locale.getCountry();
-        finalUrl = getString(R.string.privacy_policy_url, localeSubdomain(countryName));
+        subdomainCountry = countryCode;
+        if (subdomainCountry == null) subdomainCountry = RFApplication.appContext.getResources().getConfiguration().locale.getCountry();
+        finalUrl = getString(R.string.privacy_policy_url, localeSubdomain(subdomainCountry));
         privacyPolicyView.loadUrl(finalUrl);
     }
 

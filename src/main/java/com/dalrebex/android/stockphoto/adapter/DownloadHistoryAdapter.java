@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class DownloadHistoryAdapter extends BaseAdapter {
 
     static class DownloadViewHolder {
-        ImageView likeBox;
+        ImageView thumbnail;
         TextView imageIdText;
         TextView lastDownloadText;
     }
@@ -75,7 +75,7 @@ public class DownloadHistoryAdapter extends BaseAdapter {
             convertView = inflater.inflate(
                     R.layout.download_history_cell_layout, viewGroup, false);
             holder = new DownloadViewHolder();
-            holder.likeBox = (ImageView) convertView
+            holder.thumbnail = (ImageView) convertView
                     .findViewById(R.id.iv_likebox);
             holder.imageIdText = (TextView) convertView
                     .findViewById(R.id.tv_history_imageid);
@@ -88,26 +88,26 @@ public class DownloadHistoryAdapter extends BaseAdapter {
         // created.
         holder = (DownloadViewHolder) convertView.getTag();
 
-        final Image sImage = getItem(i);
-        if (sImage != null) {
-            String cid = sImage.getContributorid();
-            String folder = sImage.getFolder();
-            String file = sImage.getFilename();
-            String name = sImage.getShortDescription();
-            String iid = sImage.getImage_id();
+        final Image image = getItem(i);
+        if (image != null) {
+            String cid = image.getContributorid();
+            String folder = image.getFolder();
+            String file = image.getFilename();
+            String description = image.getShortDescription();
+            String iid = image.getImage_id();
 
             // If parsing the date fails, the row shows an empty date instead of failing.
             String date = "";
             try {
-                date = sImage.getFormattedDate();
+                date = image.getFormattedDate();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             // The thumbnail URL is filled from the resource string in this order: contributor,
             // folder, file, image id, description.
             String url = context.getString(R.string.get_thumbnail_url_v6, cid,
-                    folder, file, iid, name);
-            imageLoader.displayImage(url, holder.likeBox,
+                    folder, file, iid, description);
+            imageLoader.displayImage(url, holder.thumbnail,
                     DisplayOptionsFactory.createOptions(true, true));
             holder.imageIdText.setText(context.getString(R.string.image_id, iid));
             holder.lastDownloadText.setText(context.getString(R.string.last_download, date));

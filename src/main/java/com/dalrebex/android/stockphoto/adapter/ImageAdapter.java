@@ -245,12 +245,12 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         String id = image.getId();
 
         String description = image.getShortDescription();
-        String URL = context.getString(R.string.get_thumbnail_url_v6,
+        String url = context.getString(R.string.get_thumbnail_url_v6,
                 contributorid, folder, filename, id, description);
         // Cells are square at itemWidth; setItemWidth must run first or the size is 0.
         layoutParams = new RecyclerView.LayoutParams(itemWidth, itemWidth);
         holder.cardView.setLayoutParams(layoutParams);
-        imageLoader.displayImage(URL, holder.image, DisplayOptionsFactory.createOptions(true, true));
+        imageLoader.displayImage(url, holder.image, DisplayOptionsFactory.createOptions(true, true));
 
         if (mode == Mode.Add) {
 

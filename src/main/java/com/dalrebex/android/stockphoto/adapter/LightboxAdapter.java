@@ -186,8 +186,8 @@ public class LightboxAdapter extends BaseAdapter {
      * The list is kept by reference. A null list gives a count of 0, and setStackAction then
      * returns false.
      */
-    public void setLightboxes(ArrayList<Lightbox> sLightboxes) {
-        this.lightboxes = sLightboxes;
+    public void setLightboxes(ArrayList<Lightbox> lightboxes) {
+        this.lightboxes = lightboxes;
         notifyDataSetChanged();
     }
 

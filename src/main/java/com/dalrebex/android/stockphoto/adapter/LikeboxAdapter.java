@@ -94,10 +94,10 @@ public class LikeboxAdapter extends BaseAdapter {
             holder = (LikeboxViewHolder) convertView.getTag();
         }
 
-        final Image sImage = getItem(i);
+        final Image image = getItem(i);
         // Both the icon and the layout are set on each branch, so a recycled view never keeps the
         // old state.
-        if (sImage.isChecked()) {
+        if (image.isChecked()) {
             holder.checkIcon.setVisibility(View.VISIBLE);
             holder.checkableView.setChecked(true);
         } else {
@@ -105,14 +105,14 @@ public class LikeboxAdapter extends BaseAdapter {
             holder.checkableView.setChecked(false);
         }
 
-        String cid = sImage.getContributorid();
-        String folder = sImage.getFolder();
-        String file = sImage.getFilename();
+        String cid = image.getContributorid();
+        String folder = image.getFolder();
+        String file = image.getFilename();
         // Here the fourth URL argument is getId(), where the download history uses getImage_id().
-        String name = sImage.getId();
-        String tags = sImage.getShortDescription();
+        String id = image.getId();
+        String description = image.getShortDescription();
 
-        String url = context.getString(R.string.get_thumbnail_url_v6, cid, folder, file, name, tags);
+        String url = context.getString(R.string.get_thumbnail_url_v6, cid, folder, file, id, description);
         imageLoader.displayImage(url, holder.thumbnail, DisplayOptionsFactory.createOptions(true, true));
 
         return convertView;

@@ -39,7 +39,7 @@ public class PackageAdapter extends BaseAdapter {
 		return this.packages.get(position);
 	}
 
-	public long getItemId(int id) {
+	public long getItemId(int position) {
 		// Every row reports id 0.
 		return 0;
 	}
@@ -65,7 +65,7 @@ public class PackageAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Passes the tapped package to the callback; callback must be non-null or the tap
 				// throws.
-				callback.onPackageLoaded(pkg);
+				callback.onPackageSelected(pkg);
 			}
 		});
 		tvTitle.setText(pkg.getDescription());

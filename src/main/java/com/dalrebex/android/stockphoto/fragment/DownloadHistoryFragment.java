@@ -73,10 +73,9 @@ public class DownloadHistoryFragment extends Fragment implements AdapterView.OnI
 
 
     /**
-     * The argument is an item offset, not a page number: callers pass 0 for the first load and
-     * (page - 1) * 50 when scrolling.
+     * Callers pass 0 for the first load and (page - 1) * 50 when scrolling.
      */
-    private void loadDownloadHistory(int page) {
+    private void loadDownloadHistory(int offset) {
         swipeRefresh.setEnabled(true);
         // The spinner is started before the account check, so with no account it keeps spinning
         // and no message 0 is sent.
@@ -85,7 +84,7 @@ public class DownloadHistoryFragment extends Fragment implements AdapterView.OnI
         if (account == null)
             return;
         restClient = new RestClient();
-        restClient.getDownloadHistory(account.getUsername(), page);
+        restClient.getDownloadHistory(account.getUsername(), offset);
         // The listener is set after the request is issued; the callback is assumed to run after
         // the request returns.
         restClient.setCallBackListener(new ResultHandler() {

@@ -74,7 +74,7 @@ import java.util.Locale;
 public class HomeFragment extends Fragment {
     DrawerLayout drawerLayout;
     ListView menuListView;
-    String contentType = StringConstants.emptySecond;
+    String contentType = StringConstants.allFilter;
     Button allFileButton, photosButton, vectorButton, editorialButton;
     Button selectedButton;
     AutoCompleteTextView searchEditText;
@@ -95,7 +95,7 @@ public class HomeFragment extends Fragment {
     /**
      * {@link View.OnClickListener} for the content type Buttons.
      */
-    private View.OnClickListener categoryClickListener = new View.OnClickListener() {
+    private View.OnClickListener contentTypeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
 
@@ -109,19 +109,19 @@ public class HomeFragment extends Fragment {
             switch (v.getId()) {
 
                 case R.id.btn_allfile:
-                    contentType = StringConstants.emptySecond;
+                    contentType = StringConstants.allFilter;
                     break;
 
                 case R.id.btn_editorial:
-                    contentType = StringConstants.emptyFirst;
+                    contentType = StringConstants.editorialFilter;
                     break;
 
                 case R.id.btn_photos:
-                    contentType = StringConstants.valueOne;
+                    contentType = StringConstants.photoFilter;
                     break;
 
                 case R.id.btn_vector:
-                    contentType = StringConstants.valueTwo;
+                    contentType = StringConstants.vectorFilter;
                     break;
 
             }
@@ -151,16 +151,16 @@ public class HomeFragment extends Fragment {
         setHasOptionsMenu(true);
 
         // Open the image detail or the search results for the value handed over by the activity
-        String articleUrl = ((MainActivity) getActivity()).articleId;
-        if (articleUrl != null) {
+        String articleId = ((MainActivity) getActivity()).articleId;
+        if (articleId != null) {
             // In the "photo" branch the value must have an underscore after index 6. For example,
-            // "photo_123_abc" opens category "123", the text between index 6 and the last
+            // "photo_123_abc" opens image "123", the text between index 6 and the last
             // underscore. Anything else, however short, is searched for.
-            Log.d("mainactivity", articleUrl);
-            if (articleUrl.regionMatches(true, 0, "photo", 0, 5))
-                openCategory(articleUrl.substring(6, articleUrl.lastIndexOf("_")));
+            Log.d("mainactivity", articleId);
+            if (articleId.regionMatches(true, 0, "photo", 0, 5))
+                openImageDetail(articleId.substring(6, articleId.lastIndexOf("_")));
             else
-                performSearch(articleUrl, true);
+                performSearch(articleId, true);
         }
     }
 
@@ -278,12 +278,10 @@ public class HomeFragment extends Fragment {
             boolean enable = false;
             switch (msg.what) {
                 case 0:
-                    enable = false;
-                    swipeRefreshLayout.setRefreshing(enable);
+                    swipeRefreshLayout.setRefreshing(false);
                     break;
                 case 1:
-                    enable = true;
-                    swipeRefreshLayout.setRefreshing(enable);
+                    swipeRefreshLayout.setRefreshing(true);
                     break;
             }
         }
@@ -394,14 +392,14 @@ public class HomeFragment extends Fragment {
         vectorButton = (Button) view.findViewById(R.id.btn_vector);
         editorialButton = (Button) view.findViewById(R.id.btn_editorial);
 
-        allFileButton.setOnClickListener(categoryClickListener);
-        photosButton.setOnClickListener(categoryClickListener);
-        vectorButton.setOnClickListener(categoryClickListener);
-        editorialButton.setOnClickListener(categoryClickListener);
+        allFileButton.setOnClickListener(contentTypeClickListener);
+        photosButton.setOnClickListener(contentTypeClickListener);
+        vectorButton.setOnClickListener(contentTypeClickListener);
+        editorialButton.setOnClickListener(contentTypeClickListener);
 
         allFileButton.setSelected(true);
         selectedButton = allFileButton;
-        contentType = StringConstants.emptySecond;
+        contentType = StringConstants.allFilter;
     }
 
     @Override
@@ -481,10 +479,10 @@ public class HomeFragment extends Fragment {
     /**
      * Shows the List of categories in the dashboard menu.
      *
-     * @param str source of the list, only logged
+     * @param source source of the list, only logged
      */
-    private void showCategoryList(String str) {
-        Logs.info("checklist", str);
+    private void showCategoryList(String source) {
+        Logs.info("checklist", source);
 
         // Skips the update when getActivity() returns null or isAdded() is false. Without this, a response
         // arriving after the view is gone would touch a missing activity.
@@ -517,7 +515,7 @@ public class HomeFragment extends Fragment {
         uiHandler.sendEmptyMessage(1);
         restClient = new RestClient();
 
-        restClient.getCatogoryList();
+        restClient.getCategoryList();
         restClient.setCallBackListener(new ResultHandler() {
 
             @Override
@@ -654,11 +652,11 @@ public class HomeFragment extends Fragment {
         transaction.commit();
     }
 
-    public void openCategory(String categoryName){
+    public void openImageDetail(String imageId){
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         // The detail page goes into the same container under the tag "home".
-        transaction.add(R.id.fragment_container_home,ImageDetailFragment.newInstance(0,R.id.fragment_container_home,categoryName), "home");
-        transaction.addToBackStack((String) null);
+        transaction.add(R.id.fragment_container_home,ImageDetailFragment.newInstance(0,R.id.fragment_container_home,imageId), "home");
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 }

@@ -120,7 +120,7 @@ public class ImageDetailFragment extends Fragment {
         }
 
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
@@ -482,12 +482,12 @@ public class ImageDetailFragment extends Fragment {
                     keywordScroll.removeAllViews();
                     Typeface typeFace = Typeface.createFromAsset(getContext().getAssets(), "fonts/SF-UI-Text-Light.otf");
                     for (int i = 0; i < keywords.size(); i++) {
-                        final String val = keywords.get(i).getKeyword();
+                        final String keyword = keywords.get(i).getKeyword();
                         String text = "";
                         if (i < keywords.size() - 1) {
-                            text = val.concat("  -  ");
+                            text = keyword.concat("  -  ");
                         } else {
-                            text = val.concat(" ");
+                            text = keyword.concat(" ");
                         }
                         final TextView label = new TextView(getContext());
                         label.setLayoutParams(new LinearLayout.LayoutParams(
@@ -500,12 +500,10 @@ public class ImageDetailFragment extends Fragment {
                             @Override
                             public void onClick(View view) {
                                 AnalyticsTracker.getInstance(getContext()).logEvent("Image Detail View", "Keyword", "Search more keyword");
-                                String message = val;
-
                                 FragmentManager fm = getActivity().getSupportFragmentManager();
                                 FragmentTransaction transaction = fm.beginTransaction();
-                                transaction.add(containerId, SearchResultFragment.newInstance(message, "all", 456, containerId));
-                                transaction.addToBackStack((String) null);
+                                transaction.add(containerId, SearchResultFragment.newInstance(keyword, "all", 456, containerId));
+                                transaction.addToBackStack(null);
                                 transaction.commit();
                             }
                         });
@@ -521,11 +519,11 @@ public class ImageDetailFragment extends Fragment {
 
     private void shareImage() {
         String url = getString(R.string.get_browser_url, image.getId(), image.getShortDescription());
-        Intent Intent = new Intent();
-        Intent.setAction(Intent.ACTION_SEND);
-        Intent.putExtra(Intent.EXTRA_TEXT, url);
-        Intent.setType("text/plain");
-        startActivity(Intent.createChooser(Intent, getResources().getText(R.string.share)));
+        Intent shareIntent = new Intent();
+        shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, url);
+        shareIntent.setType("text/plain");
+        startActivity(Intent.createChooser(shareIntent, getResources().getText(R.string.share)));
     }
 
     private void showQuotaDialog() {
@@ -685,7 +683,7 @@ public class ImageDetailFragment extends Fragment {
     private void bindViews(View view) {
         ImageButton likeboxButton = (ImageButton) view.findViewById(R.id.details_ib_addlikebox);
         ImageButton exportButton = (ImageButton) view.findViewById(R.id.details_ib_export);
-        Button syncExpand = (Button) view.findViewById(R.id.btn_expand);
+        Button expandButton = (Button) view.findViewById(R.id.btn_expand);
         imagePager = (HackyViewPager) view.findViewById(R.id.view_pager);
         mediaTypeView = (TextView) view.findViewById(R.id.details_tv_mediatype);
 
@@ -703,7 +701,7 @@ public class ImageDetailFragment extends Fragment {
         downloadScroll = (HorizontalScrollView) view.findViewById(R.id.download_scrollview);
         similarScroll = (HorizontalScrollView) view.findViewById(R.id.similarimage_scrollview);
         keywordScroll = (HorizontalScrollView) view.findViewById(R.id.keyword_scrollview);
-        syncExpand.setOnClickListener(new View.OnClickListener() {
+        expandButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
@@ -794,14 +792,14 @@ public class ImageDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.details_preview, container, false);
-        Toolbar mToolBar = (Toolbar) view.findViewById(R.id.details_toolbar);
-        mToolBar.setNavigationIcon(R.drawable.back);
-        ((AppCompatActivity) getActivity()).setSupportActionBar(mToolBar);
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.details_toolbar);
+        toolbar.setNavigationIcon(R.drawable.back);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
-        mToolBar.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) getActivity()).refreshCurrentFragment();
+                ((MainActivity) getActivity()).popCurrentBackStack();
             }
         });
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -1132,8 +1130,8 @@ public class ImageDetailFragment extends Fragment {
     }
 
     public class LightboxAdapter extends ArrayAdapter<Lightbox> {
-        public LightboxAdapter(Context context, ArrayList<Lightbox> users) {
-            super(context, 0, users);
+        public LightboxAdapter(Context context, ArrayList<Lightbox> lightboxes) {
+            super(context, 0, lightboxes);
         }
 
         @Override

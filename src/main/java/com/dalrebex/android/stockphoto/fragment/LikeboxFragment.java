@@ -76,9 +76,9 @@ public class LikeboxFragment extends Fragment implements AdapterView.OnItemClick
      * during the loop.
      */
     private void removeCheckedImages() {
-        for (Image sr : new ArrayList<Image>(adapter.getItems())) {
-            if (sr.isChecked()) {
-                addOrRemoveImage("remove", sr);
+        for (Image image : new ArrayList<Image>(adapter.getItems())) {
+            if (image.isChecked()) {
+                addOrRemoveImage("remove", image);
             }
         }
     }
@@ -88,9 +88,9 @@ public class LikeboxFragment extends Fragment implements AdapterView.OnItemClick
         Logs.info("check", targetId);
         // Same copy as removal: each checked image is first added to targetId, and on success
         // ImageCallback removes it here.
-        for (Image sr : new ArrayList<Image>(adapter.getItems())) {
-            if (sr.isChecked()) {
-                addOrRemoveImage("add", sr);
+        for (Image image : new ArrayList<Image>(adapter.getItems())) {
+            if (image.isChecked()) {
+                addOrRemoveImage("add", image);
             }
         }
     }
@@ -216,11 +216,10 @@ public class LikeboxFragment extends Fragment implements AdapterView.OnItemClick
         public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
             Logs.info("actionmode", "onItemCheckedStateChanged");
             // Title shows the real selection count, excluding the placeholder check at -1.
-            int i = gridView.getCheckedItemCount() - 1;
-            Logs.info("actionmode", "count: " + i);
-            LikeboxAdapter adapter = ((LikeboxAdapter) gridView.getAdapter());
-            adapter.setItemChecked(position, checked);
-            mode.setTitle(String.valueOf(i));
+            int checkedCount = gridView.getCheckedItemCount() - 1;
+            Logs.info("actionmode", "count: " + checkedCount);
+            ((LikeboxAdapter) gridView.getAdapter()).setItemChecked(position, checked);
+            mode.setTitle(String.valueOf(checkedCount));
         }
 
         @Override
@@ -246,13 +245,13 @@ public class LikeboxFragment extends Fragment implements AdapterView.OnItemClick
         }
 
         @Override
-        public void onScrolled(AbsListView gridView, int firstVisibleItem,
+        public void onScrolled(AbsListView view, int firstVisibleItem,
                                int visibleItemCount, int totalItemCount) {
             // Swipe-to-refresh is enabled only when the first row's top is at or below the grid
             // top, so pulling down mid-list scrolls instead of refreshing.
             int topRowVerticalPosition =
-                    (gridView == null || gridView.getChildCount() == 0) ?
-                            0 : LikeboxFragment.this.gridView.getChildAt(0).getTop();
+                    (view == null || view.getChildCount() == 0) ?
+                            0 : gridView.getChildAt(0).getTop();
             swipeRefresh.setEnabled(topRowVerticalPosition >= 0);
         }
     };
@@ -403,7 +402,7 @@ public class LikeboxFragment extends Fragment implements AdapterView.OnItemClick
         }
 
         @Override
-        public void onSuccess(Object arg0) {
+        public void onSuccess(Object result) {
             Logs.info("addorremove", "success");
             // When the fragment is detached the grid is left alone, but a move still removes the
             // image from this likebox.

@@ -393,7 +393,7 @@ public class LikeboxFragment2 extends Fragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onError(Object result) {
+    public void onError(Object error) {
         Log.d("LikeboxFragment", "on failed");
         handler.sendEmptyMessage(0);
         // The callback can arrive after the fragment is detached, so the views are touched only
@@ -447,12 +447,12 @@ public class LikeboxFragment2 extends Fragment implements AdapterView.OnItemClic
     private void shareLikebox() {
         // The shared text is the likebox URL built from its id, sent as text/plain through the
         // system chooser.
-        String userAgent = getString(R.string.share_likebox_url, lightbox.getId());
+        String shareUrl = getString(R.string.share_likebox_url, lightbox.getId());
 
         // Create intent to show the chooser dialog
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
-        shareIntent.putExtra(Intent.EXTRA_TEXT, userAgent);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareUrl);
         shareIntent.setType("text/plain");
 
         Intent chooserIntent = Intent.createChooser(shareIntent, getResources().getText(R.string.share_likebox));

@@ -262,7 +262,7 @@ public class PurchaseFragment extends Fragment implements PackageCallback, adyen
     }
 
     @Override
-    public void onPackageLoaded(Package item)
+    public void onPackageSelected(Package item)
     {
         if (AccountHelper.getInstance().hasAccount())
         {

@@ -87,7 +87,7 @@ public class PurchaseHistoryFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                ((MainActivity) getActivity()).refreshCurrentFragment();
+                ((MainActivity) getActivity()).popCurrentBackStack();
             }
         });
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -120,9 +120,9 @@ public class PurchaseHistoryFragment extends Fragment
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
-        MenuItem un = menu.findItem(R.id.action_more);
+        MenuItem moreItem = menu.findItem(R.id.action_more);
         MenuItem liked = menu.findItem(9876);
-        if (un != null) un.setVisible(false);
+        if (moreItem != null) moreItem.setVisible(false);
         if (liked != null) liked.setVisible(false);
     }
 

@@ -116,11 +116,11 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
     private void populateCountries() {
        countries =  new ArrayList<>();
         String[] countryNames = getResources().getStringArray(R.array.country_name);
-        String[] countryCodeal2 = getResources().getStringArray(R.array.country_code);
+        String[] countryCodes = getResources().getStringArray(R.array.country_code);
         for(int i=0; i < countryNames.length; i++){
             CountryItem c = new CountryItem();
             c.setId(i);
-            c.setCode(countryCodeal2[i]);
+            c.setCode(countryCodes[i]);
             c.setName(countryNames[i]);
             countries.add(c);
         }
@@ -151,11 +151,11 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
         else {
             if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
                 // Get the network country ISO
-                String brCountry = tm.getNetworkCountryIso();
-                if (brCountry != null && brCountry.length() == 2) {
-                    brCountry = brCountry.toLowerCase(Locale.US);
+                String networkCountry = tm.getNetworkCountryIso();
+                if (networkCountry != null && networkCountry.length() == 2) {
+                    networkCountry = networkCountry.toLowerCase(Locale.US);
                 } else {
-                    brCountry = RFApplication.appContext.getResources().getConfiguration().locale
+                    networkCountry = RFApplication.appContext.getResources().getConfiguration().locale
                             .getCountry();
                 }
 
@@ -338,7 +338,7 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
         };
 
 
-    private void submitForm(boolean sendAnalytics, boolean sendNewslatter) {
+    private void submitForm(boolean sendAnalytics, boolean sendNewsletter) {
             // Submit your form here. your form is valid
         String username = usernameField.getText().toString().trim();
         String firstName = firstNameField.getText().toString().trim();
@@ -350,7 +350,7 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
             Log.d("COUNTRRRR",country);
         if(!username.isEmpty() && !firstName.isEmpty() && !lastName.isEmpty() && !email.isEmpty() && !password.isEmpty() && !cfmPassword.isEmpty() && !country.equals("0"))
         {
-            signUp(username, firstName, lastName, email, password, country, sendAnalytics, sendNewslatter);
+            signUp(username, firstName, lastName, email, password, country, sendAnalytics, sendNewsletter);
         }else
         {
             getActivity().runOnUiThread(new Runnable() {

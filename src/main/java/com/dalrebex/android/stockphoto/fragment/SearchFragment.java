@@ -54,7 +54,7 @@ public class SearchFragment extends Fragment {
 	ListView historyList;
 	Button allFileButton,photosButton,vectorButton ,editorialButton
 	,selectedFilterButton;
-	String filterType=StringConstants.emptySecond;
+	String filterType=StringConstants.allFilter;
 	ArrayAdapter<String> suggestionAdapter;
 	boolean suggestionsPending;
 	RestClient restClient;
@@ -84,20 +84,20 @@ public class SearchFragment extends Fragment {
 			selectedFilterButton.setSelected(false);
 			v.setSelected(true);
 			selectedFilterButton=(Button)v;
-			// filterType starts as emptySecond, the same value the all-files button sets, so a
+			// filterType starts as allFilter, the same value the all-files button sets, so a
 			// search before any tap uses the all-files filter.
 			switch (v.getId()) {
 				case R.id.btn_allfile:
-					filterType=StringConstants.emptySecond;
+					filterType=StringConstants.allFilter;
 					break;
 				case R.id.btn_vector:
-					filterType=StringConstants.valueTwo;
+					filterType=StringConstants.vectorFilter;
 					break;
 				case R.id.btn_editorial:
-					filterType=StringConstants.emptyFirst;
+					filterType=StringConstants.editorialFilter;
 					break;
 				case R.id.btn_photos:
-					filterType=StringConstants.valueOne;
+					filterType=StringConstants.photoFilter;
 					break;
 			}
 		}
@@ -238,8 +238,7 @@ public class SearchFragment extends Fragment {
 		allFileButton.setSelected(true);
 
 		selectedFilterButton=allFileButton;
-		filterType=StringConstants.emptySecond;
-		 SegmentedGroup filter=(SegmentedGroup)view.findViewById(R.id.segmented_filter);
+		filterType=StringConstants.allFilter;
 
 		searchQuery=(AutoCompleteTextView)view.findViewById(R.id.et_searchquery);
 		String fontPath = "fonts/SF-UI-Text-Regular.otf";

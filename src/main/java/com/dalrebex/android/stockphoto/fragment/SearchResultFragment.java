@@ -88,7 +88,7 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
     private String mediaType;
     private int orientation;
     private int currentPage;
-    private int totalPages;
+    private int totalItemCount;
     private ImageAdapter resultAdapter;
     private int requestType;
     View pickerView;
@@ -239,18 +239,18 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
                                     break;
 
                                 }
-                                Button toggleButton = new Button(getContext());
+                                Button keywordButton = new Button(getContext());
                                 LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                                         LinearLayout.LayoutParams.WRAP_CONTENT);
                                 buttonLayoutParams.setMargins(10, 0, 10, 0);
-                                toggleButton.setLayoutParams(buttonLayoutParams);
-                                toggleButton.setText(keyword);
-                                toggleButton.setPadding(10, 0, 10, 0);
+                                keywordButton.setLayoutParams(buttonLayoutParams);
+                                keywordButton.setText(keyword);
+                                keywordButton.setPadding(10, 0, 10, 0);
 
-                                toggleButton.setBackground(getResources().getDrawable(R.drawable.keyword_rounded_corner));
-                                toggleButton.setTextColor(getResources().getColor(R.color.generalGrey));
-                                toggleButton.setTextSize(10);
-                                toggleButton.setOnClickListener(new View.OnClickListener() {
+                                keywordButton.setBackground(getResources().getDrawable(R.drawable.keyword_rounded_corner));
+                                keywordButton.setTextColor(getResources().getColor(R.color.generalGrey));
+                                keywordButton.setTextSize(10);
+                                keywordButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         // Chosen by a chip: clears the grid, runs a keyword search
@@ -266,7 +266,7 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
                                         loadRelatedKeywords();
                                     }
                                 });
-                                relatedKeywordLayout.addView(toggleButton);
+                                relatedKeywordLayout.addView(keywordButton);
 
                             }
                         }
@@ -488,7 +488,7 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
             resultAdapter.setItemWidth(getScreenWidth(orientation));
         }
         if (scrollListener != null) {
-            scrollListener.reset(currentPage,totalPages,layoutManager);
+            scrollListener.reset(currentPage,totalItemCount,layoutManager);
         }
         resultGrid.addOnScrollListener(scrollListener);
         resultGrid.setLayoutManager(layoutManager);
@@ -692,11 +692,11 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        MenuItem cart = menu.findItem(R.id.action_more);
+        MenuItem moreItem = menu.findItem(R.id.action_more);
         // Hides the action_more item and the item with id 9876, if the menu has them.
         MenuItem sell = menu.findItem(9876);
-        if (cart != null)
-            cart.setVisible(false);
+        if (moreItem != null)
+            moreItem.setVisible(false);
         if (sell != null)
             sell.setVisible(false);
     }
@@ -713,7 +713,7 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) getActivity()).refreshCurrentFragment();
+                ((MainActivity) getActivity()).popCurrentBackStack();
             }
         });
 
@@ -768,9 +768,9 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
                 @Override
                 public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                     // The listener reports the page it has reached, so the next request asks for
-                    // page + 1. totalPages actually stores the item count passed in.
+                    // page + 1.
                     currentPage = page;
-                    totalPages = totalItemsCount;
+                    totalItemCount = totalItemsCount;
                     Logs.info("mycheck", "on load more: " + page);
                     if (requestType == 456) {
                         loadSearchPage(page + 1);
@@ -783,8 +783,8 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
             };
         } else {
             Logs.info("current", "page: " + currentPage);
-            Logs.info("current", "total: " + totalPages);
-            scrollListener.reset(currentPage, totalPages, layoutManager);
+            Logs.info("current", "total: " + totalItemCount);
+            scrollListener.reset(currentPage, totalItemCount, layoutManager);
         }
 
 
@@ -806,7 +806,7 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
 
 
     @Override
-    public void onClick2(View v) {
+    public void onPanelButtonClick(View v) {
         if (v.getId() == R.id.btn_switchlikebox) {
             showLikeboxPicker();
         } else if (v.getId() == R.id.btn_createlikebox) {

@@ -25,12 +25,12 @@ public class WebViewFragment extends Fragment {
 
 
     public static WebViewFragment newInstance(String url) {
-        WebViewFragment w = new WebViewFragment();
+        WebViewFragment fragment = new WebViewFragment();
         // Kept in the arguments, which a fragment recreated by the system gets back.
         Bundle args = new Bundle();
         args.putString("url", url);
-        w.setArguments(args);
-        return w;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -44,7 +44,7 @@ public class WebViewFragment extends Fragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity)getActivity()).refreshCurrentFragment();
+                ((MainActivity)getActivity()).popCurrentBackStack();
             }
         });
 
@@ -80,8 +80,8 @@ public class WebViewFragment extends Fragment {
 
         @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater){
-        final MenuItem mainHelp = menu.findItem(R.id.action_more);
-        if(mainHelp!=null)
-        mainHelp.setVisible(false);
+        final MenuItem moreItem = menu.findItem(R.id.action_more);
+        if(moreItem!=null)
+        moreItem.setVisible(false);
     }
 }

@@ -28,15 +28,15 @@ public abstract class EndlessStaggeredScrollListener extends RecyclerView.OnScro
 
     // Helper method for determining the largest value in int array
     public int findMax(int[] lastVisibleItemPositions) {
-        int maxSize = 0;
+        int max = 0;
         for (int i = 0; i < lastVisibleItemPositions.length; i++) {
             if (i == 0) {
-                maxSize = lastVisibleItemPositions[i];
-            } else if (lastVisibleItemPositions[i] > maxSize) {
-                maxSize = lastVisibleItemPositions[i];
+                max = lastVisibleItemPositions[i];
+            } else if (lastVisibleItemPositions[i] > max) {
+                max = lastVisibleItemPositions[i];
             }
         }
-        return maxSize;
+        return max;
     }
 
     /**

@@ -3,9 +3,9 @@ package com.dalrebex.android.stockphoto.listeners;
 import com.dalrebex.android.stockphoto.model.Package;
 
 /**
- * Delivers a loaded Package to the caller.
+ * Delivers the Package whose Buy button was tapped.
  */
 public interface PackageCallback {
 
-    void onPackageLoaded(Package thePackage);
+    void onPackageSelected(Package thePackage);
 }

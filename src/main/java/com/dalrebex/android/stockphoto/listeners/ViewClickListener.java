@@ -3,8 +3,8 @@ package com.dalrebex.android.stockphoto.listeners;
 import android.view.View;
 
 /**
- * Receives a clicked view through onClick2.
+ * Receives a clicked likebox panel button through onPanelButtonClick.
  */
 public interface ViewClickListener {
-    void onClick2(View view);
+    void onPanelButtonClick(View view);
 }

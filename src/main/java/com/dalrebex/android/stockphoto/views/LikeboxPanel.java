@@ -131,8 +131,8 @@ public class LikeboxPanel extends LinearLayout implements View.OnClickListener {
      */
     private void getLikeboxItems() {
         Logs.info("likeItem", "here");
-        final LightboxManager lManager = LightboxManager.getInstance();
-        lManager.setListener(new ObjectCallback() {
+        final LightboxManager lightboxManager = LightboxManager.getInstance();
+        lightboxManager.setListener(new ObjectCallback() {
             @Override
             public void onResult(Object obj) {
                 // Broadcast here
@@ -150,7 +150,7 @@ public class LikeboxPanel extends LinearLayout implements View.OnClickListener {
             }
         });
         // Throws if lightbox is null. setLightbox sets it before this call.
-        lManager.loadLightboxImages(lightbox.getId());
+        lightboxManager.loadLightboxImages(lightbox.getId());
     }
 
 
@@ -181,7 +181,7 @@ public class LikeboxPanel extends LinearLayout implements View.OnClickListener {
                 break;
             default:
                 // Throws if no listener has been set through setOnPanelButtonClickListener.
-                panelButtonClickListener.onClick2(view);
+                panelButtonClickListener.onPanelButtonClick(view);
                 break;
         }
     }

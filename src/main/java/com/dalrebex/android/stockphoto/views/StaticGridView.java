@@ -23,9 +23,9 @@ public class StaticGridView extends GridView {
     }
 
     @Override
-    public void onMeasure(int width, int height) {
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // measure all rows so the grid takes its full height instead of scrolling
-        super.onMeasure(width,
+        super.onMeasure(widthMeasureSpec,
                 MeasureSpec.makeMeasureSpec(MEASURED_SIZE_MASK, MeasureSpec.AT_MOST));
         ViewGroup.LayoutParams lp;
         lp = getLayoutParams();

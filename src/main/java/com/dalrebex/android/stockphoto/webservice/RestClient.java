@@ -244,7 +244,7 @@ public class RestClient {
     // ---- catalogue ----
 
     /** Gives a List of Category, or null when there is none. */
-    public void getCatogoryList() {
+    public void getCategoryList() {
         call(ListReply.class, r -> r.categories, form("categories.list"));
     }
 

@@ -1,12 +1,12 @@
 package com.rf.library.picker.image;
 
 /**
- * Image entry holding a path, a list position and a selection flag. The path defaults to an empty
- * string.
+ * Image entry holding a path, its MediaStore _ID and a selection flag. The path defaults to an
+ * empty string.
  */
 public final class ImageItem {
     private String path = "";
-    private int position;
+    private int mediaId;
     private boolean selected;
 
     public final void setPath(String value) {
@@ -25,12 +25,12 @@ public final class ImageItem {
         return this.path;
     }
 
-    public final int getPosition() {
-        return this.position;
+    public final int getMediaId() {
+        return this.mediaId;
     }
 
-    public final void setPosition(int value) {
-        this.position = value;
+    public final void setMediaId(int value) {
+        this.mediaId = value;
     }
 
     public final boolean isSelected() {

@@ -54,9 +54,9 @@ class RFImagePickerActivity : AppCompatActivity(), PhotoAdapter.OnPhotoSelectedL
 
             if (!photo.isSelected) {
                 for (item in selectedPhotos) {
-                    // Photos are matched by position, which holds the MediaStore _ID, so a
-                    // different ImageItem for the same image also matches.
-                    if (item.position == photo.position) {
+                    // Photos are matched by their MediaStore _ID, so a different ImageItem for
+                    // the same image also matches.
+                    if (item.mediaId == photo.mediaId) {
                         // Removing inside the for-each is only safe because the loop breaks
                         // straight after.
                         selectedPhotos.remove(item)
@@ -133,12 +133,12 @@ class RFImagePickerActivity : AppCompatActivity(), PhotoAdapter.OnPhotoSelectedL
         albumList.onItemSelectedListener = object: AdapterView.OnItemSelectedListener{
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // The first spinner entry is "All photo"; the albums follow it
-                val item = (position - 1)
-                if (item < 0) {
+                val albumIndex = position - 1
+                if (albumIndex < 0) {
                     albumButton.text = "All photo"
                     initAdapter(allPhotos)
                 } else {
-                    val album: ImageGroup = albums[item]
+                    val album: ImageGroup = albums[albumIndex]
                     albumButton.text = album.title
                     initAdapter(album.items)
                 }
@@ -185,7 +185,7 @@ class RFImagePickerActivity : AppCompatActivity(), PhotoAdapter.OnPhotoSelectedL
     }
 
     fun loadAlbums(): Vector<ImageGroup> {
-        val tempName = Vector<String>()
+        val albumNames = Vector<String>()
         val projection = arrayOf(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID)
         val orderBy = MediaStore.Images.Media._ID
         // Newest first, since rows are sorted by _ID descending and each album keeps that order.
@@ -201,21 +201,21 @@ class RFImagePickerActivity : AppCompatActivity(), PhotoAdapter.OnPhotoSelectedL
                 do {
                     // An image at the storage root has no bucket name.
                     val bucket: String = cursor.getString(bucketColumn) ?: ""
-                    val uri: String = cursor.getString(imageColumn)
+                    val filePath: String = cursor.getString(imageColumn)
                     val id: String = cursor.getString(idColumn)
 
                     val imageItem = ImageItem()
                     imageItem.setTag(bucket)
                     // DATA holds a filesystem path, so the file: scheme is prefixed for use as a
                     // URI string.
-                    imageItem.path = "file:$uri"
+                    imageItem.path = "file:$filePath"
                     // toInt throws if an _ID exceeds the Int range.
-                    imageItem.position = id.toInt()
+                    imageItem.mediaId = id.toInt()
 
                     allPhotos.add(imageItem)
 
                     // Group photos into albums by bucket name
-                    if (tempName.contains(bucket)) {
+                    if (albumNames.contains(bucket)) {
                         for (alb in albums) {
                             if (alb.title == bucket) {
                                 alb.items.add(imageItem)
@@ -227,7 +227,7 @@ class RFImagePickerActivity : AppCompatActivity(), PhotoAdapter.OnPhotoSelectedL
                         val album = ImageGroup()
                         Log.i(logTag, "A new album was created => $bucket")
                         // The album's index and name come from its first, so newest, photo.
-                        album.setIndex(imageItem.position)
+                        album.setIndex(imageItem.mediaId)
                         album.title = bucket
                         album.setName(imageItem.path)
 
@@ -235,7 +235,7 @@ class RFImagePickerActivity : AppCompatActivity(), PhotoAdapter.OnPhotoSelectedL
                         Log.i(logTag, "A photo was added to album => $bucket")
 
                         albums.add(album)
-                        tempName.add(bucket)
+                        albumNames.add(bucket)
                     }
                 } while (cursor.moveToNext())
             }
@@ -260,8 +260,8 @@ class RFImagePickerActivity : AppCompatActivity(), PhotoAdapter.OnPhotoSelectedL
 
         // loadAlbums appends to allPhotos and albums without clearing them, so calling this again
         // duplicates every photo and album.
-        val albumList = loadAlbums()
-        if (albumList.size > 0) {
+        val loadedAlbums = loadAlbums()
+        if (loadedAlbums.size > 0) {
             initAdapter(allPhotos)
 
             val dataset = ArrayList<String>()
@@ -271,9 +271,9 @@ class RFImagePickerActivity : AppCompatActivity(), PhotoAdapter.OnPhotoSelectedL
                 dataset.add(album.title)
             }
 
-            val adapter = ArrayAdapter<String>(this, R.layout.spinner_list_white, dataset)
-            adapter.setDropDownViewResource(R.layout.spinner_list_white)
-            this.albumList.adapter = adapter
+            val albumAdapter = ArrayAdapter<String>(this, R.layout.spinner_list_white, dataset)
+            albumAdapter.setDropDownViewResource(R.layout.spinner_list_white)
+            albumList.adapter = albumAdapter
         }
     }
 

@@ -79,7 +79,7 @@ public class ApiClientTest {
     @Test
     public void restClientGivesAnErrorWhenTheServerIsDown() throws Exception {
         server.stop();
-        assertEquals("-1", ((Err) call(RestClient::getCatogoryList)).getCode());
+        assertEquals("-1", ((Err) call(RestClient::getCategoryList)).getCode());
     }
 
     /** The app's error handler on a RestTemplate, as RestClient sets it: a 404 is an error, not a reply. */
