@@ -20,7 +20,7 @@ final class DialogUtils {
             builder.setMessage(message)
             builder.setNegativeButton(buttonTitle,
                     DialogInterface.OnClickListener { dialog, _ ->
-                        dialog!!.dismiss()
+                        dialog.dismiss()
                     })
 
             // Only the dialog is built off the UI thread; showing it is posted to the UI thread,

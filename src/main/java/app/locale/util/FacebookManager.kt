@@ -109,7 +109,7 @@ class FacebookManager{
                         }
                         // The JSON in the response is read; the jsonObject callback argument is
                         // not used.
-                        val jsonResponse = JsonObjectWrapper(response!!.jsonObject)
+                        val jsonResponse = JsonObjectWrapper(response.jsonObject)
 
                         // - Properties
 

@@ -30,7 +30,6 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationViewPager;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationListener;
@@ -278,8 +277,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             googleApiClient = apiBuilder.build();
         }
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.main_coordinatorlayout);
-        Random random = new Random();
-        randomIndex = random.nextInt(5);
+        randomIndex = new Random().nextInt(5);
         viewPager = (AHBottomNavigationViewPager) findViewById(R.id.view_pager);
         setupBottomNavigation();
     }
@@ -399,8 +397,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
             builder.addLocationRequest(locationRequest);
             builder.setAlwaysShow(true);
-            PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
-            result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
+            LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
                 @Override
                 public void onResult(LocationSettingsResult result) {
                     Status status = result.getStatus();

@@ -104,7 +104,6 @@ public class TermsAndConditionActivity extends Activity {
      * are never treated as EU here.
      */
     private boolean isEuUser() {
-        boolean isEuUser;
         boolean isLoggedIn = AccountHelper.getInstance().hasAccount();
         if (!isLoggedIn)
             return false;
@@ -175,11 +174,9 @@ public class TermsAndConditionActivity extends Activity {
                 above16Box.setChecked(false);
                 analyticsBox.setChecked(false);
             } else {
-                boolean isNewsletter = isNewsletterAgreed();
-                newsletterBox.setChecked(isNewsletter);
+                newsletterBox.setChecked(isNewsletterAgreed());
                 above16Box.setChecked(false);
-                boolean isTracking = isTrackingAgreed();
-                analyticsBox.setChecked(isTracking);
+                analyticsBox.setChecked(isTrackingAgreed());
             }
         } else {
             if (isAgeAgreed()) {

@@ -84,7 +84,6 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
             image = (ImageView) view.findViewById(R.id.cell_image);
             addButton = (Button) view.findViewById(R.id.btn_lb_add);
-            TextView tvCounter = (TextView) view.findViewById(R.id.counter);
             cardView = (CardView) view.findViewById(R.id.card_view);
 
         }
@@ -293,7 +292,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
                             ImageDetailFragment.newInstance(position, containerId, null),
                             "details");
                     // Added to the back stack so Back returns to the grid.
-                    fragmentTransaction.addToBackStack((String) null);
+                    fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
                 }
             });

@@ -39,7 +39,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.material.navigation.NavigationView;
 import com.dalrebex.android.stockphoto.MainActivity;
 import com.dalrebex.android.stockphoto.R;
 import com.dalrebex.android.stockphoto.TermsAndConditionActivity;
@@ -252,7 +251,6 @@ public class HomeFragment extends Fragment {
             }
         });
         menuListView = (ListView) view.findViewById(R.id.list_menu_items);
-        NavigationView navigationView = (NavigationView) view.findViewById(R.id.nav_view);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
@@ -275,7 +273,6 @@ public class HomeFragment extends Fragment {
 
         @Override
         public void handleMessage(Message msg) {
-            boolean enable = false;
             switch (msg.what) {
                 case 0:
                     swipeRefreshLayout.setRefreshing(false);
@@ -295,9 +292,8 @@ public class HomeFragment extends Fragment {
         ((ImageView) view.findViewById(R.id.iv_wallpaper)).setImageBitmap(ImageLoader.getInstance().loadImageSync(wallPaperUrl));
         searchBarLayout = (LinearLayout) view.findViewById(R.id.search_bar_layout);
         searchEditText = (AutoCompleteTextView) view.findViewById(R.id.et_searchquery);
-        Typeface myTypeface = Typeface.createFromAsset(getActivity()
-                .getAssets(), "fonts/SF-UI-Text-Regular.otf");
-        searchEditText.setTypeface(myTypeface);
+        searchEditText.setTypeface(Typeface.createFromAsset(getActivity()
+                .getAssets(), "fonts/SF-UI-Text-Regular.otf"));
         // Three characters are needed before the drop-down filters, matching the length check in
         // afterTextChanged.
         searchEditText.setThreshold(3);
@@ -648,7 +644,7 @@ public class HomeFragment extends Fragment {
 
         // The transaction is added to the back stack with no name, so back returns to the home
         // screen.
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 

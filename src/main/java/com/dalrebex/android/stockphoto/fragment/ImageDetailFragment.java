@@ -567,7 +567,7 @@ public class ImageDetailFragment extends Fragment {
         });
         lightboxPopup.setContentView(likeboxList);
         lightboxPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        lightboxPopup.setWidth((int) 500);
+        lightboxPopup.setWidth(500);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             lightboxPopup.setElevation(2);
         }
@@ -636,7 +636,7 @@ public class ImageDetailFragment extends Fragment {
             });
             actionPopup.setContentView(actionList);
             actionPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-            actionPopup.setWidth((int) 500);
+            actionPopup.setWidth(500);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 actionPopup.setElevation(2);
             }
@@ -784,7 +784,7 @@ public class ImageDetailFragment extends Fragment {
         FragmentManager fm = getActivity().getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.replace(containerId, WebViewFragment.newInstance(url), "home");
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 
@@ -812,7 +812,7 @@ public class ImageDetailFragment extends Fragment {
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 FragmentTransaction transaction = fm.beginTransaction();
                 transaction.replace(containerId, SearchFragment.newInstance(containerId), "home");
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
                 transaction.commit();
             }
         });
@@ -987,7 +987,6 @@ public class ImageDetailFragment extends Fragment {
     }
 
     private void showSimilarImages(ImageData similarData) {
-        final ImageData data = similarData;
         // Checked before the layout is built, which needs the screen's context.
         if (getActivity() == null) return;
         if (!isAdded()) return;
@@ -999,7 +998,7 @@ public class ImageDetailFragment extends Fragment {
         similarImageLayout.setOrientation(LinearLayout.HORIZONTAL);
         similarImageLayout.setGravity(Gravity.CENTER_VERTICAL);
 
-        getActivity().runOnUiThread(new SimilarImagesLoader(this, data, similarImageLayout));
+        getActivity().runOnUiThread(new SimilarImagesLoader(this, similarData, similarImageLayout));
     }
 
     private void loadSimilarImages(Image image, int pageNumber) {

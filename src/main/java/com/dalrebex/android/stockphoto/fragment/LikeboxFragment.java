@@ -96,7 +96,7 @@ public class LikeboxFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     private void updateTitle() {
-        String title = getString(R.string.like_folder_title, new Object[]{likeboxName, likeboxTotal});
+        String title = getString(R.string.like_folder_title, likeboxName, likeboxTotal);
         titleText.setText(title);
     }
 

@@ -12,13 +12,11 @@ class PostLoginTask implements Runnable {
     @Override
     public void run() {
         ((MainActivity) this.callback.fragment.getActivity()).recreatePagerAdapter();
-        LoginCallback l = this.callback;
-        if (l.sendNewsletter) {
-            l.fragment.updateNewsletter();
+        if (this.callback.sendNewsletter) {
+            this.callback.fragment.updateNewsletter();
         }
-        LoginCallback l2 = this.callback;
-        if (l2.sendAnalytics) {
-            l2.fragment.updateTracking();
+        if (this.callback.sendAnalytics) {
+            this.callback.fragment.updateTracking();
         }
         this.callback.fragment.updateAge();
 

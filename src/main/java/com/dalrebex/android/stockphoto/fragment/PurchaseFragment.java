@@ -174,7 +174,7 @@ public class PurchaseFragment extends Fragment implements PackageCallback, adyen
                 {
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     transaction.replace(R.id.fragment_container_purchase, PurchaseHistoryFragment.newInstance(), "purchase");
-                    transaction.addToBackStack((String) null);
+                    transaction.addToBackStack(null);
                     transaction.commit();
                 }
             });
@@ -218,7 +218,7 @@ public class PurchaseFragment extends Fragment implements PackageCallback, adyen
     {
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fragment_container_purchase, WebViewFragment.newInstance("http://www.photostock.example/products/"), "purchase");
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 

@@ -63,8 +63,7 @@ public class PurchaseHistoryFragment extends Fragment
 
     public static PurchaseHistoryFragment newInstance()
     {
-        PurchaseHistoryFragment fragment = new PurchaseHistoryFragment();
-        return fragment;
+        return new PurchaseHistoryFragment();
     }
 
     @Override

@@ -38,7 +38,6 @@ import com.android.stockphoto.utility.KeyboardUtils;
 import com.android.stockphoto.utility.SearchHistoryHelper;
 import com.dalrebex.android.stockphoto.webservice.RestClient;
 
-import info.hoang8f.android.segmented.SegmentedGroup;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -294,7 +293,7 @@ public class SearchFragment extends Fragment {
 		int container = getArguments().getInt("container");
 		fragmentTransaction.replace(container, SearchResultFragment.newInstance(keyword,filterType, 456,container),"home");
 		// Added to the back stack so back returns to this search screen.
-		fragmentTransaction.addToBackStack((String) null);
+		fragmentTransaction.addToBackStack(null);
 		fragmentTransaction.commit();
 	}
 	@Override

@@ -20,7 +20,7 @@ class SearchSimilarClickListener implements View.OnClickListener {
         FragmentManager fm = loader.fragment.getActivity().getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.add(loader.fragment.containerId, SearchResultFragment.newInstance(loader.fragment.image.getId(), "all", 123, loader.fragment.containerId));
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 }

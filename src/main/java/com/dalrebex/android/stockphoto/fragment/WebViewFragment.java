@@ -48,8 +48,7 @@ public class WebViewFragment extends Fragment {
             }
         });
 
-        AppCompatActivity ab = ((AppCompatActivity)getActivity());
-        ab.getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
         webView = (WebView) view.findViewById(R.id.webview);
         webView.setOnKeyListener(new View.OnKeyListener() {
 

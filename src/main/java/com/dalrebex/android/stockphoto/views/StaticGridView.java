@@ -27,8 +27,7 @@ public class StaticGridView extends GridView {
         // measure all rows so the grid takes its full height instead of scrolling
         super.onMeasure(widthMeasureSpec,
                 MeasureSpec.makeMeasureSpec(MEASURED_SIZE_MASK, MeasureSpec.AT_MOST));
-        ViewGroup.LayoutParams lp;
-        lp = getLayoutParams();
+        ViewGroup.LayoutParams lp = getLayoutParams();
         // This writes the measured height into the layout params without a requestLayout, so it
         // takes effect on the next layout pass.
         lp.height = getMeasuredHeight();

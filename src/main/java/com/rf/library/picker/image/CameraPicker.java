@@ -11,8 +11,6 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 public final class CameraPicker {
 
     /**
@@ -73,10 +71,6 @@ public final class CameraPicker {
 
         private Companion() {
         }
-
-        public Companion(DefaultConstructorMarker $constructor_marker) {
-            this();
-        }
     }
 
     private static int requestCode = 3010;
@@ -85,7 +79,7 @@ public final class CameraPicker {
      */
     private static Uri capturedUri;
 
-    public static final CameraPicker.Companion Companion = new Companion((DefaultConstructorMarker) null);
+    public static final CameraPicker.Companion Companion = new Companion();
 
     public static final int getRequestCode() {
         return requestCode;
@@ -103,8 +97,4 @@ public final class CameraPicker {
     public static void openCamera(Activity a) { Companion.startCapture(a); }
 
     public static Uri getImageUri(int requestCode, int resultCode, Intent data) { return Companion.handleResult(requestCode, resultCode, data); }
-
-    static {
-        requestCode = 3010;
-    }
 }

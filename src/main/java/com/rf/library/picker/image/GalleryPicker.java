@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 public final class GalleryPicker {
 
     /**
@@ -45,10 +43,6 @@ public final class GalleryPicker {
 
         private Companion() {
         }
-
-        public Companion(DefaultConstructorMarker $constructor_marker) {
-            this();
-        }
     }
 
     /**
@@ -57,7 +51,7 @@ public final class GalleryPicker {
      */
     private static int requestCode = 2010;
 
-    public static final GalleryPicker.Companion Companion = new Companion((DefaultConstructorMarker) null);
+    public static final GalleryPicker.Companion Companion = new Companion();
 
     public static final int getRequestCode() {
         return requestCode;
@@ -67,8 +61,4 @@ public final class GalleryPicker {
     public static void openGallery(Activity a) { Companion.startPicker(a); }
 
     public static Uri getImageUri(int requestCode, int resultCode, Intent data) { return Companion.handleResult(requestCode, resultCode, data); }
-
-    static {
-        requestCode = 2010;
-    }
 }

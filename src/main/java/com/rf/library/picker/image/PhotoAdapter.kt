@@ -119,10 +119,6 @@ class PhotoAdapter(private val context: Context, val photos: Vector<ImageItem>) 
             if (position < 4) {
                 outRect.top = spacing;
             }
-
-            if (position % 3 != 0) {
-
-            }
             // Every item gets right and bottom spacing, including the last column.
             outRect.right = spacing
             outRect.bottom = spacing
