@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     @Override
     public void onBackPressed() {
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back closes an open start drawer before leaving the activity.
         if (drawer != null && drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
@@ -276,15 +276,15 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             apiBuilder.addApi(LocationServices.API);
             googleApiClient = apiBuilder.build();
         }
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.main_coordinatorlayout);
+        coordinatorLayout = findViewById(R.id.main_coordinatorlayout);
         randomIndex = new Random().nextInt(5);
-        viewPager = (AHBottomNavigationViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         setupBottomNavigation();
     }
 
     private void setupBottomNavigation() {
         // Create items
-        bottomNavigation = (AHBottomNavigation) findViewById(R.id.bottom_navigation);
+        bottomNavigation = findViewById(R.id.bottom_navigation);
         AHBottomNavigationItem item1 = new AHBottomNavigationItem(R.string.tab1, R.drawable.home, R.color.panelColor);
         AHBottomNavigationItem item2 = new AHBottomNavigationItem(R.string.tab2, R.drawable.likebox, R.color.panelColor);
         AHBottomNavigationItem item3 = new AHBottomNavigationItem(R.string.tab3, R.drawable.cart, R.color.panelColor);

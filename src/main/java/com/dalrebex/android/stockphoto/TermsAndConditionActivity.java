@@ -151,14 +151,14 @@ public class TermsAndConditionActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms_and_condition);
-        final Button agreeButton = (Button) findViewById(R.id.agree);
-        Button disagreeButton = (Button) findViewById(R.id.disagree);
-        final TextView endPointView = (TextView) findViewById(R.id.endPoint);
-        analyticsBox = (CheckBox) findViewById(R.id.analytics);
-        above16Box = (CheckBox) findViewById(R.id.above16);
-        newsletterBox = (CheckBox) findViewById(R.id.newsletter);
-        termsLayout = (LinearLayout) findViewById(R.id.termsLayout);
-        licenseTitle = (TextView) findViewById(R.id.license_title);
+        final Button agreeButton = findViewById(R.id.agree);
+        Button disagreeButton = findViewById(R.id.disagree);
+        final TextView endPointView = findViewById(R.id.endPoint);
+        analyticsBox = findViewById(R.id.analytics);
+        above16Box = findViewById(R.id.above16);
+        newsletterBox = findViewById(R.id.newsletter);
+        termsLayout = findViewById(R.id.termsLayout);
+        licenseTitle = findViewById(R.id.license_title);
         licenseTitle.setText(getString(R.string.terms_of_use) + " & " + getString(R.string.privacy_policy));
 
         final Intent launchIntent = getIntent();
@@ -209,7 +209,7 @@ public class TermsAndConditionActivity extends Activity {
 
 
         final Rect scrollBounds = new Rect();
-        final ScrollView termScroll = (ScrollView) findViewById(R.id.termScroll);
+        final ScrollView termScroll = findViewById(R.id.termScroll);
         termScroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
@@ -282,7 +282,7 @@ public class TermsAndConditionActivity extends Activity {
                 finish();
             }
         });
-        WebView termsAndConditionView = (WebView) findViewById(R.id.termsAndCondition);
+        WebView termsAndConditionView = findViewById(R.id.termsAndCondition);
         termsAndConditionView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -300,7 +300,7 @@ public class TermsAndConditionActivity extends Activity {
         termsAndConditionView.loadUrl(finalUrl);
         Log.d("FinalURL", finalUrl);
 
-        WebView privacyPolicyView = (WebView) findViewById(R.id.privacyPolicy);
+        WebView privacyPolicyView = findViewById(R.id.privacyPolicy);
         privacyPolicyView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -61,7 +61,7 @@ public class ColorPaletteAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.color_item, null);
             holder = new ColorViewHolder();
-            holder.colorButton = (ImageButton) convertView.findViewById(R.id.ib_colorpalette);
+            holder.colorButton = convertView.findViewById(R.id.ib_colorpalette);
             convertView.setTag(holder);
         } else {
             holder = (ColorViewHolder) convertView.getTag();

@@ -75,11 +75,11 @@ public class DownloadHistoryAdapter extends BaseAdapter {
             convertView = inflater.inflate(
                     R.layout.download_history_cell_layout, viewGroup, false);
             holder = new DownloadViewHolder();
-            holder.thumbnail = (ImageView) convertView
+            holder.thumbnail = convertView
                     .findViewById(R.id.iv_likebox);
-            holder.imageIdText = (TextView) convertView
+            holder.imageIdText = convertView
                     .findViewById(R.id.tv_history_imageid);
-            holder.lastDownloadText = (TextView) convertView
+            holder.lastDownloadText = convertView
                     .findViewById(R.id.tv_history_lastdownload);
             convertView.setTag(holder);
         }

@@ -8,9 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -82,9 +80,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         ImageViewHolder(View view) {
             super(view);
 
-            image = (ImageView) view.findViewById(R.id.cell_image);
-            addButton = (Button) view.findViewById(R.id.btn_lb_add);
-            cardView = (CardView) view.findViewById(R.id.card_view);
+            image = view.findViewById(R.id.cell_image);
+            addButton = view.findViewById(R.id.btn_lb_add);
+            cardView = view.findViewById(R.id.card_view);
 
         }
 

@@ -99,14 +99,14 @@ public class LightboxAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.stack_layout, null);
 
             holder = new LightboxViewHolder();
-            holder.topImage = (ImageView) convertView.findViewById(R.id.top_image);
-            holder.middleImage = (ImageView) convertView.findViewById(R.id.middle_image);
-            holder.bottomImage = (ImageView) convertView.findViewById(R.id.bottom_image);
-            holder.folderName = (TextView) convertView.findViewById(R.id.tv_foldername);
+            holder.topImage = convertView.findViewById(R.id.top_image);
+            holder.middleImage = convertView.findViewById(R.id.middle_image);
+            holder.bottomImage = convertView.findViewById(R.id.bottom_image);
+            holder.folderName = convertView.findViewById(R.id.tv_foldername);
 
-            holder.deleteButton = (ImageView) convertView.findViewById(R.id.btn_delete);
-            holder.renameButton = (ImageView) convertView.findViewById(R.id.btn_rename);
-            holder.shareButton = (ImageView) convertView.findViewById(R.id.btn_share);
+            holder.deleteButton = convertView.findViewById(R.id.btn_delete);
+            holder.renameButton = convertView.findViewById(R.id.btn_rename);
+            holder.shareButton = convertView.findViewById(R.id.btn_share);
 
             convertView.setTag(holder);
         } else {

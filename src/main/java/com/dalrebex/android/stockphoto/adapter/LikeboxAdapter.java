@@ -86,9 +86,9 @@ public class LikeboxAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.likebox_cell_layout, viewGroup, false);
             holder = new LikeboxViewHolder();
-            holder.thumbnail = (ImageView) convertView.findViewById(R.id.iv_likebox);
-            holder.checkIcon = (ImageView) convertView.findViewById(R.id.check_icon);
-            holder.checkableView = (CheckableLayout) convertView.findViewById(R.id.checkableLayout);
+            holder.thumbnail = convertView.findViewById(R.id.iv_likebox);
+            holder.checkIcon = convertView.findViewById(R.id.check_icon);
+            holder.checkableView = convertView.findViewById(R.id.checkableLayout);
             convertView.setTag(holder);
         } else {
             holder = (LikeboxViewHolder) convertView.getTag();

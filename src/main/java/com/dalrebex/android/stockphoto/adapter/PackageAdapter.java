@@ -56,9 +56,9 @@ public class PackageAdapter extends BaseAdapter {
 		// always captures this row's package.
 		vi = inflater.inflate(R.layout.purchase_item,parent, false);
 
-		Button btnBuy = (Button) vi.findViewById(R.id.btn_buy);
-		TextView tvTitle = (TextView) vi.findViewById(R.id.tv_purchase_title);
-		TextView tvPrice = (TextView) vi.findViewById(R.id.tv_purchase_price);
+		Button btnBuy = vi.findViewById(R.id.btn_buy);
+		TextView tvTitle = vi.findViewById(R.id.tv_purchase_title);
+		TextView tvPrice = vi.findViewById(R.id.tv_purchase_price);
 
 		btnBuy.setOnClickListener(new View.OnClickListener() {
 			@Override

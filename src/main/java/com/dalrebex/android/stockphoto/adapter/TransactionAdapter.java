@@ -70,10 +70,10 @@ public class TransactionAdapter extends BaseAdapter{
 			convertView = mInflater.inflate(R.layout.purchase_history_item, parent, false);
 			holder = new ViewHolder();
 			
-			holder.column1 = (TextView) convertView.findViewById(R.id.tv_column1);
-			holder.column2 = (TextView) convertView.findViewById(R.id.tv_column2);
-			holder.column3 = (TextView) convertView.findViewById(R.id.tv_column3);
-			holder.column4 = (TextView) convertView.findViewById(R.id.tv_column4);
+			holder.column1 = convertView.findViewById(R.id.tv_column1);
+			holder.column2 = convertView.findViewById(R.id.tv_column2);
+			holder.column3 = convertView.findViewById(R.id.tv_column3);
+			holder.column4 = convertView.findViewById(R.id.tv_column4);
 			convertView.setTag(holder);
 		}
 		else{

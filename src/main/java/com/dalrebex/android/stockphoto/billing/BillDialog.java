@@ -60,15 +60,15 @@ public class BillDialog extends Dialog{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_bill);
-        priceText = (TextView)findViewById(R.id.product_price);
-        titleText = (TextView)findViewById(R.id.product_title);
-        taxTitle = (TextView)findViewById(R.id.tax_title);
-        taxPrice = (TextView)findViewById(R.id.tax_price);
-        totalText = (TextView)findViewById(R.id.total);
+        priceText = findViewById(R.id.product_price);
+        titleText = findViewById(R.id.product_title);
+        taxTitle = findViewById(R.id.tax_title);
+        taxPrice = findViewById(R.id.tax_price);
+        totalText = findViewById(R.id.total);
 
-        positiveButton = (Button)findViewById(R.id.positive_btn);
+        positiveButton = findViewById(R.id.positive_btn);
         positiveButton.setOnClickListener(positiveClick);
-        negativeButton = (Button)findViewById(R.id.negative_btn);
+        negativeButton = findViewById(R.id.negative_btn);
         negativeButton.setOnClickListener(negativeClick);
 
         // Throws NumberFormatException if the package price is not a plain decimal string; no

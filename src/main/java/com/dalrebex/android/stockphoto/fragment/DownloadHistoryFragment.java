@@ -128,9 +128,9 @@ public class DownloadHistoryFragment extends Fragment implements AdapterView.OnI
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.grid_main, container, false);
-        emptyView = (TextView) view.findViewById(android.R.id.empty);
-        gridView = (GridView) view.findViewById(R.id.similar_image_gridview);
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.download_history_swiperefresh);
+        emptyView = view.findViewById(android.R.id.empty);
+        gridView = view.findViewById(R.id.similar_image_gridview);
+        swipeRefresh = view.findViewById(R.id.download_history_swiperefresh);
         gridView.setOnScrollListener(scrollListener);
         if (AccountHelper.getInstance().hasAccount()) {
             gridView.setOnItemClickListener(this);

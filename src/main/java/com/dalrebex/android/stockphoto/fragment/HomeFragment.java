@@ -231,10 +231,10 @@ public class HomeFragment extends Fragment {
     }
 
     private void setupDrawerAndToolbar(View view) {
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.home_toolbar);
+        Toolbar toolbar = view.findViewById(R.id.home_toolbar);
         toolbar.setNavigationIcon(R.drawable.button_menu);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        drawerLayout = (DrawerLayout) view.findViewById(R.id.drawer_layout);
+        drawerLayout = view.findViewById(R.id.drawer_layout);
         drawerLayout.setScrimColor(ContextCompat.getColor(getActivity()
                 .getApplicationContext(), android.R.color.transparent));
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(getActivity(),
@@ -250,12 +250,12 @@ public class HomeFragment extends Fragment {
                 drawerLayout.openDrawer(Gravity.LEFT);
             }
         });
-        menuListView = (ListView) view.findViewById(R.id.list_menu_items);
+        menuListView = view.findViewById(R.id.list_menu_items);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.category_swiperefresh);
+        swipeRefreshLayout = view.findViewById(R.id.category_swiperefresh);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -290,15 +290,15 @@ public class HomeFragment extends Fragment {
         String wallPaperUrl = ImageResources.drawableUris[MainActivity.randomIndex];
         ((TextView) view.findViewById(R.id.tv_imageid)).setText(ImageResources.imageIds[MainActivity.randomIndex]);
         ((ImageView) view.findViewById(R.id.iv_wallpaper)).setImageBitmap(ImageLoader.getInstance().loadImageSync(wallPaperUrl));
-        searchBarLayout = (LinearLayout) view.findViewById(R.id.search_bar_layout);
-        searchEditText = (AutoCompleteTextView) view.findViewById(R.id.et_searchquery);
+        searchBarLayout = view.findViewById(R.id.search_bar_layout);
+        searchEditText = view.findViewById(R.id.et_searchquery);
         searchEditText.setTypeface(Typeface.createFromAsset(getActivity()
                 .getAssets(), "fonts/SF-UI-Text-Regular.otf"));
         // Three characters are needed before the drop-down filters, matching the length check in
         // afterTextChanged.
         searchEditText.setThreshold(3);
 
-        updateNoticeLayout = (ConstraintLayout) view.findViewById(R.id.update_notice);
+        updateNoticeLayout = view.findViewById(R.id.update_notice);
         updateNoticeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -308,7 +308,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        agreeButton = (Button) view.findViewById(R.id.agree_btn);
+        agreeButton = view.findViewById(R.id.agree_btn);
         agreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -383,10 +383,10 @@ public class HomeFragment extends Fragment {
                 return false;
             }
         });
-        allFileButton = (Button) view.findViewById(R.id.btn_allfile);
-        photosButton = (Button) view.findViewById(R.id.btn_photos);
-        vectorButton = (Button) view.findViewById(R.id.btn_vector);
-        editorialButton = (Button) view.findViewById(R.id.btn_editorial);
+        allFileButton = view.findViewById(R.id.btn_allfile);
+        photosButton = view.findViewById(R.id.btn_photos);
+        vectorButton = view.findViewById(R.id.btn_vector);
+        editorialButton = view.findViewById(R.id.btn_editorial);
 
         allFileButton.setOnClickListener(contentTypeClickListener);
         photosButton.setOnClickListener(contentTypeClickListener);

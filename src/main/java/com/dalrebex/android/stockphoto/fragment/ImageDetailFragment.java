@@ -681,26 +681,26 @@ public class ImageDetailFragment extends Fragment {
 
 
     private void bindViews(View view) {
-        ImageButton likeboxButton = (ImageButton) view.findViewById(R.id.details_ib_addlikebox);
-        ImageButton exportButton = (ImageButton) view.findViewById(R.id.details_ib_export);
-        Button expandButton = (Button) view.findViewById(R.id.btn_expand);
-        imagePager = (HackyViewPager) view.findViewById(R.id.view_pager);
-        mediaTypeView = (TextView) view.findViewById(R.id.details_tv_mediatype);
+        ImageButton likeboxButton = view.findViewById(R.id.details_ib_addlikebox);
+        ImageButton exportButton = view.findViewById(R.id.details_ib_export);
+        Button expandButton = view.findViewById(R.id.btn_expand);
+        imagePager = view.findViewById(R.id.view_pager);
+        mediaTypeView = view.findViewById(R.id.details_tv_mediatype);
 
-        slidingPanel = (SlidingUpPanelLayout) view.findViewById(R.id.sliding_layout);
+        slidingPanel = view.findViewById(R.id.sliding_layout);
 
-        titleView = (TextView) view.findViewById(R.id.details_tv_title);
-        contributorView = (TextView) view.findViewById(R.id.name);
-        idView = (TextView) view.findViewById(R.id.image_id);
-        modelView = (TextView) view.findViewById(R.id.tv_release);
-        typeView = (TextView) view.findViewById(R.id.tv_type);
-        progressBar = (ProgressBar) view.findViewById(R.id.details_pb_loading);
+        titleView = view.findViewById(R.id.details_tv_title);
+        contributorView = view.findViewById(R.id.name);
+        idView = view.findViewById(R.id.image_id);
+        modelView = view.findViewById(R.id.tv_release);
+        typeView = view.findViewById(R.id.tv_type);
+        progressBar = view.findViewById(R.id.details_pb_loading);
         likeboxButton.setOnClickListener(clickListener);
         exportButton.setOnClickListener(clickListener);
 
-        downloadScroll = (HorizontalScrollView) view.findViewById(R.id.download_scrollview);
-        similarScroll = (HorizontalScrollView) view.findViewById(R.id.similarimage_scrollview);
-        keywordScroll = (HorizontalScrollView) view.findViewById(R.id.keyword_scrollview);
+        downloadScroll = view.findViewById(R.id.download_scrollview);
+        similarScroll = view.findViewById(R.id.similarimage_scrollview);
+        keywordScroll = view.findViewById(R.id.keyword_scrollview);
         expandButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -792,7 +792,7 @@ public class ImageDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.details_preview, container, false);
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.details_toolbar);
+        Toolbar toolbar = view.findViewById(R.id.details_toolbar);
         toolbar.setNavigationIcon(R.drawable.back);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
@@ -804,7 +804,7 @@ public class ImageDetailFragment extends Fragment {
         });
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
         
-        Button btnSearch = (Button) view.findViewById(R.id.toolbar_btn_search);
+        Button btnSearch = view.findViewById(R.id.toolbar_btn_search);
         btnSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1143,7 +1143,7 @@ public class ImageDetailFragment extends Fragment {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.likebox_item_popout, parent, false);
             }
             // Lookup view for data population
-            TextView item = (TextView) convertView.findViewById(R.id.item_popout);
+            TextView item = convertView.findViewById(R.id.item_popout);
             // Populate the data into the template view using the data object
 
             item.setText(lightbox.getName() + " (" + lightbox.getTotal() + ")");

@@ -108,9 +108,9 @@ public class LikeboxFragment extends Fragment implements AdapterView.OnItemClick
         final ArrayList<Lightbox> lightboxes = new ArrayList<Lightbox>(LightboxManager.getInstance().getLightboxes());
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         dialogView = inflater.inflate(R.layout.dialog_with_list, null, false);
-        ListView listView = (ListView) dialogView.findViewById(R.id.dialog_listview);
-        TextView dialogTitle = (TextView) dialogView.findViewById(R.id.dialog_title);
-        TextView dialogDesc = (TextView) dialogView.findViewById(R.id.dialog_description);
+        ListView listView = dialogView.findViewById(R.id.dialog_listview);
+        TextView dialogTitle = dialogView.findViewById(R.id.dialog_title);
+        TextView dialogDesc = dialogView.findViewById(R.id.dialog_description);
         dialogTitle.setText(R.string.move_image);
         dialogDesc.setText(R.string.please_choose_a_likebox_to_move_your_selected_images_to);
         Lightbox current = null;
@@ -315,7 +315,7 @@ public class LikeboxFragment extends Fragment implements AdapterView.OnItemClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.main_likebox_folder, container, false);
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar_lb_browse);
+        toolbar = view.findViewById(R.id.toolbar_lb_browse);
         toolbar.setNavigationIcon(R.drawable.back);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -326,12 +326,12 @@ public class LikeboxFragment extends Fragment implements AdapterView.OnItemClick
         });
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        Button btnSelect = (Button) view.findViewById(R.id.toolbar_btn_select);
-        emptyText = (TextView) view.findViewById(android.R.id.empty);
-        gridView = (GridView) view.findViewById(R.id.folder_gridview);
+        Button btnSelect = view.findViewById(R.id.toolbar_btn_select);
+        emptyText = view.findViewById(android.R.id.empty);
+        gridView = view.findViewById(R.id.folder_gridview);
         gridView.setOnItemClickListener(this);
         gridView.setEmptyView(view.findViewById(android.R.id.empty));
-        titleText = (TextView) view.findViewById(R.id.toolbar_title);
+        titleText = view.findViewById(R.id.toolbar_title);
         likeboxName = getArguments().getString("lb_name");
         likeboxTotal = getArguments().getString("lb_total");
         updateTitle();
@@ -346,7 +346,7 @@ public class LikeboxFragment extends Fragment implements AdapterView.OnItemClick
                 }
             }
         });
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.browse_swiperefresh);
+        swipeRefresh = view.findViewById(R.id.browse_swiperefresh);
         gridView.setOnScrollListener(scrollListener);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 

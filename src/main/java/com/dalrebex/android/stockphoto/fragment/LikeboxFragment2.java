@@ -192,8 +192,8 @@ public class LikeboxFragment2 extends Fragment implements AdapterView.OnItemClic
             Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.main_likebox, container, false);
-        empty = (TextView) v.findViewById(android.R.id.empty);
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.likebox_swiperefresh);
+        empty = v.findViewById(android.R.id.empty);
+        swipeRefreshLayout = v.findViewById(R.id.likebox_swiperefresh);
         // A pull-to-refresh always forces a reload, the same as the code 3 broadcast.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -202,7 +202,7 @@ public class LikeboxFragment2 extends Fragment implements AdapterView.OnItemClic
                 loadLikeboxes(true);
             }
         });
-        gridView = (GridView) v.findViewById(R.id.gridView);
+        gridView = v.findViewById(R.id.gridView);
         gridView.setOnItemClickListener(this);
         gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -240,7 +240,7 @@ public class LikeboxFragment2 extends Fragment implements AdapterView.OnItemClic
     }
 
     private void setupToolbar(View v) {
-        toolbar = (Toolbar) v.findViewById(R.id.likebox_toolbar);
+        toolbar = v.findViewById(R.id.likebox_toolbar);
         // The plus icon that creates a likebox is set only for signed-in users. Users without an
         // account get no create action.
         if(AccountHelper.getInstance().hasAccount()) {

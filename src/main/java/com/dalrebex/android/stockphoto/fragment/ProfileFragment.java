@@ -202,22 +202,22 @@ public class ProfileFragment extends Fragment implements OnCheckedChangeListener
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.main_user_profile, container, false);
 
-		Button contactusButton = (Button) rootView.findViewById(R.id.profile_btn_contactus);
-		Button policyButton = (Button) rootView.findViewById(R.id.profile_btn_policy);
-		Button tncButton = (Button) rootView.findViewById(R.id.profile_btn_tnc);
-		Button licenseButton = (Button) rootView.findViewById(R.id.profile_btn_license);
-		Button logoutButton = (Button) rootView.findViewById(R.id.toolbar_btn_logout);
-		Button editProfileButton = (Button) rootView.findViewById(R.id.btn_editProfile);
+		Button contactusButton = rootView.findViewById(R.id.profile_btn_contactus);
+		Button policyButton = rootView.findViewById(R.id.profile_btn_policy);
+		Button tncButton = rootView.findViewById(R.id.profile_btn_tnc);
+		Button licenseButton = rootView.findViewById(R.id.profile_btn_license);
+		Button logoutButton = rootView.findViewById(R.id.toolbar_btn_logout);
+		Button editProfileButton = rootView.findViewById(R.id.btn_editProfile);
 
-		Button downloadPackTab = (Button) rootView.findViewById(R.id.tab_downloadpack);
-		Button creditsTab = (Button) rootView.findViewById(R.id.tab_credits);
-		Button subscriptionTab = (Button) rootView.findViewById(R.id.tab_subscription);
+		Button downloadPackTab = rootView.findViewById(R.id.tab_downloadpack);
+		Button creditsTab = rootView.findViewById(R.id.tab_credits);
+		Button subscriptionTab = rootView.findViewById(R.id.tab_subscription);
 
-		TextView welcomeText = (TextView) rootView.findViewById(R.id.tv_welcome);
-		SwitchCompat switchLocal = (SwitchCompat) rootView.findViewById(R.id.sw_local);
-		SwitchCompat switchDropBox = (SwitchCompat) rootView.findViewById(R.id.sw_dropbox);
-		SwitchCompat switchBox = (SwitchCompat) rootView.findViewById(R.id.sw_box);
-		subscriptionText = (TextView) rootView.findViewById(R.id.tv_subs);
+		TextView welcomeText = rootView.findViewById(R.id.tv_welcome);
+		SwitchCompat switchLocal = rootView.findViewById(R.id.sw_local);
+		SwitchCompat switchDropBox = rootView.findViewById(R.id.sw_dropbox);
+		SwitchCompat switchBox = rootView.findViewById(R.id.sw_box);
+		subscriptionText = rootView.findViewById(R.id.tv_subs);
 
 		welcomeText.setText(getString(R.string.welcome_username, AccountHelper.getInstance().getAccount().getUsername()));
 

@@ -156,7 +156,7 @@ public class PurchaseFragment extends Fragment implements PackageCallback, adyen
 
         historyButton = root.findViewById(R.id.toolbar_btn_history);
         emptyView = root.findViewById(R.id.emptyView);
-        ((Button) emptyView.findViewById(R.id.other_option)).setOnClickListener(new View.OnClickListener()
+        emptyView.findViewById(R.id.other_option).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)

@@ -298,18 +298,18 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
 
             final View rootView = inflater.inflate(R.layout.main_user_register,
                     container, false);
-            usernameField = (EditText) rootView.findViewById(R.id.reg_et_username);
-            emailField = (EditText) rootView.findViewById(R.id.reg_et_email);
-            passwordField = (EditText) rootView.findViewById(R.id.reg_et_password);
-            firstNameField = (EditText) rootView.findViewById(R.id.reg_et_firstname);
-            lastNameField = (EditText) rootView.findViewById(R.id.reg_et_lastname);
-            confirmPasswordField = (EditText) rootView.findViewById(R.id.reg_et_cfmpassword);
-            final Button registerBtn = (Button) rootView.findViewById(R.id.reg_btn_register);
-            final Button cancelBtn = (Button) rootView.findViewById(R.id.btn_cancel);
-            final ImageView wallpaper = (ImageView) rootView.findViewById(R.id.register_wallpaper);
+            usernameField = rootView.findViewById(R.id.reg_et_username);
+            emailField = rootView.findViewById(R.id.reg_et_email);
+            passwordField = rootView.findViewById(R.id.reg_et_password);
+            firstNameField = rootView.findViewById(R.id.reg_et_firstname);
+            lastNameField = rootView.findViewById(R.id.reg_et_lastname);
+            confirmPasswordField = rootView.findViewById(R.id.reg_et_cfmpassword);
+            final Button registerBtn = rootView.findViewById(R.id.reg_btn_register);
+            final Button cancelBtn = rootView.findViewById(R.id.btn_cancel);
+            final ImageView wallpaper = rootView.findViewById(R.id.register_wallpaper);
             validator = new Validator(this);
             validator.setValidationListener(this);
-            countrySpinner = (Spinner) rootView.findViewById(R.id.spinner1);
+            countrySpinner = rootView.findViewById(R.id.spinner1);
             populateCountries();
             preselectCountry();
             String url = ImageResources.drawableUris[MainActivity.randomIndex];

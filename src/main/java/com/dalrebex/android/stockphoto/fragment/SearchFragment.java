@@ -213,7 +213,7 @@ public class SearchFragment extends Fragment {
 		View view = inflater.inflate(R.layout.related_search_layout, container, false);
 		// Set when the view is built; the drop-down is shown only while this stays true.
 		suggestionsPending=true;
-		Toolbar toolbar = (Toolbar) view.findViewById(R.id.search_toolbar);
+		Toolbar toolbar = view.findViewById(R.id.search_toolbar);
 		toolbar.setNavigationIcon(R.drawable.back);
 		((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -224,10 +224,10 @@ public class SearchFragment extends Fragment {
 		});
 		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-		allFileButton=(Button)view.findViewById(R.id.btn_allfile);
-		photosButton=(Button)view.findViewById(R.id.btn_photos);
-		vectorButton=(Button)view.findViewById(R.id.btn_vector);
-		editorialButton=(Button)view.findViewById(R.id.btn_editorial);
+		allFileButton=view.findViewById(R.id.btn_allfile);
+		photosButton=view.findViewById(R.id.btn_photos);
+		vectorButton=view.findViewById(R.id.btn_vector);
+		editorialButton=view.findViewById(R.id.btn_editorial);
 
 		allFileButton.setOnClickListener(filterClickListener);
 		photosButton.setOnClickListener(filterClickListener);
@@ -239,7 +239,7 @@ public class SearchFragment extends Fragment {
 		selectedFilterButton=allFileButton;
 		filterType=StringConstants.allFilter;
 
-		searchQuery=(AutoCompleteTextView)view.findViewById(R.id.et_searchquery);
+		searchQuery=view.findViewById(R.id.et_searchquery);
 		String fontPath = "fonts/SF-UI-Text-Regular.otf";
 		searchQuery.setTypeface(Typeface.createFromAsset(getActivity().getAssets(),fontPath));
 		// Matches the length check in the text watcher, so filtering and fetching start at the
@@ -259,9 +259,9 @@ public class SearchFragment extends Fragment {
 				return false;
 			}
 		});
-		historyList=(ListView)view.findViewById(R.id.lv_searchhistory);
-		historyHeader=(RelativeLayout) view.findViewById(R.id.search_history_header);
-		Button clearButton=(Button)view.findViewById(R.id.btn_clear);
+		historyList=view.findViewById(R.id.lv_searchhistory);
+		historyHeader=view.findViewById(R.id.search_history_header);
+		Button clearButton=view.findViewById(R.id.btn_clear);
 
 		clearButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -344,7 +344,7 @@ public class SearchFragment extends Fragment {
 				holder = new ViewHolder();
 
 				convertView = inflater.inflate(R.layout.search_history_item, parent, false);
-				holder.label=(TextView)convertView.findViewById(R.id.tv_searchhistory);
+				holder.label=convertView.findViewById(R.id.tv_searchhistory);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

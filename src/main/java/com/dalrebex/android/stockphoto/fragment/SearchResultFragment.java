@@ -425,9 +425,9 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService
                     (Context.LAYOUT_INFLATER_SERVICE);
             pickerView = inflater.inflate(R.layout.dialog_with_list, null, false);
-            ListView listView = (ListView) pickerView.findViewById(R.id.dialog_listview);
-            TextView title = (TextView) pickerView.findViewById(R.id.dialog_title);
-            TextView description = (TextView) pickerView.findViewById(R.id.dialog_description);
+            ListView listView = pickerView.findViewById(R.id.dialog_listview);
+            TextView title = pickerView.findViewById(R.id.dialog_title);
+            TextView description = pickerView.findViewById(R.id.dialog_description);
             title.setText(R.string.my_likeboxes);
             description.setText(R.string.please_select_likebox_folder);
 
@@ -619,16 +619,16 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
             filterPopup = new PopupWindow(getContext());
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View contentView = inflater.inflate(R.layout.advance_search_layout, null);
-            sortGroup = (RadioGroup) contentView.findViewById(R.id.rg_sort_by);
-            filterGroup = (RadioGroup) contentView.findViewById(R.id.rg_filter_by);
-            orientationGroup = (RadioGroup) contentView.findViewById(R.id.rg_orientation);
-            collectionGroup = (RadioGroup) contentView.findViewById(R.id.rg_collection);
-            freshnessGroup = (RadioGroup) contentView.findViewById(R.id.rg_freshness);
-            peopleGroup = (RadioGroup) contentView.findViewById(R.id.rg_people);
-            cutoutToggle = (ToggleButton) contentView.findViewById(R.id.toggle_cutout);
-            keywordEdit = (EditText) contentView.findViewById(R.id.et_keyword);
-            colorGrid = (GridView) contentView.findViewById(R.id.gv_colorpicker);
-            Button applyButton = (Button) contentView.findViewById(R.id.btn_refresh_result);
+            sortGroup = contentView.findViewById(R.id.rg_sort_by);
+            filterGroup = contentView.findViewById(R.id.rg_filter_by);
+            orientationGroup = contentView.findViewById(R.id.rg_orientation);
+            collectionGroup = contentView.findViewById(R.id.rg_collection);
+            freshnessGroup = contentView.findViewById(R.id.rg_freshness);
+            peopleGroup = contentView.findViewById(R.id.rg_people);
+            cutoutToggle = contentView.findViewById(R.id.toggle_cutout);
+            keywordEdit = contentView.findViewById(R.id.et_keyword);
+            colorGrid = contentView.findViewById(R.id.gv_colorpicker);
+            Button applyButton = contentView.findViewById(R.id.btn_refresh_result);
             colorGrid.setAdapter(ColorPaletteAdapter.getInstance(getContext()));
 
 
@@ -705,7 +705,7 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.gridview_layout, container, false);
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.back);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
@@ -720,19 +720,19 @@ public class SearchResultFragment extends Fragment implements ViewClickListener,
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 
-        slidingPanel = (SlidingUpPanelLayout) view.findViewById(R.id.sliding_layout);
-        relatedKeywordScroll = (HorizontalScrollView) view.findViewById(R.id.related_keyword_scrollview);
-        relatedKeywordLayout = (LinearLayout) view.findViewById(R.id.related_keyword_layout);
-        likeboxPanel = (LikeboxPanel) view.findViewById(R.id.likebox_panel);
-        titleText = (TextView) view.findViewById(R.id.result_tv_title);
-        counterText = (TextView) view.findViewById(R.id.result_tv_counter);
-        emptyText = (TextView) view.findViewById(R.id.emptytext);
-        squareButton = (ImageButton) view.findViewById(R.id.result_ib_square);
-        likeboxButton = (ImageButton) view.findViewById(R.id.result_ib_likebox);
-        filterButton = (ImageButton) view.findViewById(R.id.result_ib_filter);
-        Button searchBtn = (Button) view.findViewById(R.id.toolbar_btn_search);
-        progressBar = (ProgressBar) view.findViewById(R.id.pb_searchresult);
-        resultGrid = (RecyclerView) view.findViewById(R.id.result_grid);
+        slidingPanel = view.findViewById(R.id.sliding_layout);
+        relatedKeywordScroll = view.findViewById(R.id.related_keyword_scrollview);
+        relatedKeywordLayout = view.findViewById(R.id.related_keyword_layout);
+        likeboxPanel = view.findViewById(R.id.likebox_panel);
+        titleText = view.findViewById(R.id.result_tv_title);
+        counterText = view.findViewById(R.id.result_tv_counter);
+        emptyText = view.findViewById(R.id.emptytext);
+        squareButton = view.findViewById(R.id.result_ib_square);
+        likeboxButton = view.findViewById(R.id.result_ib_likebox);
+        filterButton = view.findViewById(R.id.result_ib_filter);
+        Button searchBtn = view.findViewById(R.id.toolbar_btn_search);
+        progressBar = view.findViewById(R.id.pb_searchresult);
+        resultGrid = view.findViewById(R.id.result_grid);
         squareButton.setOnClickListener(clickListener);
         likeboxButton.setOnClickListener(clickListener);
         filterButton.setOnClickListener(clickListener);

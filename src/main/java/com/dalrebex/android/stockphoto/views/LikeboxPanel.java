@@ -68,14 +68,14 @@ public class LikeboxPanel extends LinearLayout implements View.OnClickListener {
     public void initViews() {
         final View panelView = LinearLayout.inflate(context, R.layout.likebox_sliding_layout, this);
 
-        Button switchLikeBoxBtn = (Button) panelView.findViewById(R.id.btn_switchlikebox);
-        Button createLikeboxBtn = (Button) panelView.findViewById(R.id.btn_createlikebox);
-        Button nextPageBtn = (Button) panelView.findViewById(R.id.btn_next);
-        Button previousPageBtn = (Button) panelView.findViewById(R.id.btn_previous);
-        deleteButton = (Button) panelView.findViewById(R.id.btn_deleteLbItem);
-        viewPager = (ViewPager) panelView.findViewById(R.id.lb_viewpager);
-        titleView = (TextView) panelView.findViewById(R.id.lb_title);
-        pageView = (TextView) panelView.findViewById(R.id.tv_page);
+        Button switchLikeBoxBtn = panelView.findViewById(R.id.btn_switchlikebox);
+        Button createLikeboxBtn = panelView.findViewById(R.id.btn_createlikebox);
+        Button nextPageBtn = panelView.findViewById(R.id.btn_next);
+        Button previousPageBtn = panelView.findViewById(R.id.btn_previous);
+        deleteButton = panelView.findViewById(R.id.btn_deleteLbItem);
+        viewPager = panelView.findViewById(R.id.lb_viewpager);
+        titleView = panelView.findViewById(R.id.lb_title);
+        pageView = panelView.findViewById(R.id.tv_page);
 
         switchLikeBoxBtn.setOnClickListener(this);
         createLikeboxBtn.setOnClickListener(this);
