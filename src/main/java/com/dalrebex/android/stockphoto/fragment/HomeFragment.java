@@ -246,7 +246,7 @@ public class HomeFragment extends Fragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 drawerLayout.openDrawer(Gravity.LEFT);
             }
         });

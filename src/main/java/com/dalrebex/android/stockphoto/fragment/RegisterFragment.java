@@ -234,7 +234,7 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
                 new CountDownTimer(rsTimeout,1000) {
 
                     @Override
-                    public void onTick(long arg0) {
+                    public void onTick(long millisUntilFinished) {
                     }
 
                     @Override
